@@ -1,0 +1,201 @@
+package com.welrora.chat.ui.mine;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welrora.chat.R;
+import com.welrora.chat.base.APIUrls;
+import com.welrora.chat.base.ApplicationCacheData;
+import com.welrora.chat.base.WelroraBaseActivity;
+import com.welrora.chat.persistent.bo.LifeAroundModuleBo;
+import com.welrora.chat.persistent.bo.ServerLifeAroundData;
+import com.welrora.chat.persistent.enums.CommunityTopicType;
+import com.welrora.chat.ui.adapter.ActivityCommonListAdapter;
+import com.welrora.chat.ui.adapter.AdapterCallBack;
+import com.welrora.chat.ui.community.ActivityDetailActivity;
+import com.welrora.chat.utils.SystemDialogUtils;
+import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
+import com.garrobex.xutils3lib.api.net.ServerResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Lists the activities the user joined, one page of pageSize rows at a time. Pull-to-refresh
+ * reloads from page 1, and scrolling near the end loads the next page.
+ */
+public class MineActvityListActivity extends WelroraBaseActivity implements AbsListView.OnScrollListener {
+	private SwipeRefreshLayout refreshLayout;
+	private TextView title;
+	private ListView activityList;
+	private View footerView;
+
+	private ActivityCommonListAdapter activityCommonListAdapter;
+	private List<LifeAroundModuleBo> listActivityData = new ArrayList<LifeAroundModuleBo>();
+
+	private int pageNo = 1;
+	private int pageSize = 10;
+	private boolean mIsLoading = false;
+	/**
+	 * Cleared once a page comes back shorter than pageSize or empty. That stops scroll loading
+	 * until a refresh resets it.
+	 */
+	private boolean needRefresh = true;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.community_activity);
+
+		footerView = LayoutInflater.from(this).inflate(R.layout.listview_footer_loading, null);
+
+		initHead();
+		initActivity();
+		getActivityList(false);
+	}
+
+	private void initHead() {
+		title = (TextView) findViewById(R.id.title);
+		title.setText("我参加的活动");
+
+		findViewById(R.id.backView).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+
+		});
+	}
+
+	private void initActivity() {
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+		activityList = (ListView) findViewById(R.id.activityList);
+
+		// The footer is added before setAdapter. It shows while the first page loads and is
+		// removed by every response.
+		activityList.addFooterView(footerView);
+
+		activityCommonListAdapter = new ActivityCommonListAdapter(this, listActivityData, CommunityTopicType.broadcast);
+		activityList.setAdapter(activityCommonListAdapter);
+		activityCommonListAdapter.setAdapterCallBack(new AdapterCallBack() {
+			@Override
+			public void adapterCallBack(int position, int resType, String content) {
+				// position indexes listActivityData directly, which works because the footer sits
+				// after every data row.
+				goActivityDetail(listActivityData.get(position));
+			}
+		});
+
+		activityList.setOnScrollListener(this);
+
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				refreshLayout.setRefreshing(true);
+				pageNo = 1;
+				getActivityList(true);
+			}
+
+		});
+	}
+
+	private void goActivityDetail(LifeAroundModuleBo lifeAroundModuleBo) {
+		Intent it = new Intent(this, ActivityDetailActivity.class);
+		it.putExtra("activityId", lifeAroundModuleBo.getId());
+		startActivity(it);
+	}
+
+	/**
+	 * 获取服务活动信息
+	 */
+	public void getActivityList(boolean needLoading) {
+		if (needLoading) {
+			showLoadingBackDialogView(MineActvityListActivity.this, "加载中...");
+		}
+
+		// Page 1 drops the old rows before the request, so a failed first load leaves the list
+		// empty.
+		if (pageNo == 1) {
+			needRefresh = true;
+			listActivityData.clear();
+			activityCommonListAdapter.notifyDataSetChanged();
+		}
+
+		// Set before the request so onScroll cannot start a second load of the same page.
+		mIsLoading = true;
+		ArrayList<BasicNameValuePair> paras = new ArrayList<BasicNameValuePair>();
+		paras.add(new BasicNameValuePair("communityId", "" + ApplicationCacheData.getInstance().getCacheUserInfo().getCommunity().getId()));
+		paras.add(new BasicNameValuePair("type", "joined"));
+		paras.add(new BasicNameValuePair("pageNo", "" + pageNo));
+		paras.add(new BasicNameValuePair("pageSize", "" + pageSize));
+		// Task number 16 must match the case handled in updateUI.
+		HttpRequestAPI.getInstance(getApplicationContext()).httpPost(ServerLifeAroundData.class, 16, APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getGetActivityList(), paras, null,
+				this);
+	}
+
+	@Override
+	public void updateUI(int taskNo, ServerResponse<?> response) {
+		stopLoadingDialog();
+		switch (taskNo) {
+			case 16:
+				mIsLoading = false;
+				activityList.removeFooterView(footerView);
+				refreshLayout.setRefreshing(false);
+				// On failure pageNo stays the same. Later pages are retried by scrolling, but page
+				// 1 only by pull-to-refresh, since onScroll requires pageNo != 1.
+				if (!"success".equalsIgnoreCase(response.getStatus())) {
+					SystemDialogUtils.showErr(MineActvityListActivity.this, response.getErrorMessage());
+					return;
+				}
+				{
+					ServerResponse<ServerLifeAroundData> userDataServerResponse = (ServerResponse<ServerLifeAroundData>) response;
+					if (userDataServerResponse.getData().getLifeAroundList() != null && userDataServerResponse.getData().getLifeAroundList().size() > 0) {
+						// For example, 7 rows with pageSize 10 marks this as the last page.
+						if (userDataServerResponse.getData().getLifeAroundList().size() < pageSize) {
+							needRefresh = false;
+						}
+
+						listActivityData.addAll(userDataServerResponse.getData().getLifeAroundList());
+						activityCommonListAdapter.notifyDataSetChanged();
+						pageNo++;
+					} else {
+						needRefresh = false;
+					}
+				}
+				break;
+
+		}
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+	}
+
+	/**
+	 * Swipe refresh is enabled only when the first row is at the top, so it does not take over
+	 * upward scrolling. For example, with 10 rows, first visible 4 and 5 visible, 4 + 5 >= 10 - 1
+	 * loads the next page. The pageNo != 1 check keeps scrolling from firing before the first page
+	 * arrives.
+	 */
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		// 根据firstVisibleItem判断是否可以刷新，如果条目是倒数第二项则添加footer;
+		if (firstVisibleItem == 0) {
+			refreshLayout.setEnabled(true);
+		} else {
+			refreshLayout.setEnabled(false);
+		}
+		if ((firstVisibleItem > 0 || (visibleItemCount >= totalItemCount - 1)) && (firstVisibleItem + visibleItemCount >= totalItemCount - 1) && !mIsLoading && needRefresh && pageNo != 1) {
+			activityList.addFooterView(footerView);
+			getActivityList(false);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.welrora.chat.utils;
+
+public interface PopMenuCallBack {
+	public void onItemClick(String no);
+}

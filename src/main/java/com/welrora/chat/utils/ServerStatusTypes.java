@@ -1,0 +1,6 @@
+package com.welrora.chat.utils;
+
+public interface ServerStatusTypes {
+	public static final String success = "success";
+
+}
