@@ -94,7 +94,7 @@ public class ActivityDetailActivity extends WelroraBaseActivity implements
         findViewById(R.id.createUserView).setOnClickListener(this);
         findViewById(R.id.btn_report_or_delete).setOnClickListener(this);
         findViewById(R.id.signBtn).setOnClickListener(this);
-        findViewById(R.id.backView).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.backView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
