@@ -39,7 +39,7 @@ public class DomainConfig {
 			break;
 		}
 		
-		return domain;
+		return System.getProperty("homechat.domain", domain);
 	}
 
 }
