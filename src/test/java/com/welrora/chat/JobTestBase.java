@@ -7,14 +7,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.welrora.chat.ui.LoginActivity;
+import com.welrora.chat.ui.MainActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -42,10 +48,10 @@ public abstract class JobTestBase {
 		System.clearProperty("homechat.domain");
 	}
 
-	/** Idles the main looper until the condition holds (10 s at most); returns whether it held. */
+	/** Runs the main looper (its clock 50 ms a step) until the condition holds (10 s at most); returns whether it held. */
 	protected static boolean waitFor(Callable<Boolean> condition) {
 		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try {
 				if (condition.call()) {
 					return true;
@@ -95,6 +101,19 @@ public abstract class JobTestBase {
 				collect(group.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** Logs in through the login screen as a user does; returns the MainActivity intent it starts. */
+	protected static Intent login(String account, String password) {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.email)).setText(account);
+		((EditText) activity.findViewById(R.id.password)).setText(password);
+		activity.findViewById(R.id.email_sign_in_button).performClick();
+		Intent main = waitForStarted();
+		if (main == null || !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+			throw new AssertionError("login failed: " + texts(activity));
+		}
+		return main;
 	}
 
 	/** The first stored row of a server table whose key has the value, or null. */
