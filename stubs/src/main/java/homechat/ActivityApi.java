@@ -17,13 +17,16 @@ public class ActivityApi {
 	static void register(final HomeChatServer s) {
 		final Store store = s.store;
 		final String p = "/HomeChat/mobile/activity/";
-		// title, content, location, lat, lng, type + file parts "image"
+		// title, content, entryDatetime (the start time), location, lat, lng, type + file parts "image"
 		s.route(p + "addActivity.do", true, new Handler() {
 			public Object handle(Call call) throws Exception {
 				List<Map<String, Object>> images = TopicApi.images(call);
 				synchronized (store) {
 					Map<String, Object> a = TopicApi.newRow(call);
 					a.put("communityId", TopicApi.id(call.user().get("communityId")));
+					if (call.param("entryDatetime") != null && call.param("entryDatetime").length() > 0) {
+						a.put("entryDatetime", call.param("entryDatetime")); // the start time the user picked
+					}
 					a.put("title", TopicApi.text(call.param("title")));
 					a.put("communityDesc", TopicApi.text(call.param("content")));
 					a.put("location", TopicApi.text(call.param("location")));

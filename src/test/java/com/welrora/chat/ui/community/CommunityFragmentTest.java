@@ -1,0 +1,90 @@
+package com.welrora.chat.ui.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.welrora.chat.JobTestBase;
+import com.welrora.chat.R;
+import com.welrora.chat.ui.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CommunityFragmentTest extends JobTestBase {
+
+	/** Logs in, opens the community tab and taps the segment (0 公告, 1 动态, 2 配套); waits for its page's list. */
+	public static MainActivity openCommunity(String account, int segment) {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, login(account, "123456")).setup().get();
+		((GridView) main.findViewById(R.id.tablebar)).performItemClick(null, 2, 2);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(main).contains("美食");
+			}
+		}));
+		main.findViewById(new int[]{R.id.subTitleFirstButton, R.id.subTitleSecondButton, R.id.thirdTitleSecondButton}[segment]).performClick();
+		return main;
+	}
+
+	/** A one-colour JPEG picture file, as a camera or the gallery hands over. */
+	public static File picture(String name, int width, int height) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(200, 80, 40));
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+
+	@Test
+	public void segmentsSwitchPagesAndSwipeMovesSegment() {
+		final MainActivity main = openCommunity("13800000001", 2);
+		ViewPager pages = (ViewPager) main.findViewById(R.id.communityPages);
+		String t = texts(main);
+		assertTrue(t, t.contains("公告\n动态\n配套"));
+		// opens on 配套, its categories loaded from the server
+		assertEquals(2, pages.getCurrentItem());
+		assertSelected(main, R.id.thirdTitleSecond);
+
+		main.findViewById(R.id.subTitleFirstButton).performClick();
+		assertEquals(0, pages.getCurrentItem());
+		assertSelected(main, R.id.subTitleFirst);
+		main.findViewById(R.id.subTitleSecondButton).performClick();
+		assertEquals(1, pages.getCurrentItem());
+		assertSelected(main, R.id.subTitleSecond);
+
+		// a swipe to the left moves on to 配套 and the segment along
+		pages.beginFakeDrag();
+		pages.fakeDragBy(-pages.getWidth() * 2 / 3);
+		pages.endFakeDrag();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2, pages.getCurrentItem());
+		assertSelected(main, R.id.thirdTitleSecond);
+	}
+
+	private static void assertSelected(MainActivity main, int textId) {
+		int white = main.getResources().getColor(R.color.white);
+		for (int id : new int[]{R.id.subTitleFirst, R.id.subTitleSecond, R.id.thirdTitleSecond}) {
+			TextView v = (TextView) main.findViewById(id);
+			assertEquals(v.getText().toString(), id == textId, v.getCurrentTextColor() == white);
+		}
+	}
+}
