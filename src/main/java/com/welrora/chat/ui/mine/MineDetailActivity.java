@@ -70,8 +70,7 @@ public class MineDetailActivity extends WelroraBaseActivity implements View.OnCl
                     // The upload starts before the local file is shown, so the new picture appears
                     // at once while the server call is still pending.
                     changeUserIcon(url);
-                    // The image loader takes URIs: a bare file path is no URI it can open.
-                    BitmapHelper.getInstance().display(photo, "file://" + url);
+                    BitmapHelper.getInstance().display(photo, url);
                     break;
             }
         }

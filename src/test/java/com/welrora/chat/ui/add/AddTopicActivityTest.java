@@ -1,17 +1,25 @@
 package com.welrora.chat.ui.add;
 
+import static com.welrora.chat.ui.community.CommunityFragmentTest.finished;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.openCommunity;
+import static com.welrora.chat.ui.community.CommunityFragmentTest.page;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.picture;
+import static com.welrora.chat.ui.community.CommunityFragmentTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -22,12 +30,16 @@ import android.widget.TextView;
 import com.welrora.chat.JobTestBase;
 import com.welrora.chat.R;
 import com.welrora.chat.ui.MainActivity;
+import com.welrora.chat.ui.community.CommunityBroadcastFragment;
+import com.welrora.chat.ui.community.CommunityTopicFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,15 +64,8 @@ public class AddTopicActivityTest extends JobTestBase {
 		old.put("entryDatetime", "2020-01-01 08:00:00");
 		server.store.table("topics").add(old);
 		final MainActivity main = openCommunity("13800000001", 0);
-		final ListView list = (ListView) main.findViewById(R.id.topicList);
-		boolean ok = waitFor(shows(list, "旧公告"));
-		android.view.ViewGroup vp = (android.view.ViewGroup) main.findViewById(R.id.communityPages);
-		String dbg = "";
-		for (int i = 0; i < vp.getChildCount(); i++) dbg += vp.getChildAt(i).getVisibility() + ":" + vp.getChildAt(i).getLeft() + ":" + vp.getChildAt(i).findViewById(R.id.addBtn) + ":" + texts(vp.getChildAt(i)).replace('\n', ',') + "|";
-		for (Object f : main.getSupportFragmentManager().getFragments()) dbg += f + ",";
-		dbg += " topics=" + server.store.table("topics") + " dlg=" + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		System.out.println("DBG " + dbg);
-		assertTrue(list.getAdapter().getCount() + " " + list.getChildCount() + " " + list.getWidth() + "x" + list.getHeight() + " " + texts(main), ok);
+		final ListView list = (ListView) page(main, CommunityBroadcastFragment.class).findViewById(R.id.topicList);
+		assertTrue(waitFor(shows(list, "旧公告")));
 
 		main.findViewById(R.id.addBtn).performClick();
 		Intent started = waitForStarted();
@@ -93,7 +98,7 @@ public class AddTopicActivityTest extends JobTestBase {
 	@Test
 	public void topicWithCameraAndGalleryPicturesIsStoredAndListed() throws Exception {
 		final MainActivity main = openCommunity("13800000003", 1);
-		final ListView list = (ListView) main.findViewById(R.id.topicList);
+		final ListView list = (ListView) page(main, CommunityTopicFragment.class).findViewById(R.id.topicList);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return main.findViewById(R.id.topicDefaultView).getVisibility() == View.VISIBLE;
@@ -107,6 +112,7 @@ public class AddTopicActivityTest extends JobTestBase {
 
 		((EditText) add.findViewById(R.id.inputContent)).setText("小区的樱花开了");
 		((EditText) add.findViewById(R.id.inputTag)).setText("风景");
+		mediaStore();
 		addPicture(add, 0, picture("camera.jpg", 1500, 600));
 		addPicture(add, 1, picture("gallery.jpg", 300, 200));
 		add.findViewById(R.id.right).performClick();
@@ -131,7 +137,7 @@ public class AddTopicActivityTest extends JobTestBase {
 	}
 
 	/** Taps the grid's add cell, picks camera (0) or gallery (1) in the chooser and answers with the file. */
-	static void addPicture(final AddTopicActivity add, int choice, File file) throws Exception {
+	public static void addPicture(final AddTopicActivity add, int choice, File file) throws Exception {
 		final GridView grid = (GridView) add.findViewById(R.id.selectImages);
 		final int before = grid.getAdapter().getCount();
 		grid.getAdapter().getView(before - 1, null, grid).findViewById(R.id.addMore).performClick();
@@ -140,8 +146,9 @@ public class AddTopicActivityTest extends JobTestBase {
 		Intent answer = null;
 		if (choice == 0) {
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
-			File out = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-			assertTrue(file.renameTo(out));
+			Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			assertEquals("content", out.getScheme());
+			assertTrue(file.renameTo(new File(scanned)));
 		} else {
 			assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
 			answer = new Intent().setData(Uri.fromFile(file));
@@ -154,19 +161,31 @@ public class AddTopicActivityTest extends JobTestBase {
 		}));
 	}
 
-	static Callable<Boolean> finished(final Activity activity) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
-	}
+	/** The file behind the content Uri that the media store gave for the camera's output file. */
+	static String scanned;
 
-	static Callable<Boolean> shows(final View view, final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(view).contains(text);
+	/**
+	 * The system's media store (none under Robolectric): the platform has it scan the camera's output
+	 * file and hands the camera a content Uri for it.
+	 */
+	public static void mediaStore() {
+		ContentProvider media = new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+			public Bundle call(String method, String arg, Bundle extras) {
+				scanned = arg;
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+				return out;
 			}
 		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		media.attachInfo(RuntimeEnvironment.getApplication(), info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 	}
 }

@@ -37,7 +37,7 @@ public class ActivityContactListActivityTest extends JobTestBase {
 		final ActivityContactListActivity list = Robolectric.buildActivity(ActivityContactListActivity.class, intent).setup().get();
 		shows(list, true, true);
 		String t = texts(list);
-		assertTrue(t, t.contains("李娜\n1期 3-502\n业主\n两室一厅") && t.contains("已签到") && t.contains("未签到"));
+		assertTrue(t, t.contains("李娜\n业主\n女\n1期 3-502\n户型\n两室一厅\n已签到\n王强\n租户\n男\n2期 5-101\n未签到"));
 
 		filter(list, 1); // 已签到
 		shows(list, true, false);
@@ -77,12 +77,12 @@ public class ActivityContactListActivityTest extends JobTestBase {
 		((AdapterView<?>) menu).performItemClick(null, item, item);
 	}
 
-	/** Waits until the list shows exactly the joined users asked for (李娜 signed, 王强 not). */
+	/** Waits until the list shows just the joined users asked for (李娜 signed, 王强 not). */
 	private static void shows(final ActivityContactListActivity list, final boolean li, final boolean wang) {
-		assertTrue(texts(list), waitFor(new Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				String t = texts(list);
-				return t.contains("李娜\n1期 3-502") == li && t.contains("王强\n2期 5-101") == wang;
+				return t.contains("李娜") == li && t.contains("王强") == wang;
 			}
 		}));
 	}

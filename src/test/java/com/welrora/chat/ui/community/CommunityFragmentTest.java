@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -25,6 +27,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +50,35 @@ public class CommunityFragmentTest extends JobTestBase {
 		return main;
 	}
 
+	/** The view of the community page that the fragment class shows. */
+	public static View page(MainActivity main, Class<?> fragment) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (fragment.isInstance(f)) {
+				return f.getView();
+			}
+		}
+		return null;
+	}
+
+	/** Stores a topic or notice (type) of the account's, as if posted earlier, with pictures the server serves. */
+	public static Map<String, Object> post(String type, String account, String title, String... pictures) {
+		Map<String, Object> t = new LinkedHashMap<String, Object>();
+		t.put("id", server.store.nextId());
+		t.put("userId", row("users", "account", account).get("id"));
+		t.put("type", type);
+		t.put("communityId", "1");
+		t.put("title", title);
+		t.put("communityDesc", title + "的内容");
+		t.put("entryDatetime", "2020-01-01 08:00:00");
+		List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
+		for (String picture : pictures) {
+			images.add(Collections.<String, Object>singletonMap("url", server.baseUrl() + "/HomeChat/upload/" + picture));
+		}
+		t.put("imageBos", images);
+		server.store.table("topics").add(t);
+		return t;
+	}
+
 	/** A one-colour JPEG picture file, as a camera or the gallery hands over. */
 	public static File picture(String name, int width, int height) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -52,6 +88,22 @@ public class CommunityFragmentTest extends JobTestBase {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return file;
+	}
+
+	public static Callable<Boolean> finished(final Activity activity) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		};
+	}
+
+	public static Callable<Boolean> shows(final View view, final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(view).contains(text);
+			}
+		};
 	}
 
 	@Test

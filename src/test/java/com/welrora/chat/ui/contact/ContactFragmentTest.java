@@ -100,9 +100,11 @@ public class ContactFragmentTest extends JobTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
 		Method end = View.class.getDeclaredMethod("onAnimationEnd");
 		end.setAccessible(true);
-		end.invoke(v.getChildAt(0));
-		for (int i = 0; i < v.getChildCount(); i++) System.out.println("DBG child " + v.getChildAt(i));
-		for (String f : new String[]{"mNotify","mRefreshing","mListener"}) { java.lang.reflect.Field fl = v.getClass().getDeclaredField(f); fl.setAccessible(true); System.out.println("DBG " + f + "=" + fl.get(v)); }
+		for (int i = 0; i < v.getChildCount(); i++) {
+			if (v.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+				end.invoke(v.getChildAt(i));
+			}
+		}
 	}
 
 	@Test
@@ -155,5 +157,46 @@ public class ContactFragmentTest extends JobTestBase {
 		list.setSelection(list.getCount() - 1);
 		waitForRows(15);
 		assertTrue(row(14), row(14).contains("新邻居"));
+	}
+
+	@Test
+	public void periodFilterListsTheServersPeriodsAndReloadsWithOne() {
+		openContacts();
+		View menu = contacts.getView().findViewById(R.id.menu);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		menu.performClick();
+		PopupWindow pop = contacts.menuPopupWindow;
+		assertTrue(pop.isShowing());
+		assertTrue(texts(pop.getContentView()).contains("您在西湖花园 1期"));
+		GridView periods = (GridView) pop.getContentView().findViewById(R.id.menu);
+		assertEquals(2, periods.getAdapter().getCount());
+		int two = -1;
+		for (int i = 0; i < 2; i++) {
+			if (texts(periods.getAdapter().getView(i, null, periods)).equals("2期\n")) {
+				two = i;
+			}
+		}
+		periods.performItemClick(null, two, two);
+		assertFalse(pop.isShowing());
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows().getCount() == 2;
+			}
+		}));
+		assertTrue(row(0), row(0).contains("王强") && row(0).contains("2期 5-101"));
+		assertTrue(row(1), row(1).contains("刘洋"));
+		assertTrue(texts(main).contains("西湖花园2期"));
+	}
+
+	@Test
+	public void conferenceRowOpensTheCommunityChatRoom() {
+		openContacts();
+		main.findViewById(R.id.conferenceView).performClick();
+		Intent chat = waitForStarted();
+		assertEquals("room-xihu-garden", chat.getData().getQueryParameter("targetId"));
+		assertEquals(ConversationActivity.class.getName(),
+				main.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+		ConversationActivity room = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
+		assertTrue(texts(room), texts(room).contains("会议室"));
 	}
 }

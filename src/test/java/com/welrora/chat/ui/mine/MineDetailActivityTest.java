@@ -160,11 +160,10 @@ public class MineDetailActivityTest extends JobTestBase {
 		assertEquals(1000, served.getWidth());
 		assertEquals(500, served.getHeight());
 		final ImageView photo = (ImageView) profile.findViewById(R.id.photo);
-		waitFor(new Callable<Boolean>() { public Boolean call() { return false; } });
-		System.out.println("DBG " + photo.getDrawable() + " " + photo.getDrawable().getIntrinsicWidth() + "x" + photo.getDrawable().getIntrinsicHeight() + " res=" + shadowOf(photo.getDrawable()).getCreatedFromResId() + " w=" + photo.getWidth());
 		assertTrue("the new avatar is shown", waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() == 1000;
+				// the picture's 2:1 shape: not the square seed avatar nor a placeholder
+				return photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() == 2 * photo.getDrawable().getIntrinsicHeight();
 			}
 		}));
 	}

@@ -1,0 +1,171 @@
+package com.welrora.chat.ui.add;
+
+import static com.welrora.chat.ui.community.LifeAroundListActivityTest.list;
+import static com.welrora.chat.ui.community.LifeAroundListActivityTest.name;
+import static com.welrora.chat.ui.community.LifeAroundListActivityTest.open;
+import static com.welrora.chat.ui.community.LifeAroundListActivityTest.pull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.welrora.chat.JobTestBase;
+import com.welrora.chat.R;
+import com.welrora.chat.ui.community.LifeAroundListActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+public class AddLifeAroundActivityTest extends JobTestBase {
+
+	@Test
+	public void addedEntryIsStoredAndListed() throws Exception {
+		login("13800000001", "123456");
+		LifeAroundListActivity screen = open("market", "超市");
+		final ListView list = list(screen, 0);
+		screen.findViewById(R.id.add).performClick();
+		final AddLifeAroundActivity add = form(waitForStarted());
+		assertEquals("完善配套", ((TextView) add.findViewById(R.id.title)).getText().toString());
+		// the types come from the server, the list's own type preselected
+		Spinner types = (Spinner) add.findViewById(R.id.sp_life_around_type);
+		assertEquals(server.store.seed().getAsJsonArray("lifeAroundTypes").size(), types.getCount());
+		assertEquals("超市", ((TextView) types.getSelectedView()).getText().toString());
+
+		((EditText) add.findViewById(R.id.et_life_around_name)).setText("邻里便利店");
+		((EditText) add.findViewById(R.id.et_life_around_detail)).setText("24小时营业");
+		((EditText) add.findViewById(R.id.phone)).setText("0571-88886666");
+		String address = pickAddress(add);
+		addPhoto(add);
+		add.findViewById(R.id.right).performClick();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		}));
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+		Map<String, Object> stored = row("lifeArounds", "name", "邻里便利店");
+		assertEquals("market", stored.get("lifearoundType"));
+		assertEquals(address, stored.get("address"));
+		assertEquals("24小时营业", stored.get("detailInfo"));
+		assertEquals("0571-88886666", stored.get("lifearoundPhone"));
+		assertEquals(30.2741, Double.parseDouble((String) stored.get("lat")), 1e-6);
+		assertEquals(120.1551, Double.parseDouble((String) stored.get("lng")), 1e-6);
+		assertEquals(row("users", "account", "13800000001").get("id"), stored.get("userId"));
+		assertEquals(1, ((List<?>) stored.get("imageBos")).size());
+
+		// back on the list, a pull shows it on top of 用户发布
+		pull(list);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0 && "邻里便利店".equals(name(list, 0));
+			}
+		}));
+	}
+
+	@Test
+	public void missingNameOrAddressAndSeventhPhotoAreRefused() throws Exception {
+		login("13800000002", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddLifeAroundActivity.class);
+		intent.putExtra("title", "完善配套");
+		final AddLifeAroundActivity add = form(intent);
+		int before = server.store.table("lifeArounds").size();
+		add.findViewById(R.id.right).performClick();
+		assertEquals("名称不能为空", message());
+		((EditText) add.findViewById(R.id.et_life_around_name)).setText("无址小店");
+		add.findViewById(R.id.right).performClick();
+		assertEquals("地址不能为空", message());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return false;
+			}
+		});
+		assertEquals(before, server.store.table("lifeArounds").size());
+
+		for (int i = 0; i < 6; i++) {
+			addPhoto(add);
+		}
+		grid(add).getChildAt(6).findViewById(R.id.addMore).performClick();
+		assertEquals("最多可以选择6张图片", message());
+	}
+
+	/** Starts the form and waits for the server's types in its spinner. */
+	private static AddLifeAroundActivity form(Intent intent) {
+		final AddLifeAroundActivity add = Robolectric.buildActivity(AddLifeAroundActivity.class, intent).setup().get();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((Spinner) add.findViewById(R.id.sp_life_around_type)).getCount() > 0;
+			}
+		}));
+		return add;
+	}
+
+	/** Picks the address on the map screen: its first position fix, confirmed. Returns the address. */
+	private static String pickAddress(AddLifeAroundActivity add) {
+		add.findViewById(R.id.selectAddressView).performClick();
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		final SelectMapAddressActivity map = Robolectric.buildActivity(SelectMapAddressActivity.class, pick).setup().get();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((MapView) map.findViewById(R.id.bmapView)).getMap().getMyLocationData() != null;
+			}
+		}));
+		map.findViewById(R.id.right).performClick();
+		Intent result = shadowOf(map).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, result);
+		String address = ((TextView) add.findViewById(R.id.et_life_around_address)).getText().toString();
+		assertEquals(result.getStringExtra("location"), address);
+		assertTrue(address.length() > 0);
+		return address;
+	}
+
+	/** Adds a picture from the gallery through the grid's add cell. */
+	private static void addPhoto(AddLifeAroundActivity add) throws Exception {
+		final GridView grid = grid(add);
+		final int count = grid.getAdapter().getCount();
+		grid.getChildAt(count - 1).findViewById(R.id.addMore).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		Intent gallery = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shop" + count + ".jpg");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == count + 1 && grid.getChildCount() == count + 1;
+			}
+		}));
+	}
+
+	private static GridView grid(AddLifeAroundActivity add) {
+		return (GridView) add.findViewById(R.id.selectImages);
+	}
+
+	private static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+}
