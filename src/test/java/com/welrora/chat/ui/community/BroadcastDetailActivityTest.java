@@ -66,7 +66,11 @@ public class BroadcastDetailActivityTest extends JobTestBase {
 		list.setSelection(0);
 		assertTrue(waitFor(shows(list, "通知12")));
 		pull(page(main, CommunityBroadcastFragment.class).findViewById(R.id.refreshLayout));
-		assertTrue(waitFor(shows(list, "通知13")));
+		android.view.ViewGroup srl = (android.view.ViewGroup) page(main, CommunityBroadcastFragment.class).findViewById(R.id.refreshLayout);
+		for (int i = 0; i < srl.getChildCount(); i++) { View c = srl.getChildAt(i); System.out.println("DBG " + c + " anim=" + c.getAnimation() + (c.getAnimation() == null ? "" : " started=" + c.getAnimation().hasStarted() + " ended=" + c.getAnimation().hasEnded()) + " vis=" + c.getVisibility() + " " + c.getWidth()); }
+		boolean ok13 = waitFor(shows(list, "通知13"));
+		System.out.println("DBG2 " + ok13 + " " + list.getAdapter().getCount() + " " + texts(list).replace('\n', ',') + " dlg=" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " refreshing=" + ((android.support.v4.widget.SwipeRefreshLayout) srl).isRefreshing());
+		assertTrue(ok13);
 		assertTrue(texts(list).indexOf("通知13") < texts(list).indexOf("通知12"));
 
 		list.getChildAt(1).performClick();

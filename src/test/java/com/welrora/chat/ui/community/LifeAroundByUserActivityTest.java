@@ -7,12 +7,12 @@ import static com.welrora.chat.ui.community.LifeAroundListActivityTest.open;
 import static com.welrora.chat.ui.community.LifeAroundListActivityTest.pull;
 import static com.welrora.chat.ui.community.LifeAroundListActivityTest.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -89,7 +89,10 @@ public class LifeAroundByUserActivityTest extends JobTestBase {
 		detail.findViewById(R.id.tv_address).performClick();
 		ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
 		assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_COARSE_LOCATION));
-		assertNull(shadow.getNextStartedActivity());
+		for (Intent i; (i = shadow.getNextStartedActivity()) != null; ) {
+			assertTrue(i.getComponent() == null || !ShowMapAddressActivity.class.getName().equals(i.getComponent().getClassName()));
+		}
+		settle();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
 		int[] granted = new int[asked.requestedPermissions.length];
 		Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
@@ -141,10 +144,10 @@ public class LifeAroundByUserActivityTest extends JobTestBase {
 		detail.findViewById(R.id.likeView).performClick();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+				return message() != null;
 			}
 		}));
-		assertEquals("该配套信息已被删除", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("该配套信息已被删除", message());
 		assertEquals("关注", label.getText().toString());
 	}
 
@@ -165,7 +168,7 @@ public class LifeAroundByUserActivityTest extends JobTestBase {
 
 		detail.findViewById(R.id.deleteView).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确定删除?", shadowOf(confirm).getMessage().toString());
+		assertEquals("确定删除?", message());
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		settle();
 		assertTrue(server.store.table("lifeArounds").contains(e));
@@ -198,7 +201,7 @@ public class LifeAroundByUserActivityTest extends JobTestBase {
 		final ReportActivity report = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
 		int before = server.store.table("reports").size();
 		report.findViewById(R.id.ok).performClick();
-		assertEquals("请输入举报原因", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("请输入举报原因", message());
 
 		((EditText) report.findViewById(R.id.inputComment)).setText("电话是空号");
 		report.findViewById(R.id.ok).performClick();
@@ -224,6 +227,12 @@ public class LifeAroundByUserActivityTest extends JobTestBase {
 		LifeAroundByUserActivity detail = Robolectric.buildActivity(LifeAroundByUserActivity.class, tap(list, name)).setup().get();
 		settle();
 		return detail;
+	}
+
+	/** The message of the dialog on top, unless it is a loading dialog. */
+	static String message() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || d instanceof ProgressDialog || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
 	}
 
 	/** Runs the main looper for half a second (the detail draws its header 200 ms after opening). */

@@ -35,11 +35,15 @@ import java.util.concurrent.Callable;
 
 public class ContactDetailActivityTest extends JobTestBase {
 
-	/** Logs in as 张伟, opens the contacts tab and taps the row of the given neighbour. */
-	private static ContactDetailActivity openFromRow(final String name) {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, login("13800000001", "123456")).setup().get();
-		GridView tabs = (GridView) main.findViewById(R.id.tablebar);
-		tabs.performItemClick(tabs.getChildAt(1), 1, 1);
+	private MainActivity main;
+
+	/** Logs in as 张伟 (once a test), opens the contacts tab and taps the row of the given neighbour. */
+	private ContactDetailActivity openFromRow(final String name) {
+		if (main == null) {
+			main = Robolectric.buildActivity(MainActivity.class, login("13800000001", "123456")).setup().get();
+			GridView tabs = (GridView) main.findViewById(R.id.tablebar);
+			tabs.performItemClick(tabs.getChildAt(1), 1, 1);
+		}
 		final ListView[] list = new ListView[1];
 		final int[] at = new int[1];
 		assertTrue(waitFor(new Callable<Boolean>() {
@@ -148,21 +152,21 @@ public class ContactDetailActivityTest extends JobTestBase {
 
 	@Test
 	public void ownProfileHidesChatMenuAndFollowAndAFollowOfALeaverShowsTheError() {
-		ContactDetailActivity own = openFromRow("张伟");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return false;
-			}
-		});
-		assertEquals(View.GONE, own.findViewById(R.id.sendMessageBtn).getVisibility());
-		assertEquals(View.GONE, own.findViewById(R.id.rightView).getVisibility());
-		assertEquals(View.GONE, own.findViewById(R.id.likeView).getVisibility());
-
 		Map<String, Object> leaver = new LinkedHashMap<String, Object>(row("users", "account", "13800000002"));
 		leaver.put("id", server.store.nextId());
 		leaver.put("account", "13700000009");
 		leaver.put("name", "孙悦");
 		server.store.table("users").add(leaver);
+
+		final ContactDetailActivity own = openFromRow("张伟");
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return own.findViewById(R.id.likeView).getVisibility() == View.GONE;
+			}
+		}));
+		assertEquals(View.GONE, own.findViewById(R.id.sendMessageBtn).getVisibility());
+		assertEquals(View.GONE, own.findViewById(R.id.rightView).getVisibility());
+
 		ContactDetailActivity other = openFromRow("孙悦");
 		server.store.table("users").remove(leaver);
 		other.findViewById(R.id.likeView).performClick();
