@@ -1,6 +1,7 @@
 package com.welrora.chat.ui.add;
 
 import static com.welrora.chat.ui.mine.MineDetailActivityTest.finished;
+import static com.welrora.chat.ui.mine.MineFragmentTest.listWith;
 import static com.welrora.chat.ui.mine.MineDetailActivityTest.openProfile;
 import static com.welrora.chat.ui.mine.MineDetailActivityTest.picture;
 import static org.junit.Assert.assertEquals;
@@ -35,8 +36,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -82,32 +81,13 @@ public class AddDecorationActivityTest extends JobTestBase {
 		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		copy(picture("camera.jpg", 640, 480), new File(output.getPath()));
+		picture(new File(output.getPath()), 640, 480);
 		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter().getCount() == tiles + 1;
 			}
 		}));
-	}
-
-	private static void copy(File from, File to) throws Exception {
-		FileInputStream in = new FileInputStream(from);
-		FileOutputStream out = new FileOutputStream(to);
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0; ) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		out.close();
-	}
-
-	private static Callable<Boolean> rows(final ListView list, final int count) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == count;
-			}
-		};
 	}
 
 	@Test
@@ -129,14 +109,13 @@ public class AddDecorationActivityTest extends JobTestBase {
 
 		// the profile opened again lists it; its delete asks first, then the server drops it
 		profile = openProfile("13800000002");
-		ListView log = (ListView) profile.findViewById(R.id.decorationList);
-		assertTrue(waitFor(rows(log, 1)));
+		ListView log = listWith(profile, R.id.decorationList, 1);
 		assertTrue(texts(profile).contains("水电改造完成"));
 		log.getAdapter().getView(0, null, log).findViewById(R.id.deleteBtn).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定删除家居信息?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(waitFor(rows(log, 0)));
+		listWith(profile, R.id.decorationList, 0);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(stored.isEmpty());
 	}

@@ -3,7 +3,7 @@ package com.welrora.chat.ui.add;
 import static com.welrora.chat.ui.community.LifeAroundListActivityTest.list;
 import static com.welrora.chat.ui.community.LifeAroundListActivityTest.name;
 import static com.welrora.chat.ui.community.LifeAroundListActivityTest.open;
-import static com.welrora.chat.ui.community.LifeAroundListActivityTest.pull;
+import static com.welrora.chat.ui.community.LifeAroundListActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -41,18 +43,33 @@ public class AddLifeAroundActivityTest extends JobTestBase {
 	@Test
 	public void addedEntryIsStoredAndListed() throws Exception {
 		login("13800000001", "123456");
-		LifeAroundListActivity screen = open("market", "超市");
+		LifeAroundListActivity screen = open("hospital", "医院");
 		final ListView list = list(screen, 0);
+		// the header's add button opens the form for this type
 		screen.findViewById(R.id.add).performClick();
-		final AddLifeAroundActivity add = form(waitForStarted());
+		Intent header = shadowOf(screen).getNextStartedActivity();
+		assertEquals(AddLifeAroundActivity.class.getName(), header.getComponent().getClassName());
+		assertEquals("医院", header.getStringExtra("type"));
+		// so does the empty list's one, which reloads the list when the entry is added
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(list.getRootView()).contains("还没有人添加医院信息");
+			}
+		}));
+		View page = (View) list.getParent().getParent().getParent();
+		Button recommend = (Button) page.findViewById(R.id.addTopicBtn);
+		assertEquals("推荐医院", recommend.getText().toString());
+		recommend.performClick();
+		Intent opened = shadowOf(screen).getNextStartedActivityForResult().intent;
+		final AddLifeAroundActivity add = form(opened);
 		assertEquals("完善配套", ((TextView) add.findViewById(R.id.title)).getText().toString());
 		// the types come from the server, the list's own type preselected
 		Spinner types = (Spinner) add.findViewById(R.id.sp_life_around_type);
 		assertEquals(server.store.seed().getAsJsonArray("lifeAroundTypes").size(), types.getCount());
-		assertEquals("超市", ((TextView) types.getSelectedView()).getText().toString());
+		assertEquals("医院", ((TextView) types.getSelectedView()).getText().toString());
 
-		((EditText) add.findViewById(R.id.et_life_around_name)).setText("邻里便利店");
-		((EditText) add.findViewById(R.id.et_life_around_detail)).setText("24小时营业");
+		((EditText) add.findViewById(R.id.et_life_around_name)).setText("邻里诊所");
+		((EditText) add.findViewById(R.id.et_life_around_detail)).setText("全科门诊");
 		((EditText) add.findViewById(R.id.phone)).setText("0571-88886666");
 		String address = pickAddress(add);
 		addPhoto(add);
@@ -65,21 +82,20 @@ public class AddLifeAroundActivityTest extends JobTestBase {
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
-		Map<String, Object> stored = row("lifeArounds", "name", "邻里便利店");
-		assertEquals("market", stored.get("lifearoundType"));
+		Map<String, Object> stored = row("lifeArounds", "name", "邻里诊所");
+		assertEquals("hospital", stored.get("lifearoundType"));
 		assertEquals(address, stored.get("address"));
-		assertEquals("24小时营业", stored.get("detailInfo"));
+		assertEquals("全科门诊", stored.get("detailInfo"));
 		assertEquals("0571-88886666", stored.get("lifearoundPhone"));
 		assertEquals(30.2741, Double.parseDouble((String) stored.get("lat")), 1e-6);
 		assertEquals(120.1551, Double.parseDouble((String) stored.get("lng")), 1e-6);
 		assertEquals(row("users", "account", "13800000001").get("id"), stored.get("userId"));
 		assertEquals(1, ((List<?>) stored.get("imageBos")).size());
 
-		// back on the list, a pull shows it on top of 用户发布
-		pull(list);
+		shadowOf(screen).receiveResult(opened, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() > 0 && "邻里便利店".equals(name(list, 0));
+			public Boolean call() throws Exception {
+				return rows(list, 1).call() && "邻里诊所".equals(name(list, 0));
 			}
 		}));
 	}
@@ -87,9 +103,12 @@ public class AddLifeAroundActivityTest extends JobTestBase {
 	@Test
 	public void missingNameOrAddressAndSeventhPhotoAreRefused() throws Exception {
 		login("13800000002", "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddLifeAroundActivity.class);
-		intent.putExtra("title", "完善配套");
-		final AddLifeAroundActivity add = form(intent);
+		AddMidleActivity menu = Robolectric.buildActivity(AddMidleActivity.class).setup().get();
+		GridView items = (GridView) menu.findViewById(R.id.menuListView);
+		assertTrue(texts(items).contains("完善配套"));
+		items.performItemClick(null, 3, 3);
+		final AddLifeAroundActivity add = form(waitForStarted());
+		assertEquals("完善配套", ((TextView) add.findViewById(R.id.title)).getText().toString());
 		int before = server.store.table("lifeArounds").size();
 		add.findViewById(R.id.right).performClick();
 		assertEquals("名称不能为空", message());

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,7 +34,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -41,7 +44,7 @@ import java.util.concurrent.Callable;
 public class BroadcastDetailActivityTest extends JobTestBase {
 
 	@Test
-	public void newestTenThenNextPageRefreshDetailAndReport() {
+	public void newestTenThenNextPageRefreshDetailAndReport() throws Exception {
 		for (int i = 1; i <= 12; i++) {
 			post("broadcast", "13800000002", String.format("通知%02d", i), i == 12 ? new String[]{"splash-1.png", "splash-2.png"} : new String[0]);
 		}
@@ -66,11 +69,7 @@ public class BroadcastDetailActivityTest extends JobTestBase {
 		list.setSelection(0);
 		assertTrue(waitFor(shows(list, "通知12")));
 		pull(page(main, CommunityBroadcastFragment.class).findViewById(R.id.refreshLayout));
-		android.view.ViewGroup srl = (android.view.ViewGroup) page(main, CommunityBroadcastFragment.class).findViewById(R.id.refreshLayout);
-		for (int i = 0; i < srl.getChildCount(); i++) { View c = srl.getChildAt(i); System.out.println("DBG " + c + " anim=" + c.getAnimation() + (c.getAnimation() == null ? "" : " started=" + c.getAnimation().hasStarted() + " ended=" + c.getAnimation().hasEnded()) + " vis=" + c.getVisibility() + " " + c.getWidth()); }
-		boolean ok13 = waitFor(shows(list, "通知13"));
-		System.out.println("DBG2 " + ok13 + " " + list.getAdapter().getCount() + " " + texts(list).replace('\n', ',') + " dlg=" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " refreshing=" + ((android.support.v4.widget.SwipeRefreshLayout) srl).isRefreshing());
-		assertTrue(ok13);
+		assertTrue(waitFor(shows(list, "通知13")));
 		assertTrue(texts(list).indexOf("通知13") < texts(list).indexOf("通知12"));
 
 		list.getChildAt(1).performClick();
@@ -136,18 +135,26 @@ public class BroadcastDetailActivityTest extends JobTestBase {
 		return detail;
 	}
 
-	/** Drags a finger down across the view, as a user pulls a list to refresh it; draws its spinner's animation. */
-	static void pull(View view) {
+	/**
+	 * Drags a finger down across the view, as a user pulls a list to refresh it. Robolectric draws no
+	 * frames: the frames of the spinner's animation are drawn here, as the display would.
+	 */
+	static void pull(View view) throws Exception {
+		ShadowView.setUseRealViewAnimations(true);
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
 		for (int i = 1; i <= 10; i++) {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 20 + i * 30, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, 320, 0));
+		Method drawChild = ViewGroup.class.getDeclaredMethod("drawChild", Canvas.class, View.class, long.class);
+		drawChild.setAccessible(true);
 		Canvas screen = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 20; i++) {
+		View spinner = ((ViewGroup) view).getChildAt(1);
+		for (int i = 0; i < 10 && spinner.getAnimation() != null; i++) {
+			drawChild.invoke(view, screen, spinner, SystemClock.uptimeMillis());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			view.draw(screen);
 		}
+		ShadowView.setUseRealViewAnimations(false);
 	}
 }

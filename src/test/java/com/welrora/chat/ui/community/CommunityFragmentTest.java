@@ -60,13 +60,16 @@ public class CommunityFragmentTest extends JobTestBase {
 		return null;
 	}
 
-	/** Stores a topic or notice (type) of the account's, as if posted earlier, with pictures the server serves. */
+	/**
+	 * Stores a topic, notice or activity (type) of the account's, as if posted earlier, with pictures the
+	 * server serves.
+	 */
 	public static Map<String, Object> post(String type, String account, String title, String... pictures) {
 		Map<String, Object> t = new LinkedHashMap<String, Object>();
 		t.put("id", server.store.nextId());
 		t.put("userId", row("users", "account", account).get("id"));
 		t.put("type", type);
-		t.put("communityId", "1");
+		t.put("communityId", row("users", "account", account).get("communityId"));
 		t.put("title", title);
 		t.put("communityDesc", title + "的内容");
 		t.put("entryDatetime", "2020-01-01 08:00:00");
@@ -75,7 +78,8 @@ public class CommunityFragmentTest extends JobTestBase {
 			images.add(Collections.<String, Object>singletonMap("url", server.baseUrl() + "/HomeChat/upload/" + picture));
 		}
 		t.put("imageBos", images);
-		server.store.table("topics").add(t);
+		t.put("location", "小区会所");
+		server.store.table("activity".equals(type) ? "activities" : "topics").add(t);
 		return t;
 	}
 

@@ -6,6 +6,7 @@ import static com.welrora.chat.ui.community.LifeAroundListActivityTest.names;
 import static com.welrora.chat.ui.community.LifeAroundListActivityTest.open;
 import static com.welrora.chat.ui.community.LifeAroundListActivityTest.pull;
 import static com.welrora.chat.ui.community.LifeAroundListActivityTest.rows;
+import static com.welrora.chat.ui.community.LifeAroundTypeFragmentTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,8 +26,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.garrobex.xutils3lib.api.BigPicActivity;
 import com.garrobex.xutils3lib.entitys.BigPictureData;
-import com.nostra13.universalimageloader.cache.memory.MemoryCache;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welrora.chat.JobTestBase;
 import com.welrora.chat.R;
 import com.welrora.chat.persistent.bo.UserBo;
@@ -130,6 +128,8 @@ public class LifeAroundByUserActivityTest extends JobTestBase {
 		}));
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(row("users", "account", "13800000001").get("id"), fav(e).get("userId"));
+		// opened again from the list, it shows as followed
+		assertEquals("已关注", ((TextView) detail("market", "超市", "湖边花店").findViewById(R.id.likeLabel)).getText().toString());
 
 		detail.findViewById(R.id.likeView).performClick();
 		assertTrue(waitFor(new Callable<Boolean>() {
@@ -254,19 +254,5 @@ public class LifeAroundByUserActivityTest extends JobTestBase {
 			}
 		}
 		return null;
-	}
-
-	/** Whether the view shows the picture that the image loader fetched from that URL. */
-	private static boolean shows(ImageView view, String url) {
-		if (!(view.getDrawable() instanceof BitmapDrawable)) {
-			return false;
-		}
-		MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
-		for (String key : cache.keys()) {
-			if (key.startsWith(url + "_") && cache.get(key) == ((BitmapDrawable) view.getDrawable()).getBitmap()) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -54,8 +54,8 @@ public class LifeAroundListActivityTest extends JobTestBase {
 		list.setSelection(0);
 		pull(list);
 		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 10 && "新开面馆".equals(name(list, 0));
+			public Boolean call() throws Exception {
+				return rows(list, 10).call() && "新开面馆".equals(name(list, 0));
 			}
 		}));
 	}
@@ -116,7 +116,8 @@ public class LifeAroundListActivityTest extends JobTestBase {
 	public static Callable<Boolean> rows(final ListView list, final int n) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() == n;
+				// the loading footer is gone once the page has come
+				return list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == n;
 			}
 		};
 	}

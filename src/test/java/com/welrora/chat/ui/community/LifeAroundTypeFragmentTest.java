@@ -71,7 +71,7 @@ public class LifeAroundTypeFragmentTest extends JobTestBase {
 	}
 
 	/** Whether the view shows the picture that the image loader fetched from that URL. */
-	private static boolean shows(ImageView photo, String url) {
+	public static boolean shows(ImageView photo, String url) {
 		if (!(photo.getDrawable() instanceof BitmapDrawable)) {
 			return false;
 		}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.welrora.chat.JobTestBase;
 import com.welrora.chat.R;
 import com.welrora.chat.ui.MainActivity;
+import com.welrora.chat.utils.GlobalNoticeActivity;
 import com.welrora.chat.ui.community.ReportActivity;
 import com.welrora.chat.ui.message.ConversationActivity;
 import com.welrora.chat.view.pop.HeadIconPopupWindow;
@@ -41,6 +42,8 @@ public class ContactDetailActivityTest extends JobTestBase {
 	private ContactDetailActivity openFromRow(final String name) {
 		if (main == null) {
 			main = Robolectric.buildActivity(MainActivity.class, login("13800000001", "123456")).setup().get();
+			// the server's notice for everyone opens first; it is set aside here
+			assertEquals(GlobalNoticeActivity.class.getName(), waitForStarted().getComponent().getClassName());
 			GridView tabs = (GridView) main.findViewById(R.id.tablebar);
 			tabs.performItemClick(tabs.getChildAt(1), 1, 1);
 		}

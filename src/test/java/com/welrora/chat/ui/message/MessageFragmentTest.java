@@ -13,6 +13,7 @@ import com.welrora.chat.JobTestBase;
 import com.welrora.chat.R;
 import com.welrora.chat.persistent.bo.UserBo;
 import com.welrora.chat.ui.MainActivity;
+import com.welrora.chat.utils.GlobalNoticeActivity;
 import com.welrora.chat.ui.add.AddMidleActivity;
 import com.welrora.chat.ui.contact.ContactDetailActivity;
 
@@ -36,6 +37,8 @@ public class MessageFragmentTest extends JobTestBase {
 		waitForStarted();
 
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		// the server's notice for everyone opens first; it is set aside here
+		assertEquals(GlobalNoticeActivity.class.getName(), waitForStarted().getComponent().getClassName());
 		final View[] tab = new View[1];
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {

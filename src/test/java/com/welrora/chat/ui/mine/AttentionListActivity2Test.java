@@ -1,6 +1,8 @@
 package com.welrora.chat.ui.mine;
 
+import static com.welrora.chat.ui.mine.MineFragmentTest.rowOf;
 import static com.welrora.chat.ui.mine.MineFragmentTest.rowTexts;
+import static com.welrora.chat.ui.mine.MineFragmentTest.stored;
 import static com.welrora.chat.ui.mine.MineFragmentTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -24,86 +25,63 @@ import com.welrora.chat.view.ViewPagerAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 public class AttentionListActivity2Test extends JobTestBase {
 
-	/** A stored row owned by the user, and the follow of it by the follower. */
-	static Map<String, Object> followed(Map<String, Object> follower, String kind, String table, Map<String, Object> row) {
-		if (row.get("id") == null) {
-			row.put("id", server.store.nextId());
-			row.put("entryDatetime", "2024-05-01 10:00:00");
-			row.put("imageBos", new ArrayList<Object>());
-			server.store.table(table).add(row);
-		}
-		Map<String, Object> fav = new LinkedHashMap<String, Object>();
-		fav.put("id", server.store.nextId());
-		fav.put("userId", follower.get("id"));
-		fav.put("kind", kind);
-		fav.put("targetId", row.get("id"));
-		server.store.table("favs").add(fav);
-		return row;
+	private static void follow(Object follower, String kind, Map<String, Object> target) {
+		server.store.table("favs").add(rowOf("id", server.store.nextId(), "userId", follower, "kind", kind,
+				"targetId", target.get("id")));
 	}
 
-	static Map<String, Object> rowOf(Object... keysAndValues) {
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			row.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return row;
-	}
-
-	private static ListView page(final ViewPager pager, final int position, int listId, final int rows) {
+	/** The list of the pager's page, once that page is shown with its first row. */
+	private static ListView page(final ViewPager pager, final int position, int listId) {
 		final ListView list = (ListView) ((ViewPagerAdapter) pager.getAdapter()).getItem(position).getView().findViewById(listId);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return pager.getCurrentItem() == position && list.getAdapter().getCount() >= rows;
+				return pager.getCurrentItem() == position && list.getAdapter().getCount() > 0;
 			}
 		}));
 		return list;
 	}
 
+	private static Object opened(AttentionListActivity2 follows, ListView list, Class<?> detail, String extra) {
+		tapRow(list, 0);
+		Intent intent = shadowOf(follows).getNextStartedActivity();
+		assertEquals(detail.getName(), intent.getComponent().getClassName());
+		return intent.getSerializableExtra(extra);
+	}
+
 	@Test
 	public void threeTabsListTheFollowedNeighboursPlacesAndTopicsAndRowsOpenTheirDetail() {
-		Map<String, Object> me = JobTestBase.row("users", "account", "13800000001");
-		Object author = JobTestBase.row("users", "account", "13800000003").get("id");
-		followed(me, "contact", "users", JobTestBase.row("users", "account", "13800000002"));
-		followed(me, "lifeAround", "lifeArounds", rowOf("userId", author, "communityId", "1", "lifearoundType", "food",
-				"name", "楼下早餐铺", "address", "曙光路88号底商", "detailInfo", "豆浆油条"));
-		followed(me, "topic", "topics", rowOf("userId", author, "communityId", "1", "type", "topic",
-				"title", "周末一起打球", "communityDesc", "周六上午九点", "tag", ""));
+		Object me = row("users", "account", "13800000001").get("id");
+		Object author = row("users", "account", "13800000003").get("id");
+		follow(me, "contact", row("users", "account", "13800000002"));
+		follow(me, "lifeAround", stored("lifeArounds", rowOf("userId", author, "lifearoundType", "food",
+				"name", "楼下早餐铺", "address", "曙光路88号底商", "detailInfo", "豆浆油条")));
+		follow(me, "topic", stored("topics", rowOf("userId", author, "type", "topic", "title", "周末一起打球",
+				"communityDesc", "周六上午九点", "tag", "")));
 		login("13800000001", "123456");
 
 		AttentionListActivity2 follows = Robolectric.buildActivity(AttentionListActivity2.class).setup().get();
+		assertTrue(texts(follows).contains("我的关注"));
 		ViewPager pager = (ViewPager) follows.findViewById(R.id.pst_viewpager);
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) follows.findViewById(R.id.pst_tab)).getChildAt(0);
 		assertEquals(3, tabs.getChildCount());
-		assertTrue(texts(follows).contains("我的关注"));
 
-		ListView neighbours = page(pager, 0, R.id.focusList, 1);
-		assertTrue(rowTexts(neighbours).contains("李娜"));
-		tapRow(neighbours, 0);
-		Intent detail = shadowOf(follows).getNextStartedActivity();
-		assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("13800000002", ((UserBo) detail.getSerializableExtra("user")).getAccount());
+		ListView list = page(pager, 0, R.id.focusList);
+		assertTrue(rowTexts(list).contains("李娜"));
+		assertEquals("13800000002", ((UserBo) opened(follows, list, ContactDetailActivity.class, "user")).getAccount());
 
 		tabs.getChildAt(1).performClick();
-		ListView places = page(pager, 1, R.id.lifeAroundList, 1);
-		assertTrue(rowTexts(places).contains("楼下早餐铺"));
-		tapRow(places, 0);
-		detail = shadowOf(follows).getNextStartedActivity();
-		assertEquals(LifeAroundByUserActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("楼下早餐铺", ((LifeAroundModuleBo) detail.getSerializableExtra("bean")).getName());
+		list = page(pager, 1, R.id.lifeAroundList);
+		assertTrue(rowTexts(list).contains("楼下早餐铺"));
+		assertEquals("楼下早餐铺", ((LifeAroundModuleBo) opened(follows, list, LifeAroundByUserActivity.class, "bean")).getName());
 
 		tabs.getChildAt(2).performClick();
-		ListView topics = page(pager, 2, R.id.focusList, 1);
-		assertTrue(rowTexts(topics).contains("周末一起打球"));
-		tapRow(topics, 0);
-		detail = shadowOf(follows).getNextStartedActivity();
-		assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("周末一起打球", ((LifeAroundModuleBo) detail.getSerializableExtra("topic")).getTitle());
+		list = page(pager, 2, R.id.focusList);
+		assertTrue(rowTexts(list).contains("周末一起打球"));
+		assertEquals("周末一起打球", ((LifeAroundModuleBo) opened(follows, list, TopicDetailActivity.class, "topic")).getTitle());
 	}
 }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -51,11 +49,10 @@ public class MineDetailActivityTest extends JobTestBase {
 		return Robolectric.buildActivity(MineDetailActivity.class, intent).setup().get();
 	}
 
-	/** A one-colour JPEG picture file the size given, as a camera or the gallery would hand over. */
-	public static File picture(String name, int width, int height) throws Exception {
+	/** Writes a one-colour JPEG picture of that size, as a camera or the gallery would hand over. */
+	public static File picture(File file, int width, int height) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.rgb(40, 160, 90));
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
@@ -74,84 +71,72 @@ public class MineDetailActivityTest extends JobTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Taps a row, edits the value in the screen it opens and hands the answer back. */
-	private static Activity change(MineDetailActivity profile, int row, String was, String value) {
+	/** Taps a row, types the value in the editor it opens (showing the old one), saves, returns. */
+	private static void edit(MineDetailActivity profile, int row, String was, String value, String key, int label, String shown) {
 		profile.findViewById(row).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
-		Activity editor;
-		if (value != null) {
-			editor = Robolectric.buildActivity(EditUserInfoActivity.class, started.intent).setup().get();
-			assertEquals(was, text(editor, R.id.inputTitle));
-			((EditText) editor.findViewById(R.id.inputTitle)).setText(value);
-			editor.findViewById(R.id.right).performClick();
-		} else {
-			editor = Robolectric.buildActivity(SelectUserInfoActivity.class, started.intent).setup().get();
-		}
-		return editor;
+		Activity editor = Robolectric.buildActivity(EditUserInfoActivity.class, started.intent).setup().get();
+		assertEquals(was, text(editor, R.id.inputTitle));
+		((EditText) editor.findViewById(R.id.inputTitle)).setText(value);
+		editor.findViewById(R.id.right).performClick();
+		stored(profile, editor, key, value, label, shown);
 	}
 
-	private static void answer(MineDetailActivity profile, Activity editor) {
+	/** Taps a row, picks a choice of the one group the dialog shows, returns. */
+	private static void choose(MineDetailActivity profile, int row, int group, int hidden, int choice, String key, int label) {
+		profile.findViewById(row).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
+		Activity select = Robolectric.buildActivity(SelectUserInfoActivity.class, started.intent).setup().get();
+		assertEquals(View.GONE, select.findViewById(hidden).getVisibility());
+		TextView button = (TextView) ((RadioGroup) select.findViewById(group)).getChildAt(choice);
+		button.performClick();
+		String value = button.getText().toString();
+		stored(profile, select, key, value, label, value);
+	}
+
+	private static void stored(MineDetailActivity profile, Activity editor, String key, String value, int label, String shown) {
 		assertTrue(waitFor(finished(editor)));
 		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(value, row("users", "account", ApplicationCacheData.getInstance().getCacheUserInfo().getAccount()).get(key));
 		shadowOf(profile).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		assertEquals(shown, text(profile, label));
 	}
 
 	@Test
 	public void profileShowsTheUserAndEachEditIsStoredAndShown() {
 		MineDetailActivity profile = openProfile("13800000003");
-		Map<String, Object> me = row("users", "account", "13800000003");
 		String shown = texts(profile);
 		for (String s : new String[] {"王强 详情", "王强", "西湖花园", "杭州市西湖区曙光路88号", "5-101", "未知", "租户", "男", "2期"}) {
 			assertTrue(s + " in " + shown, shown.contains(s + "\n"));
 		}
-
-		int[] rows = {R.id.setNameView, R.id.setRoomNoView, R.id.buildSizeView, R.id.setCommunityNoView};
-		int[] labels = {R.id.userName, R.id.buildNo, R.id.buildSize, R.id.communityNo};
-		String[] values = {"王小强", "5-102", "两室一厅", "1"};
-		String[] keys = {"name", "roomNo", "buildSize", "communityPeriod"};
-		String[] was = {"王强", "5-101", "", "2"};
-		for (int i = 0; i < rows.length; i++) {
-			Activity editor = change(profile, rows[i], was[i], values[i]);
-			answer(profile, editor);
-			assertEquals(values[i], me.get(keys[i]));
-			assertEquals(i == 3 ? "1期" : values[i], text(profile, labels[i]));
-		}
-
-		// sex and identity: the dialog shows only the group asked for, a tap stores the choice
-		int[] selectRows = {R.id.setSexView, R.id.setLevelView};
-		int[] groups = {R.id.userSex, R.id.personLevel};
-		int[] others = {R.id.personLevel, R.id.userSex};
-		String[] chosen = {"女", "业主"};
-		String[] selectKeys = {"userSex", "level"};
-		int[] selectLabels = {R.id.personSex, R.id.personLevel};
-		for (int i = 0; i < 2; i++) {
-			Activity select = change(profile, selectRows[i], null, null);
-			assertEquals(View.GONE, select.findViewById(others[i]).getVisibility());
-			RadioGroup group = (RadioGroup) select.findViewById(groups[i]);
-			group.getChildAt(i == 0 ? 1 : 0).performClick();
-			answer(profile, select);
-			assertEquals(chosen[i], me.get(selectKeys[i]));
-			assertEquals(chosen[i], text(profile, selectLabels[i]));
-		}
+		edit(profile, R.id.setNameView, "王强", "王小强", "name", R.id.userName, "王小强");
+		edit(profile, R.id.setRoomNoView, "5-101", "5-102", "roomNo", R.id.buildNo, "5-102");
+		edit(profile, R.id.buildSizeView, "", "两室一厅", "buildSize", R.id.buildSize, "两室一厅");
+		edit(profile, R.id.setCommunityNoView, "2", "1", "communityPeriod", R.id.communityNo, "1期");
+		choose(profile, R.id.setSexView, R.id.userSex, R.id.personLevel, 1, "userSex", R.id.personSex);
+		choose(profile, R.id.setLevelView, R.id.personLevel, R.id.userSex, 0, "level", R.id.personLevel);
+		assertEquals("女", text(profile, R.id.personSex));
+		assertEquals("业主", text(profile, R.id.personLevel));
 	}
 
 	@Test
 	public void galleryPictureIsCompressedUploadedAndShownAsTheAvatar() throws Exception {
-		final MineDetailActivity profile = openProfile("13800000004");
+		MineDetailActivity profile = openProfile("13800000004");
 		final Map<String, Object> me = row("users", "account", "13800000004");
 		final Object oldIcon = me.get("icon");
-		File picked = picture("gallery.jpg", 2000, 1000);
-
 		profile.findViewById(R.id.photo).performClick();
-		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(chooser).clickOnItem(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Uri picked = Uri.fromFile(picture(new File(profile.getCacheDir(), "gallery.jpg"), 2000, 1000));
+		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
+		final ImageView photo = (ImageView) profile.findViewById(R.id.photo);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "更新成功".equals(ShadowToast.getTextOfLatestToast()) && !oldIcon.equals(me.get("icon"));
+				// shown: the picture's 2:1 shape, not the square seed avatar nor a placeholder
+				return "更新成功".equals(ShadowToast.getTextOfLatestToast()) && !oldIcon.equals(me.get("icon"))
+						&& photo.getDrawable().getIntrinsicWidth() == 2 * photo.getDrawable().getIntrinsicHeight();
 			}
 		}));
 		InputStream in = new URL((String) me.get("icon")).openStream();
@@ -159,13 +144,6 @@ public class MineDetailActivityTest extends JobTestBase {
 		in.close();
 		assertEquals(1000, served.getWidth());
 		assertEquals(500, served.getHeight());
-		final ImageView photo = (ImageView) profile.findViewById(R.id.photo);
-		assertTrue("the new avatar is shown", waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				// the picture's 2:1 shape: not the square seed avatar nor a placeholder
-				return photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() == 2 * photo.getDrawable().getIntrinsicHeight();
-			}
-		}));
 	}
 
 	@Test
@@ -174,8 +152,6 @@ public class MineDetailActivityTest extends JobTestBase {
 		profile.findViewById(R.id.communityMapView).performClick();
 		Intent map = shadowOf(profile).getNextStartedActivity();
 		assertEquals(ShowMapAddressActivity.class.getName(), map.getComponent().getClassName());
-		assertEquals("30.2741", map.getStringExtra("lat"));
-		assertEquals("120.164", map.getStringExtra("lng"));
 		ShowMapAddressActivity shown = Robolectric.buildActivity(ShowMapAddressActivity.class, map).setup().get();
 		assertEquals("杭州市下城区体育场路120号", text(shown, R.id.title));
 		MapStatus status = ((MapView) shown.findViewById(R.id.bmapView)).getMap().getMapStatus();

@@ -1,20 +1,21 @@
 package com.welrora.chat.ui.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.welrora.chat.JobTestBase;
 import com.welrora.chat.R;
-import com.welrora.chat.persistent.bo.UserBo;
 import com.welrora.chat.ui.MainActivity;
 import com.welrora.chat.ui.SplashActivity;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -40,14 +42,7 @@ public class MineFragmentTest extends JobTestBase {
 		return main;
 	}
 
-	/** Does what a pull on a SwipeRefreshLayout does: calls its refresh listener. */
-	static void pull(SwipeRefreshLayout layout) throws Exception {
-		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
-	}
-
-	/** Taps a row of a list as a user does: the row's own click listener, else the list's item click. */
+	/** Taps a row as a user does: the row's own click listener, else the list's item click. */
 	static void tapRow(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		if (!row.performClick()) {
@@ -55,7 +50,7 @@ public class MineFragmentTest extends JobTestBase {
 		}
 	}
 
-	/** The texts of every row of a list. */
+	/** The texts of every row of a list (headers and footers too). */
 	static String rowTexts(ListView list) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -64,41 +59,71 @@ public class MineFragmentTest extends JobTestBase {
 		return sb.toString();
 	}
 
-	private static Callable<Boolean> shows(final MainActivity main, final int id, final String text) {
-		return new Callable<Boolean>() {
+	/** The screen's list once it holds that many data rows. */
+	public static ListView listWith(Activity screen, int id, final int rows) {
+		final ListView list = (ListView) screen.findViewById(id);
+		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				TextView v = (TextView) main.findViewById(id);
-				return v != null && text.equals(v.getText().toString());
+				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
 			}
-		};
+		}));
+		return list;
+	}
+
+	static Map<String, Object> rowOf(Object... keysAndValues) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			row.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return row;
+	}
+
+	/** Stores a row as the app's screens would have made it: id, time, community 1, no pictures. */
+	static Map<String, Object> stored(String table, Map<String, Object> row) {
+		row.put("id", server.store.nextId());
+		row.put("entryDatetime", "2024-05-01 10:00:00");
+		row.put("communityId", "1");
+		row.put("imageBos", new ArrayList<Object>());
+		server.store.table(table).add(row);
+		return row;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void meTabShowsTheServersUserAndItsRowsOpenTheirScreens() throws Exception {
-		Map<String, Object> me = row("users", "account", "13800000001");
-		Map<String, Object> fav = new LinkedHashMap<String, Object>();
-		fav.put("id", server.store.nextId());
-		fav.put("userId", me.get("id"));
-		fav.put("kind", "contact");
-		fav.put("targetId", row("users", "account", "13800000002").get("id"));
-		server.store.table("favs").add(fav);
+		final Map<String, Object> me = row("users", "account", "13800000001");
+		server.store.table("favs").add(rowOf("id", server.store.nextId(), "userId", me.get("id"), "kind", "contact",
+				"targetId", row("users", "account", "13800000002").get("id")));
 
-		MainActivity main = openMeTab("13800000001");
-		assertTrue(waitFor(shows(main, R.id.focusCount, "1")));
+		final MainActivity main = openMeTab("13800000001");
+		final ImageView photo = (ImageView) main.findViewById(R.id.photo);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				// the counters and the avatar (rounded) come from the server
+				return "1".equals(text(main, R.id.focusCount)) && photo.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable;
+			}
+		}));
 		String shown = texts(main);
-		assertTrue(shown, shown.contains("张伟\n"));
-		assertTrue(shown, shown.contains("西湖花园 3-201"));
-		assertTrue(shown, shown.contains("杭州市西湖区曙光路88号"));
-		assertTrue(shown, shown.contains("业主"));
-		assertEquals(String.valueOf(me.get("score")), ((TextView) main.findViewById(R.id.scoreCount)).getText().toString());
-		assertEquals("0", ((TextView) main.findViewById(R.id.myReleaseCount)).getText().toString());
+		for (String s : new String[] {"张伟", "业主", "西湖花园 3-201", "杭州市西湖区曙光路88号"}) {
+			assertTrue(s + " in " + shown, shown.contains(s + "\n"));
+		}
+		assertEquals(String.valueOf(me.get("score")), text(main, R.id.scoreCount));
+		assertEquals("0", text(main, R.id.myReleaseCount));
 
-		// changed on the server meanwhile: a pull shows it
+		// changed on the server meanwhile: a pull (the layout's refresh listener) shows it
 		me.put("name", "张伟伟");
 		me.put("score", 99);
-		pull((SwipeRefreshLayout) main.findViewById(R.id.refreshLayout));
-		assertTrue(waitFor(shows(main, R.id.userName, "张伟伟")));
-		assertEquals("99", ((TextView) main.findViewById(R.id.scoreCount)).getText().toString());
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.refreshLayout))).onRefresh();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "张伟伟".equals(text(main, R.id.userName)) && "99".equals(text(main, R.id.scoreCount));
+			}
+		}));
 
 		int[] rows = {R.id.header, R.id.myfocusView, R.id.myScoreView, R.id.mySettingView, R.id.myReleaseBroadcastView,
 				R.id.myReleaseView, R.id.myActivty, R.id.scorePrizeView};
@@ -107,13 +132,13 @@ public class MineFragmentTest extends JobTestBase {
 				MineActvityListActivity.class, PrizeListActivity.class};
 		for (int i = 0; i < rows.length; i++) {
 			main.findViewById(rows[i]).performClick();
-			Intent next = shadowOf(main).getNextStartedActivity();
-			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
 
 	@Test
 	public void inviteRowSharesTheDownloadLink() {
+		// the app's start fetches the download link
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		waitForStarted();
 		MainActivity main = openMeTab("13800000002");

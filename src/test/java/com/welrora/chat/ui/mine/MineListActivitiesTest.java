@@ -1,7 +1,9 @@
 package com.welrora.chat.ui.mine;
 
-import static com.welrora.chat.ui.mine.AttentionListActivity2Test.rowOf;
+import static com.welrora.chat.ui.mine.MineFragmentTest.listWith;
+import static com.welrora.chat.ui.mine.MineFragmentTest.rowOf;
 import static com.welrora.chat.ui.mine.MineFragmentTest.rowTexts;
+import static com.welrora.chat.ui.mine.MineFragmentTest.stored;
 import static com.welrora.chat.ui.mine.MineFragmentTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,31 +24,9 @@ import com.welrora.chat.ui.community.TopicDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 public class MineListActivitiesTest extends JobTestBase {
-
-	private static Map<String, Object> store(String table, Map<String, Object> row) {
-		row.put("id", server.store.nextId());
-		row.put("entryDatetime", "2024-05-01 10:00:00");
-		row.put("communityId", "1");
-		row.put("imageBos", new ArrayList<Object>());
-		server.store.table(table).add(row);
-		return row;
-	}
-
-	/** The screen's list, once it holds the rows given (the loading footer aside). */
-	private static ListView list(Activity screen, final int rows) {
-		final ListView list = (ListView) screen.findViewById(R.id.activityList);
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() - list.getFooterViewsCount() == rows;
-			}
-		}));
-		return list;
-	}
 
 	private static Intent opened(Activity screen, ListView list, Class<?> detail) {
 		tapRow(list, 0);
@@ -57,38 +37,38 @@ public class MineListActivitiesTest extends JobTestBase {
 
 	@Test
 	public void myTopicsNoticesAndJoinedActivitiesComeFromTheServerPagedAndOpenTheirDetail() {
-		Object me = JobTestBase.row("users", "account", "13800000001").get("id");
-		Object other = JobTestBase.row("users", "account", "13800000002").get("id");
-		store("topics", rowOf("userId", other, "type", "topic", "title", "邻居的帖子", "communityDesc", ""));
+		Object me = row("users", "account", "13800000001").get("id");
+		Object other = row("users", "account", "13800000002").get("id");
+		stored("topics", rowOf("userId", other, "type", "topic", "title", "邻居的帖子", "communityDesc", ""));
 		for (int i = 1; i <= 12; i++) {
-			store("topics", rowOf("userId", me, "type", "topic", "title", "我的晒图" + i, "communityDesc", ""));
+			stored("topics", rowOf("userId", me, "type", "topic", "title", "我的晒图" + i, "communityDesc", ""));
 		}
-		store("topics", rowOf("userId", me, "type", "broadcast", "title", "停水通知", "communityDesc", "周三停水"));
-		Map<String, Object> party = store("activities", rowOf("userId", other, "title", "中秋晚会", "communityDesc", "一起赏月",
+		stored("topics", rowOf("userId", me, "type", "broadcast", "title", "停水通知", "communityDesc", "周三停水"));
+		Map<String, Object> party = stored("activities", rowOf("userId", other, "title", "中秋晚会", "communityDesc", "一起赏月",
 				"location", "小区会所"));
 		server.store.table("activityJoins").add(rowOf("activityId", party.get("id"), "userId", me, "signStatus", "N"));
-		store("activities", rowOf("userId", other, "title", "没报名的活动", "communityDesc", "", "location", ""));
+		stored("activities", rowOf("userId", other, "title", "没报名的活动", "communityDesc", "", "location", ""));
 		login("13800000001", "123456");
 
+		// ten a page, newest first; scrolling to the end loads the rest
 		Activity topics = Robolectric.buildActivity(MineTopicListActivity.class).setup().get();
-		ListView list = list(topics, 10);
+		ListView list = listWith(topics, R.id.activityList, 10);
 		assertTrue(rowTexts(list).contains("我的晒图12"));
 		list.setSelection(list.getAdapter().getCount() - 1);
-		list = list(topics, 12);
-		String shown = rowTexts(list);
-		assertTrue(shown.contains("我的晒图1\n"));
-		assertFalse(shown.contains("邻居的帖子"));
+		list = listWith(topics, R.id.activityList, 12);
+		assertTrue(rowTexts(list).contains("我的晒图1\n"));
+		assertFalse(rowTexts(list).contains("邻居的帖子"));
 		assertEquals("我的晒图12", ((LifeAroundModuleBo) opened(topics, list, TopicDetailActivity.class)
 				.getSerializableExtra("topic")).getTitle());
 
 		Activity notices = Robolectric.buildActivity(MineBroadcastListActivity.class).setup().get();
-		list = list(notices, 1);
+		list = listWith(notices, R.id.activityList, 1);
 		assertTrue(rowTexts(list).contains("停水通知"));
 		assertEquals("停水通知", ((LifeAroundModuleBo) opened(notices, list, BroadcastDetailActivity.class)
 				.getSerializableExtra("broadcast")).getTitle());
 
 		Activity joined = Robolectric.buildActivity(MineActvityListActivity.class).setup().get();
-		list = list(joined, 1);
+		list = listWith(joined, R.id.activityList, 1);
 		assertTrue(rowTexts(list).contains("中秋晚会"));
 		assertEquals(String.valueOf(party.get("id")), opened(joined, list, ActivityDetailActivity.class)
 				.getStringExtra("activityId"));

@@ -1,6 +1,7 @@
 package com.welrora.chat.ui.mine;
 
-import static com.welrora.chat.ui.mine.AttentionListActivity2Test.rowOf;
+import static com.welrora.chat.ui.mine.MineFragmentTest.listWith;
+import static com.welrora.chat.ui.mine.MineFragmentTest.rowOf;
 import static com.welrora.chat.ui.mine.MineFragmentTest.rowTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,28 +26,18 @@ import java.util.concurrent.Callable;
 
 public class PrizeListActivityTest extends JobTestBase {
 
-	private static ListView list(Activity screen, int id, final int rows) {
-		final ListView list = (ListView) screen.findViewById(id);
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
-			}
-		}));
-		return list;
-	}
-
 	private static void exchange(ListView prizes, int position) {
 		prizes.getAdapter().getView(position, null, prizes).findViewById(R.id.exchangeBtn).performClick();
 	}
 
 	@Test
 	public void scoreScreenShowsTheScoreAndItsHistoryByRule() {
-		Map<String, Object> me = JobTestBase.row("users", "account", "13800000002");
+		Map<String, Object> me = row("users", "account", "13800000002");
 		server.store.table("scores").add(rowOf("id", server.store.nextId(), "userId", me.get("id"), "rule", "response",
 				"entryDatetime", "2024-05-01 10:00:00"));
 		login("13800000002", "123456");
 		Activity scores = Robolectric.buildActivity(MineScoreListActivity.class).setup().get();
-		ListView list = list(scores, R.id.activityList, 2);
+		ListView list = listWith(scores, R.id.activityList, 2);
 		assertEquals("积分\n" + me.get("score"), ((TextView) scores.findViewById(R.id.curScore)).getText().toString());
 		String shown = rowTexts(list);
 		assertTrue(shown, shown.contains("每日登录\n刚刚\n+1"));
@@ -61,11 +52,11 @@ public class PrizeListActivityTest extends JobTestBase {
 	@Test
 	public void exchangeTakesThePointsWhenThereAreEnoughAndIsRefusedOtherwise() {
 		login("13800000001", "123456");
-		final Map<String, Object> me = JobTestBase.row("users", "account", "13800000001");
+		final Map<String, Object> me = row("users", "account", "13800000001");
 		int score = ((Number) me.get("score")).intValue();
 		PrizeListActivity shop = Robolectric.buildActivity(PrizeListActivity.class).setup().get();
 		assertEquals(String.valueOf(score), ((TextView) shop.findViewById(R.id.curScore)).getText().toString());
-		ListView prizes = list(shop, R.id.decorationList, 3);
+		ListView prizes = listWith(shop, R.id.decorationList, 3);
 		assertTrue(rowTexts(prizes).contains("三等奖\n环保购物袋\n所需积分10"));
 
 		exchange(prizes, 2);
@@ -92,7 +83,7 @@ public class PrizeListActivityTest extends JobTestBase {
 		shop.findViewById(R.id.exchangeList).performClick();
 		Activity history = Robolectric.buildActivity(ExchangePrizeListActivity.class,
 				shadowOf(shop).getNextStartedActivity()).setup().get();
-		String shown = rowTexts(list(history, R.id.decorationList, 1));
+		String shown = rowTexts(listWith(history, R.id.decorationList, 1));
 		assertTrue(shown, shown.contains("环保购物袋\n-10\n处理中\n兑换申请已提交，等待平台处理"));
 	}
 }

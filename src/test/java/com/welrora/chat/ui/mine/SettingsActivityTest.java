@@ -88,7 +88,7 @@ public class SettingsActivityTest extends JobTestBase {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("稍后更新", offer.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent download = shadowOf(settings).getNextStartedActivity();
+		Intent download = waitForStarted();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(server.baseUrl() + "/HomeChat/download/HomeChat.apk", download.getDataString());
 	}
