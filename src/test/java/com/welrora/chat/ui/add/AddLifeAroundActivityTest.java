@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -115,11 +114,7 @@ public class AddLifeAroundActivityTest extends JobTestBase {
 		((EditText) add.findViewById(R.id.et_life_around_name)).setText("无址小店");
 		add.findViewById(R.id.right).performClick();
 		assertEquals("地址不能为空", message());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return false;
-			}
-		});
+		Thread.sleep(300);
 		assertEquals(before, server.store.table("lifeArounds").size());
 
 		for (int i = 0; i < 6; i++) {
