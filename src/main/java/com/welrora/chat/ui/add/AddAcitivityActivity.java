@@ -198,7 +198,6 @@ public class AddAcitivityActivity extends  WelroraBaseActivity implements
             ArrayList<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
             param.add(new BasicNameValuePair("title", inputTitle.getText().toString()));
             param.add(new BasicNameValuePair("content", inputContent.getText().toString()));
-            // The picked start time was never sent, while the list and detail show it as entryDatetime.
             param.add(new BasicNameValuePair("entryDatetime", startTime.getText().toString()));
             param.add(new BasicNameValuePair("location", locationValue.getText().toString()));
             // lat and lng stay null unless an address came back from the map screen.

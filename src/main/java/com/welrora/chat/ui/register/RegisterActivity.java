@@ -201,7 +201,7 @@ public class RegisterActivity extends WelroraBaseActivity {
         paras.add(new BasicNameValuePair("password", inputNewPwd.getText().toString()));
         paras.add(new BasicNameValuePair("name", inputName.getText().toString()));
         paras.add(new BasicNameValuePair("roomNo", roomNo.getText().toString()));
-        paras.add(new BasicNameValuePair("level", level)); // was the literal "业主", whatever role was checked
+        paras.add(new BasicNameValuePair("level", level));
         paras.add(new BasicNameValuePair("communityName", communityBo.getCommunityName()));
         paras.add(new BasicNameValuePair("location", communityBo.getLocation()));
         paras.add(new BasicNameValuePair("lat", communityBo.getLat() + ""));
