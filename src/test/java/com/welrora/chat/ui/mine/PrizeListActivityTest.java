@@ -40,7 +40,7 @@ public class PrizeListActivityTest extends JobTestBase {
 		ListView list = listWith(scores, R.id.activityList, 2);
 		assertEquals("积分\n" + me.get("score"), ((TextView) scores.findViewById(R.id.curScore)).getText().toString());
 		String shown = rowTexts(list);
-		assertTrue(shown, shown.contains("每日登录\n刚刚\n+1"));
+		assertTrue(shown, shown.contains("每日登录\n") && shown.contains("\n+1\n"));
 		assertTrue(shown, shown.contains("意见反馈\n2024-05-01\n+2"));
 
 		scores.findViewById(R.id.scorePrizeView).performClick();

@@ -12,21 +12,78 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.welrora.chat.JobTestBase;
 import com.welrora.chat.R;
 import com.welrora.chat.persistent.bo.LifeAroundModuleBo;
+import com.welrora.chat.persistent.bo.UserBo;
 import com.welrora.chat.ui.community.ActivityDetailActivity;
 import com.welrora.chat.ui.community.BroadcastDetailActivity;
+import com.welrora.chat.ui.community.LifeAroundByUserActivity;
 import com.welrora.chat.ui.community.TopicDetailActivity;
+import com.welrora.chat.ui.contact.ContactDetailActivity;
+import com.welrora.chat.view.ViewPagerAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Map;
+import java.util.concurrent.Callable;
 
-public class MineListActivitiesTest extends JobTestBase {
+/** Lists of the Me tab that come from the server: my follows; my topics, notices and joined activities. */
+public class MineListsTest extends JobTestBase {
+
+	private static void follow(Object follower, String kind, Map<String, Object> target) {
+		server.store.table("favs").add(rowOf("id", server.store.nextId(), "userId", follower, "kind", kind,
+				"targetId", target.get("id")));
+	}
+
+	/** The list of the pager's page, once that page is shown with its first row. */
+	private static ListView page(final ViewPager pager, final int position, int listId) {
+		final ListView list = (ListView) ((ViewPagerAdapter) pager.getAdapter()).getItem(position).getView().findViewById(listId);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getCurrentItem() == position && list.getAdapter().getCount() > 0;
+			}
+		}));
+		return list;
+	}
+
+	@Test
+	public void threeTabsListTheFollowedNeighboursPlacesAndTopicsAndRowsOpenTheirDetail() {
+		Object me = row("users", "account", "13800000001").get("id");
+		Object author = row("users", "account", "13800000003").get("id");
+		follow(me, "contact", row("users", "account", "13800000002"));
+		follow(me, "lifeAround", stored("lifeArounds", rowOf("userId", author, "lifearoundType", "food",
+				"name", "楼下早餐铺", "address", "曙光路88号底商", "detailInfo", "豆浆油条")));
+		follow(me, "topic", stored("topics", rowOf("userId", author, "type", "topic", "title", "周末一起打球",
+				"communityDesc", "周六上午九点", "tag", "")));
+		login("13800000001", "123456");
+
+		AttentionListActivity2 follows = Robolectric.buildActivity(AttentionListActivity2.class).setup().get();
+		assertTrue(texts(follows).contains("我的关注"));
+		ViewPager pager = (ViewPager) follows.findViewById(R.id.pst_viewpager);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) follows.findViewById(R.id.pst_tab)).getChildAt(0);
+		assertEquals(3, tabs.getChildCount());
+
+		ListView list = page(pager, 0, R.id.focusList);
+		assertTrue(rowTexts(list).contains("李娜"));
+		assertEquals("13800000002", ((UserBo) opened(follows, list, ContactDetailActivity.class).getSerializableExtra("user")).getAccount());
+
+		tabs.getChildAt(1).performClick();
+		list = page(pager, 1, R.id.lifeAroundList);
+		assertTrue(rowTexts(list).contains("楼下早餐铺"));
+		assertEquals("楼下早餐铺", ((LifeAroundModuleBo) opened(follows, list, LifeAroundByUserActivity.class).getSerializableExtra("bean")).getName());
+
+		tabs.getChildAt(2).performClick();
+		list = page(pager, 2, R.id.focusList);
+		assertTrue(rowTexts(list).contains("周末一起打球"));
+		assertEquals("周末一起打球", ((LifeAroundModuleBo) opened(follows, list, TopicDetailActivity.class).getSerializableExtra("topic")).getTitle());
+	}
+
 
 	private static Intent opened(Activity screen, ListView list, Class<?> detail) {
 		tapRow(list, 0);
