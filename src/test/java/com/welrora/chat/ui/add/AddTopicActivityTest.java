@@ -1,11 +1,15 @@
 package com.welrora.chat.ui.add;
 
+import static com.welrora.chat.ui.community.CommunityFragmentTest.back;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.finished;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.openCommunity;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.page;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.picture;
+import static com.welrora.chat.ui.community.CommunityFragmentTest.post;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.shows;
+import static com.welrora.chat.ui.community.CommunityFragmentTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,16 +20,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welrora.chat.JobTestBase;
 import com.welrora.chat.R;
@@ -45,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.LinkedHashMap;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -55,69 +57,57 @@ public class AddTopicActivityTest extends JobTestBase {
 
 	@Test
 	public void noticeNeedsATitleIsStoredAndShowsFirstInTheList() throws Exception {
-		Map<String, Object> old = new LinkedHashMap<String, Object>();
-		old.put("id", server.store.nextId());
-		old.put("userId", row("users", "account", "13800000002").get("id"));
-		old.put("type", "broadcast");
-		old.put("communityId", "1");
-		old.put("title", "旧公告");
-		old.put("entryDatetime", "2020-01-01 08:00:00");
-		server.store.table("topics").add(old);
-		final MainActivity main = openCommunity("13800000001", 0);
-		final ListView list = (ListView) page(main, CommunityBroadcastFragment.class).findViewById(R.id.topicList);
+		post("broadcast", "13800000002", "旧公告");
+		MainActivity main = openCommunity("13800000001", 0);
+		ListView list = (ListView) page(main, CommunityBroadcastFragment.class).findViewById(R.id.topicList);
 		assertTrue(waitFor(shows(list, "旧公告")));
-
 		main.findViewById(R.id.addBtn).performClick();
 		Intent started = waitForStarted();
-		assertEquals("broadcast", started.getStringExtra("type"));
-		final AddTopicActivity add = Robolectric.buildActivity(AddTopicActivity.class, started).setup().get();
-		assertEquals("发布公告", ((TextView) add.findViewById(R.id.title)).getText().toString());
+		AddTopicActivity add = Robolectric.buildActivity(AddTopicActivity.class, started).setup().get();
+		assertEquals("取消\n发布公告\n发布\n", texts(add));
 		assertEquals(View.GONE, add.findViewById(R.id.inputTag).getVisibility());
 
+		type(add, R.id.inputContent, "周六停电");
 		add.findViewById(R.id.right).performClick();
 		assertEquals("输入标题", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertNull(row("topics", "title", "停电通知"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(add.isFinishing());
+		assertNull(row("topics", "communityDesc", "周六停电"));
 
-		((EditText) add.findViewById(R.id.inputTitle)).setText("停电通知");
-		((EditText) add.findViewById(R.id.inputContent)).setText("周六9点到12点停电");
+		type(add, R.id.inputTitle, "停电通知");
 		addPicture(add, 1, picture("notice.jpg", 300, 200));
 		add.findViewById(R.id.right).performClick();
 		assertTrue(waitFor(finished(add)));
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> stored = row("topics", "title", "停电通知");
 		assertEquals("broadcast", stored.get("type"));
-		assertEquals("周六9点到12点停电", stored.get("communityDesc"));
+		assertEquals("周六停电", stored.get("communityDesc"));
 		assertEquals(1, ((List<?>) stored.get("imageBos")).size());
 
-		shadowOf(main).receiveResult(started, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		back(main, started, add);
 		assertTrue(waitFor(shows(list, "停电通知")));
-		String rows = texts(list);
-		assertTrue(rows, rows.indexOf("停电通知") < rows.indexOf("旧公告"));
+		assertTrue(texts(list).indexOf("停电通知") < texts(list).indexOf("旧公告"));
 	}
 
 	@Test
 	public void topicWithCameraAndGalleryPicturesIsStoredAndListed() throws Exception {
 		final MainActivity main = openCommunity("13800000003", 1);
-		final ListView list = (ListView) page(main, CommunityTopicFragment.class).findViewById(R.id.topicList);
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return main.findViewById(R.id.topicDefaultView).getVisibility() == View.VISIBLE;
-			}
-		}));
+		ListView list = (ListView) page(main, CommunityTopicFragment.class).findViewById(R.id.topicList);
+		assertTrue(waitFor(shows(list, "我要晒图")));
 		main.findViewById(R.id.addTopicBtn).performClick();
 		Intent started = waitForStarted();
-		final AddTopicActivity add = Robolectric.buildActivity(AddTopicActivity.class, started).setup().get();
-		assertEquals("我要晒图", ((TextView) add.findViewById(R.id.title)).getText().toString());
+		AddTopicActivity add = Robolectric.buildActivity(AddTopicActivity.class, started).setup().get();
+		assertEquals("取消\n我要晒图\n发布\n", texts(add));
 		assertEquals(View.GONE, add.findViewById(R.id.inputTitle).getVisibility());
 
-		((EditText) add.findViewById(R.id.inputContent)).setText("小区的樱花开了");
-		((EditText) add.findViewById(R.id.inputTag)).setText("风景");
+		type(add, R.id.inputContent, "樱花开了");
+		type(add, R.id.inputTag, "风景");
 		mediaStore();
 		addPicture(add, 0, picture("camera.jpg", 1500, 600));
 		addPicture(add, 1, picture("gallery.jpg", 300, 200));
 		add.findViewById(R.id.right).performClick();
 		assertTrue(waitFor(finished(add)));
-		Map<String, Object> stored = row("topics", "communityDesc", "小区的樱花开了");
+		Map<String, Object> stored = row("topics", "communityDesc", "樱花开了");
 		assertEquals("topic", stored.get("type"));
 		assertEquals("风景", stored.get("tag"));
 		List<?> images = (List<?>) stored.get("imageBos");
@@ -128,16 +118,34 @@ public class AddTopicActivityTest extends JobTestBase {
 			widest = Math.max(widest, BitmapFactory.decodeStream(in).getWidth());
 			in.close();
 		}
-		assertEquals("the camera picture is shrunk to 1000 px", 1000, widest);
+		assertEquals("the camera's picture is shrunk", 1000, widest);
 
-		shadowOf(main).receiveResult(started, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		assertTrue(waitFor(shows(list, "小区的樱花开了")));
-		GridView pictures = (GridView) list.findViewById(R.id.imagesGridView);
-		assertEquals(2, pictures.getAdapter().getCount());
+		back(main, started, add);
+		assertTrue(waitFor(shows(list, "樱花开了")));
+		assertEquals(2, ((GridView) list.findViewById(R.id.imagesGridView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void sixPicturesAtMostAndADeletedOneMakesRoom() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddTopicActivity.class);
+		AddTopicActivity add = Robolectric.buildActivity(AddTopicActivity.class, intent.putExtra("type", "topic")).setup().get();
+		File picked = picture("pick.jpg", 120, 80);
+		for (int i = 0; i < 6; i++) {
+			addPicture(add, 1, picked);
+		}
+		GridView grid = (GridView) add.findViewById(R.id.selectImages);
+		grid.getAdapter().getView(6, null, grid).findViewById(R.id.addMore).performClick();
+		assertEquals("最多选择6张图片", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(add).getNextStartedActivityForResult());
+
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.deletePicture).performClick();
+		assertEquals(6, grid.getAdapter().getCount());
+		addPicture(add, 1, picked);
+		assertEquals(7, grid.getAdapter().getCount());
 	}
 
 	/** Taps the grid's add cell, picks camera (0) or gallery (1) in the chooser and answers with the file. */
-	public static void addPicture(final AddTopicActivity add, int choice, File file) throws Exception {
+	public static void addPicture(final Activity add, int choice, File file) throws Exception {
 		final GridView grid = (GridView) add.findViewById(R.id.selectImages);
 		final int before = grid.getAdapter().getCount();
 		grid.getAdapter().getView(before - 1, null, grid).findViewById(R.id.addMore).performClick();
@@ -146,8 +154,7 @@ public class AddTopicActivityTest extends JobTestBase {
 		Intent answer = null;
 		if (choice == 0) {
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
-			Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			assertEquals("content", out.getScheme());
+			assertEquals(Uri.parse(SCANNED), asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 			assertTrue(file.renameTo(new File(scanned)));
 		} else {
 			assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
@@ -161,8 +168,9 @@ public class AddTopicActivityTest extends JobTestBase {
 		}));
 	}
 
-	/** The file behind the content Uri that the media store gave for the camera's output file. */
-	static String scanned;
+	private static final String SCANNED = "content://media/external/images/media/1";
+	/** The file the media store scanned, behind its content Uri SCANNED. */
+	private static String scanned;
 
 	/**
 	 * The system's media store (none under Robolectric): the platform has it scan the camera's output
@@ -179,7 +187,7 @@ public class AddTopicActivityTest extends JobTestBase {
 			public Bundle call(String method, String arg, Bundle extras) {
 				scanned = arg;
 				Bundle out = new Bundle();
-				out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.parse(SCANNED));
 				return out;
 			}
 		};

@@ -5,16 +5,15 @@ import static com.welrora.chat.ui.community.CommunityFragmentTest.openCommunity;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.page;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.post;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.shows;
+import static com.welrora.chat.ui.community.CommunityFragmentTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,7 +21,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -72,20 +70,15 @@ public class BroadcastDetailActivityTest extends JobTestBase {
 		assertTrue(waitFor(shows(list, "通知13")));
 		assertTrue(texts(list).indexOf("通知13") < texts(list).indexOf("通知12"));
 
-		list.getChildAt(1).performClick();
-		Intent started = waitForStarted();
-		final BroadcastDetailActivity detail = Robolectric.buildActivity(BroadcastDetailActivity.class, started).setup().get();
-		assertTrue(waitFor(shows(detail.getWindow().getDecorView(), "通知12的内容")));
-		String shown = texts(detail);
-		assertTrue(shown, shown.contains("通知12\n李娜\n业主\n3-502\n2020-01-01\n通知12\n通知12的内容\n举报\n"));
-		assertFalse(shown, shown.contains("删除"));
+		BroadcastDetailActivity detail = open(list, 1);
+		assertTrue(texts(detail).endsWith("通知12\n李娜\n业主\n3-502\n2020-01-01\n通知12\n通知12的内容\n举报\n"));
 		assertEquals(2, ((GridView) detail.findViewById(R.id.imageList)).getAdapter().getCount());
 
 		detail.findViewById(R.id.reportView).performClick();
 		ReportActivity report = Robolectric.buildActivity(ReportActivity.class, waitForStarted()).setup().get();
 		report.findViewById(R.id.ok).performClick();
 		assertEquals("请输入举报原因", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		((EditText) report.findViewById(R.id.inputComment)).setText("广告");
+		type(report, R.id.inputComment, "广告");
 		report.findViewById(R.id.ok).performClick();
 		assertTrue(waitFor(finished(report)));
 		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
@@ -118,14 +111,12 @@ public class BroadcastDetailActivityTest extends JobTestBase {
 		server.store.table("topics").remove(gone);
 		detail.findViewById(R.id.deleteView).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		final BroadcastDetailActivity d = detail;
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-				return "该帖已被删除".equals(String.valueOf(shadowOf(error).getMessage()));
+				return "该帖已被删除".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 			}
 		}));
-		assertFalse(d.isFinishing());
+		assertFalse(detail.isFinishing());
 	}
 
 	private static BroadcastDetailActivity open(ListView list, int row) {

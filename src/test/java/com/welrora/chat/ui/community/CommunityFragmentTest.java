@@ -2,16 +2,17 @@ package com.welrora.chat.ui.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -22,7 +23,6 @@ import com.welrora.chat.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommunityFragmentTest extends JobTestBase {
 
 	/** Logs in, opens the community tab and taps the segment (0 公告, 1 动态, 2 配套); waits for its page's list. */
@@ -94,6 +93,16 @@ public class CommunityFragmentTest extends JobTestBase {
 		return file;
 	}
 
+	/** Types the text into the screen's field. */
+	public static void type(Activity screen, int field, String text) {
+		((EditText) screen.findViewById(field)).setText(text);
+	}
+
+	/** Hands the finished screen's result back to the one that started it with the intent. */
+	public static void back(Activity to, Intent started, Activity from) {
+		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
 	public static Callable<Boolean> finished(final Activity activity) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -114,8 +123,7 @@ public class CommunityFragmentTest extends JobTestBase {
 	public void segmentsSwitchPagesAndSwipeMovesSegment() {
 		final MainActivity main = openCommunity("13800000001", 2);
 		ViewPager pages = (ViewPager) main.findViewById(R.id.communityPages);
-		String t = texts(main);
-		assertTrue(t, t.contains("公告\n动态\n配套"));
+		assertTrue(texts(main).contains("公告\n动态\n配套"));
 		// opens on 配套, its categories loaded from the server
 		assertEquals(2, pages.getCurrentItem());
 		assertSelected(main, R.id.thirdTitleSecond);

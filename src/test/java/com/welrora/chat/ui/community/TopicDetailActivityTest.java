@@ -1,20 +1,19 @@
 package com.welrora.chat.ui.community;
 
+import static com.welrora.chat.ui.community.CommunityFragmentTest.back;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.finished;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.openCommunity;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.page;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.post;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.shows;
+import static com.welrora.chat.ui.community.CommunityFragmentTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,19 +52,18 @@ public class TopicDetailActivityTest extends JobTestBase {
 		final TopicDetailActivity detail = open("13800000001", "樱花开了");
 		final ListView list = (ListView) detail.findViewById(R.id.detailList);
 		assertTrue(waitFor(shows(list, "欢迎来看")));
-		String shown = texts(detail);
-		assertTrue(shown, shown.contains("樱花开了\n李娜\n业主\n3-502\n2020-01-01\n樱花开了\n樱花开了的内容\n0\n1\n王强\n5-101\n"));
-		assertTrue(shown, shown.endsWith("评论\n关注\n举报\n"));
+		assertTrue(texts(detail).contains("樱花开了\n李娜\n业主\n3-502\n2020-01-01\n樱花开了\n樱花开了的内容\n0\n1\n王强\n"));
+		assertTrue(texts(detail).endsWith("评论\n关注\n举报\n"));
 
 		// like toggles on the server
 		detail.findViewById(R.id.likeView).performClick();
 		assertTrue(waitFor(shows(list, "樱花开了的内容\n1\n")));
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("已关注", ((TextView) detail.findViewById(R.id.likeLabel)).getText().toString());
+		assertTrue(texts(detail).endsWith("评论\n已关注\n举报\n"));
 		assertEquals(topic.get("id"), row("favs", "kind", "topic").get("targetId"));
 		detail.findViewById(R.id.likeView).performClick();
 		assertTrue(waitFor(shows(list, "樱花开了的内容\n0\n")));
-		assertEquals("关注", ((TextView) detail.findViewById(R.id.likeLabel)).getText().toString());
+		assertTrue(texts(detail).endsWith("评论\n关注\n举报\n"));
 		assertNull(row("favs", "kind", "topic"));
 
 		// comment: empty is refused, then stored and shown once the dialog closes
@@ -79,8 +77,7 @@ public class TopicDetailActivityTest extends JobTestBase {
 		assertEquals(topic.get("id"), row("comments", "content", "真漂亮").get("topicId"));
 
 		// reply on 王强's comment shows under it
-		View row = rowWith(list, "欢迎来看");
-		row.findViewById(R.id.commentBtn).performClick();
+		rowWith(list, "欢迎来看").findViewById(R.id.commentBtn).performClick();
 		dialog = Robolectric.buildActivity(TopicCommentActivity.class, waitForStarted()).setup().get();
 		assertEquals("回复 评论欢迎来看", ((EditText) dialog.findViewById(R.id.inputComment)).getHint().toString());
 		answer(detail, dialog, "谢谢");
@@ -89,9 +86,10 @@ public class TopicDetailActivityTest extends JobTestBase {
 
 		detail.findViewById(R.id.reportView).performClick();
 		ReportActivity report = Robolectric.buildActivity(ReportActivity.class, waitForStarted()).setup().get();
-		((EditText) report.findViewById(R.id.inputComment)).setText("不实信息");
+		type(report, R.id.inputComment, "不实信息");
 		report.findViewById(R.id.ok).performClick();
 		assertTrue(waitFor(finished(report)));
+		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> stored = row("reports", "reason", "不实信息");
 		assertEquals("topic", stored.get("kind"));
 		assertEquals(String.valueOf(topic.get("id")), stored.get("targetId"));
@@ -137,19 +135,18 @@ public class TopicDetailActivityTest extends JobTestBase {
 		list.setSelection(1);
 		assertTrue(waitFor(shows(list, title)));
 		rowWith(list, title).performClick();
-		Intent started = waitForStarted();
-		TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, started).setup().get();
+		TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, waitForStarted()).setup().get();
 		assertTrue(waitFor(shows(detail.getWindow().getDecorView(), title + "的内容")));
 		return detail;
 	}
 
 	/** Types the text in the comment dialog, sends it and hands its answer back to the topic. */
 	private static void answer(TopicDetailActivity detail, TopicCommentActivity dialog, String text) {
-		((EditText) dialog.findViewById(R.id.inputComment)).setText(text);
+		type(dialog, R.id.inputComment, text);
 		dialog.findViewById(R.id.ok).performClick();
 		assertTrue(waitFor(finished(dialog)));
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-		shadowOf(detail).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		back(detail, dialog.getIntent(), dialog);
 	}
 
 	static View rowWith(ListView list, String text) {

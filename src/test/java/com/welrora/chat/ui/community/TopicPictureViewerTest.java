@@ -1,11 +1,13 @@
 package com.welrora.chat.ui.community;
 
 import static com.welrora.chat.ui.add.AddTopicActivityTest.addPicture;
+import static com.welrora.chat.ui.community.CommunityFragmentTest.back;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.finished;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.openCommunity;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.page;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.picture;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.shows;
+import static com.welrora.chat.ui.community.CommunityFragmentTest.type;
 import static com.welrora.chat.ui.community.TopicDetailActivityTest.rowWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +20,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,9 +34,12 @@ import com.welrora.chat.ui.add.AddTopicActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -48,12 +52,12 @@ public class TopicPictureViewerTest extends JobTestBase {
 		page(main, CommunityTopicFragment.class).findViewById(R.id.addTopicBtn).performClick();
 		Intent started = waitForStarted();
 		AddTopicActivity add = Robolectric.buildActivity(AddTopicActivity.class, started).setup().get();
-		((EditText) add.findViewById(R.id.inputContent)).setText("湖边日落");
+		type(add, R.id.inputContent, "湖边日落");
 		addPicture(add, 1, picture("tall.jpg", 200, 300));
 		addPicture(add, 1, picture("wide.jpg", 640, 200));
 		add.findViewById(R.id.right).performClick();
 		assertTrue(waitFor(finished(add)));
-		shadowOf(main).receiveResult(started, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		back(main, started, add);
 		ListView list = (ListView) page(main, CommunityTopicFragment.class).findViewById(R.id.topicList);
 		list.setSelection(1);
 		assertTrue(waitFor(shows(list, "湖边日落")));
@@ -80,6 +84,8 @@ public class TopicPictureViewerTest extends JobTestBase {
 		assertEquals(screenW, wide.getLayoutParams().width);
 		assertEquals(screenW * 200 / 640, wide.getLayoutParams().height);
 
+		// the device's shared storage is there (Robolectric starts with it removed)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		viewer.findViewById(R.id.saveImage).performClick();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -88,7 +94,9 @@ public class TopicPictureViewerTest extends JobTestBase {
 		}));
 		File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片已保存到：".length()));
 		assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), saved.getParentFile());
-		assertEquals(640, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+		InputStream in = new FileInputStream(saved);
+		assertEquals(640, BitmapFactory.decodeStream(in).getWidth());
+		in.close();
 	}
 
 	/** The pager's page at the position shows a picture of the proportions (scaled to the screen). */
