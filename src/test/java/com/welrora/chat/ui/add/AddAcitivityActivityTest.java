@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -76,7 +72,7 @@ public class AddAcitivityActivityTest extends JobTestBase {
 		map.findViewById(R.id.right).performClick();
 		shadowOf(form).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		assertEquals("杭州市拱墅区桂香街18号", text(form, R.id.locationValue));
-		addPhoto(form);
+		addPicture(form, 1, picture("photo.jpg", 40, 30));
 
 		assertFalse(texts(main).contains("中秋赏月晚会"));
 		form.findViewById(R.id.right).performClick();
@@ -114,37 +110,13 @@ public class AddAcitivityActivityTest extends JobTestBase {
 		assertEquals("地址不能为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(row("activities", "title", "没有地点的活动"));
 
-		addPhoto(form);
-		addPhoto(form);
-		addPhoto(form);
+		addPicture(form, 1, picture("photo.jpg", 40, 30));
+		addPicture(form, 1, picture("photo.jpg", 40, 30));
+		addPicture(form, 1, picture("photo.jpg", 40, 30));
 		GridView grid = (GridView) form.findViewById(R.id.selectImages);
 		grid.getChildAt(3).findViewById(R.id.addMore).performClick();
 		assertEquals("Select a maximum of 3 photos", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
-
-	/** Adds a picture the way a user does: the grid's add button, 从相册选择, and the gallery's answer. */
-	public static void addPhoto(Activity form) throws Exception {
-		final GridView grid = (GridView) form.findViewById(R.id.selectImages);
-		final int before = grid.getAdapter().getCount();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getChildCount() == before;
-			}
-		});
-		grid.getChildAt(before - 1).findViewById(R.id.addMore).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent gallery = waitForStarted();
-		File file = new File(form.getCacheDir(), "photo" + before + ".png");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter().getCount() == before + 1;
-			}
-		}));
 	}
 
 	private static String text(Activity activity, int id) {

@@ -46,7 +46,7 @@ public class AddAcitivityProcessActivityTest extends JobTestBase {
 		assertEquals(SelectMapAddressActivity.class.getName(), mapIntent.getComponent().getClassName());
 		shadowOf(form).receiveResult(mapIntent, Activity.RESULT_OK, new Intent().putExtra("location", "杭州市拱墅区安居巷5号")
 				.putExtra("lat", "30.2821").putExtra("lng", "120.1545"));
-		AddAcitivityActivityTest.addPhoto(form);
+		addPicture(form, 1, picture("photo.jpg", 40, 30));
 		form.findViewById(R.id.right).performClick();
 		waitForToast("更新成功");
 		assertTrue(form.isFinishing());

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,12 +25,9 @@ import com.welrora.chat.ui.community.LifeAroundListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -71,7 +66,7 @@ public class AddLifeAroundActivityTest extends JobTestBase {
 		((EditText) add.findViewById(R.id.et_life_around_detail)).setText("全科门诊");
 		((EditText) add.findViewById(R.id.phone)).setText("0571-88886666");
 		String address = pickAddress(add);
-		addPhoto(add);
+		addPicture(add, 1, picture("shop.jpg", 40, 30));
 		add.findViewById(R.id.right).performClick();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -118,7 +113,7 @@ public class AddLifeAroundActivityTest extends JobTestBase {
 		assertEquals(before, server.store.table("lifeArounds").size());
 
 		for (int i = 0; i < 6; i++) {
-			addPhoto(add);
+			addPicture(add, 1, picture("shop.jpg", 40, 30));
 		}
 		grid(add).getChildAt(6).findViewById(R.id.addMore).performClick();
 		assertEquals("最多可以选择6张图片", message());
@@ -153,26 +148,6 @@ public class AddLifeAroundActivityTest extends JobTestBase {
 		assertEquals(result.getStringExtra("location"), address);
 		assertTrue(address.length() > 0);
 		return address;
-	}
-
-	/** Adds a picture from the gallery through the grid's add cell. */
-	private static void addPhoto(AddLifeAroundActivity add) throws Exception {
-		final GridView grid = grid(add);
-		final int count = grid.getAdapter().getCount();
-		grid.getChildAt(count - 1).findViewById(R.id.addMore).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		Intent gallery = shadowOf(add).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shop" + count + ".jpg");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter().getCount() == count + 1 && grid.getChildCount() == count + 1;
-			}
-		}));
 	}
 
 	private static GridView grid(AddLifeAroundActivity add) {

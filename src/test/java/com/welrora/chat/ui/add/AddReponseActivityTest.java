@@ -1,6 +1,5 @@
 package com.welrora.chat.ui.add;
 
-import static com.welrora.chat.ui.add.AddDecorationActivityTest.takePhoto;
 import static com.welrora.chat.ui.mine.MineDetailActivityTest.finished;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +38,7 @@ public class AddReponseActivityTest extends JobTestBase {
 		Spinner category = (Spinner) form.findViewById(R.id.sp_life_around_type);
 		category.setSelection(2);
 		((EditText) form.findViewById(R.id.inputContent)).setText("电梯经常停在三楼不动");
-		takePhoto(form, (GridView) form.findViewById(R.id.selectImages));
+		addPicture(form, 0, picture("photo.jpg", 640, 480));
 		form.findViewById(R.id.submitBtn).performClick();
 		assertTrue(waitFor(finished(form)));
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
@@ -60,7 +59,7 @@ public class AddReponseActivityTest extends JobTestBase {
 
 		GridView photos = (GridView) form.findViewById(R.id.selectImages);
 		for (int i = 0; i < 3; i++) {
-			takePhoto(form, photos);
+			addPicture(form, 0, picture("photo.jpg", 640, 480));
 		}
 		photos.getAdapter().getView(3, null, photos).findViewById(R.id.addMore).performClick();
 		assertEquals("最多可以选择三张图", latestDialog());

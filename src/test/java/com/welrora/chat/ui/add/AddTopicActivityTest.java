@@ -4,7 +4,6 @@ import static com.welrora.chat.ui.community.CommunityFragmentTest.back;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.finished;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.openCommunity;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.page;
-import static com.welrora.chat.ui.community.CommunityFragmentTest.picture;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.post;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.shows;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.type;
@@ -14,17 +13,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -39,9 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,7 +39,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddTopicActivityTest extends JobTestBase {
@@ -102,7 +90,6 @@ public class AddTopicActivityTest extends JobTestBase {
 
 		type(add, R.id.inputContent, "樱花开了");
 		type(add, R.id.inputTag, "风景");
-		mediaStore();
 		addPicture(add, 0, picture("camera.jpg", 1500, 600));
 		addPicture(add, 1, picture("gallery.jpg", 300, 200));
 		add.findViewById(R.id.right).performClick();
@@ -142,58 +129,5 @@ public class AddTopicActivityTest extends JobTestBase {
 		assertEquals(6, grid.getAdapter().getCount());
 		addPicture(add, 1, picked);
 		assertEquals(7, grid.getAdapter().getCount());
-	}
-
-	/** Taps the grid's add cell, picks camera (0) or gallery (1) in the chooser and answers with the file. */
-	public static void addPicture(final Activity add, int choice, File file) throws Exception {
-		final GridView grid = (GridView) add.findViewById(R.id.selectImages);
-		final int before = grid.getAdapter().getCount();
-		grid.getAdapter().getView(before - 1, null, grid).findViewById(R.id.addMore).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
-		ShadowActivity.IntentForResult asked = shadowOf(add).getNextStartedActivityForResult();
-		Intent answer = null;
-		if (choice == 0) {
-			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
-			assertEquals(Uri.parse(SCANNED), asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-			assertTrue(file.renameTo(new File(scanned)));
-		} else {
-			assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
-			answer = new Intent().setData(Uri.fromFile(file));
-		}
-		shadowOf(add).receiveResult(asked.intent, Activity.RESULT_OK, answer);
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter().getCount() == before + 1;
-			}
-		}));
-	}
-
-	private static final String SCANNED = "content://media/external/images/media/1";
-	/** The file the media store scanned, behind its content Uri SCANNED. */
-	private static String scanned;
-
-	/**
-	 * The system's media store (none under Robolectric): the platform has it scan the camera's output
-	 * file and hands the camera a content Uri for it.
-	 */
-	public static void mediaStore() {
-		ContentProvider media = new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-			public Bundle call(String method, String arg, Bundle extras) {
-				scanned = arg;
-				Bundle out = new Bundle();
-				out.putParcelable(Intent.EXTRA_STREAM, Uri.parse(SCANNED));
-				return out;
-			}
-		};
-		ProviderInfo info = new ProviderInfo();
-		info.authority = MediaStore.AUTHORITY;
-		media.attachInfo(RuntimeEnvironment.getApplication(), info);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 	}
 }

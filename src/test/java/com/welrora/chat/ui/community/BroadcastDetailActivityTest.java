@@ -14,13 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -32,10 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -124,28 +115,5 @@ public class BroadcastDetailActivityTest extends JobTestBase {
 		BroadcastDetailActivity detail = Robolectric.buildActivity(BroadcastDetailActivity.class, waitForStarted()).setup().get();
 		assertTrue(waitFor(shows(detail.getWindow().getDecorView(), "的内容")));
 		return detail;
-	}
-
-	/**
-	 * Drags a finger down across the view, as a user pulls a list to refresh it. Robolectric draws no
-	 * frames: the frames of the spinner's animation are drawn here, as the display would.
-	 */
-	static void pull(View view) throws Exception {
-		ShadowView.setUseRealViewAnimations(true);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 20 + i * 30, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, 320, 0));
-		Method drawChild = ViewGroup.class.getDeclaredMethod("drawChild", Canvas.class, View.class, long.class);
-		drawChild.setAccessible(true);
-		Canvas screen = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-		View spinner = ((ViewGroup) view).getChildAt(1);
-		for (int i = 0; i < 10 && spinner.getAnimation() != null; i++) {
-			drawChild.invoke(view, screen, spinner, SystemClock.uptimeMillis());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		ShadowView.setUseRealViewAnimations(false);
 	}
 }

@@ -4,7 +4,6 @@ import static com.welrora.chat.ui.community.LifeAroundListActivityTest.entry;
 import static com.welrora.chat.ui.community.LifeAroundListActivityTest.list;
 import static com.welrora.chat.ui.community.LifeAroundListActivityTest.names;
 import static com.welrora.chat.ui.community.LifeAroundListActivityTest.open;
-import static com.welrora.chat.ui.community.LifeAroundListActivityTest.pull;
 import static com.welrora.chat.ui.community.LifeAroundListActivityTest.rows;
 import static com.welrora.chat.ui.community.LifeAroundTypeFragmentTest.shows;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -182,7 +182,7 @@ public class LifeAroundByUserActivityTest extends JobTestBase {
 		}));
 		assertEquals("删除数据成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(!server.store.table("lifeArounds").contains(e));
-		pull(list);
+		pull((SwipeRefreshLayout) list.getParent());
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 0 && texts(list.getRootView()).contains("还没有人添加药店信息");

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,7 +51,7 @@ public class LifeAroundListActivityTest extends JobTestBase {
 		// a pull brings what was posted since
 		entry("新开面馆", "food", "13800000003");
 		list.setSelection(0);
-		pull(list);
+		pull((SwipeRefreshLayout) list.getParent());
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return rows(list, 10).call() && "新开面馆".equals(name(list, 0));
@@ -139,19 +138,5 @@ public class LifeAroundListActivityTest extends JobTestBase {
 		String d = ((TextView) row.findViewById(R.id.distance)).getText().toString();
 		assertTrue(d, d.matches("\\d+ 米"));
 		return Integer.parseInt(d.replace(" 米", ""));
-	}
-
-	/**
-	 * A pull on the list: what the pull-to-refresh layout calls once its spinner has settled (the
-	 * spinner's view animation does not run without a real screen).
-	 */
-	public static void pull(ListView list) {
-		try {
-			Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-			f.setAccessible(true);
-			((SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -1,11 +1,9 @@
 package com.welrora.chat.ui.community;
 
-import static com.welrora.chat.ui.add.AddTopicActivityTest.addPicture;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.back;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.finished;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.openCommunity;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.page;
-import static com.welrora.chat.ui.community.CommunityFragmentTest.picture;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.shows;
 import static com.welrora.chat.ui.community.CommunityFragmentTest.type;
 import static com.welrora.chat.ui.community.TopicDetailActivityTest.rowWith;

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -26,7 +23,6 @@ import com.welrora.chat.ui.message.ConversationActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -89,26 +85,6 @@ public class ContactFragmentTest extends JobTestBase {
 		server.store.table("users").add(u);
 	}
 
-	/**
-	 * A finger dragged down a SwipeRefreshLayout from its top, then the end of the spinner's
-	 * animation (Robolectric draws no frames, so the view's onAnimationEnd is called here).
-	 */
-	private static void pull(ViewGroup v) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
-		for (int y = 25; y <= 600; y += 25) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
-		Method end = View.class.getDeclaredMethod("onAnimationEnd");
-		end.setAccessible(true);
-		for (int i = 0; i < v.getChildCount(); i++) {
-			if (v.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
-				end.invoke(v.getChildAt(i));
-			}
-		}
-	}
-
 	@Test
 	public void neighboursByBuildingPagedRefreshedAndSideBarJumps() throws Exception {
 		for (int i = 1; i <= 12; i++) {
@@ -150,7 +126,7 @@ public class ContactFragmentTest extends JobTestBase {
 				return list.getFirstVisiblePosition() == 0;
 			}
 		});
-		pull((ViewGroup) contacts.getView().findViewById(R.id.refreshLayout));
+		pull(contacts.getView().findViewById(R.id.refreshLayout));
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows().getCount() == 10;

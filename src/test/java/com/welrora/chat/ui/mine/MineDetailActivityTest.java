@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,11 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
@@ -47,16 +42,6 @@ public class MineDetailActivityTest extends JobTestBase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineDetailActivity.class);
 		intent.putExtra("user", ApplicationCacheData.getInstance().getCacheUserInfo());
 		return Robolectric.buildActivity(MineDetailActivity.class, intent).setup().get();
-	}
-
-	/** Writes a one-colour JPEG picture of that size, as a camera or the gallery would hand over. */
-	public static File picture(File file, int width, int height) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(40, 160, 90));
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return file;
 	}
 
 	public static Callable<Boolean> finished(final Activity activity) {
@@ -125,11 +110,7 @@ public class MineDetailActivityTest extends JobTestBase {
 		final Map<String, Object> me = row("users", "account", "13800000004");
 		final Object oldIcon = me.get("icon");
 		profile.findViewById(R.id.photo).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		Uri picked = Uri.fromFile(picture(new File(profile.getCacheDir(), "gallery.jpg"), 2000, 1000));
-		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		choosePicture(profile, 1, picture("gallery.jpg", 2000, 1000));
 
 		final ImageView photo = (ImageView) profile.findViewById(R.id.photo);
 		assertTrue(waitFor(new Callable<Boolean>() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -22,7 +21,6 @@ import com.welrora.chat.ui.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -116,9 +114,7 @@ public class MineFragmentTest extends JobTestBase {
 		// changed on the server meanwhile: a pull (the layout's refresh listener) shows it
 		me.put("name", "张伟伟");
 		me.put("score", 99);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.refreshLayout))).onRefresh();
+		pull(main.findViewById(R.id.refreshLayout));
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "张伟伟".equals(text(main, R.id.userName)) && "99".equals(text(main, R.id.scoreCount));
