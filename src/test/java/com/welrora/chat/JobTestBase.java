@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.welrora.chat.ui.LoginActivity;
 import com.welrora.chat.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -67,6 +68,15 @@ public abstract class JobTestBase {
 	public static void stopServer() {
 		server.stop();
 		System.clearProperty("homechat.domain");
+	}
+
+	/** Lets the late answers of the image loaders and of xUtils land in this test, not in the next one's set-up. */
+	@After
+	public void settleLateAnswers() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(30);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Runs the main looper (its clock 50 ms a step) until the condition holds (10 s at most); returns whether it held. */
