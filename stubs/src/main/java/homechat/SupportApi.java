@@ -23,20 +23,12 @@ public class SupportApi {
 		// content, type (the feedback category) + file parts "image"
 		s.route(p + "userResponse.do", true, new Handler() {
 			public Object handle(Call call) throws Exception {
-				List<Object> images = new ArrayList<Object>();
-				for (String url : call.uploads()) {
-					Map<String, Object> image = new LinkedHashMap<String, Object>();
-					image.put("url", url);
-					images.add(image);
-				}
+				List<Map<String, Object>> images = TopicApi.images(call);
 				synchronized (store) {
-					Map<String, Object> r = new LinkedHashMap<String, Object>();
-					r.put("id", store.nextId());
-					r.put("userId", call.user().get("id"));
+					Map<String, Object> r = TopicApi.newRow(call);
 					r.put("type", call.param("type"));
 					r.put("content", call.param("content"));
 					r.put("imageBos", images);
-					r.put("entryDatetime", Store.now());
 					store.table("responses").add(r);
 					UserApi.award(store, call.user(), "response");
 					return null;

@@ -294,19 +294,11 @@ public class UserApi {
 		// step + file parts "image"
 		s.route(p + "recordHomeDecoration.do", true, new Handler() {
 			public Object handle(Call call) throws Exception {
-				List<Object> images = new ArrayList<Object>();
-				for (String url : call.uploads()) {
-					Map<String, Object> image = new LinkedHashMap<String, Object>();
-					image.put("url", url);
-					images.add(image);
-				}
+				List<Map<String, Object>> images = TopicApi.images(call);
 				synchronized (store) {
-					Map<String, Object> d = new LinkedHashMap<String, Object>();
-					d.put("id", store.nextId());
-					d.put("userId", call.user().get("id"));
+					Map<String, Object> d = TopicApi.newRow(call);
 					d.put("stepDesc", call.param("step"));
 					d.put("imageBos", images);
-					d.put("entryDatetime", Store.now());
 					store.table("decorations").add(d);
 					award(store, call.user(), "decoration");
 					return null;
