@@ -31,7 +31,7 @@ public class ContactApi {
 					List<Map<String, Object>> neighbours = new ArrayList<Map<String, Object>>();
 					List<Object> wuye = new ArrayList<Object>();
 					for (Map<String, Object> u : store.table("users")) {
-						if (!UserApi.same(u.get("communityId"), communityId)) {
+						if (!TopicApi.same(u.get("communityId"), communityId)) {
 							continue;
 						}
 						if ("wuye".equals(u.get("type"))) {
@@ -68,7 +68,7 @@ public class ContactApi {
 					List<Map<String, Object>> favs = store.table("favs");
 					for (int i = favs.size() - 1; i >= 0; i--) {
 						Map<String, Object> f = favs.get(i);
-						if ("contact".equals(f.get("kind")) && UserApi.same(f.get("userId"), call.user().get("id"))) {
+						if ("contact".equals(f.get("kind")) && TopicApi.same(f.get("userId"), call.user().get("id"))) {
 							Map<String, Object> u = store.find("users", "id", f.get("targetId"));
 							if (u != null) {
 								users.add(store.userView(u));
@@ -134,8 +134,8 @@ public class ContactApi {
 	/** The caller's follow of the target user, or null. */
 	static Map<String, Object> fav(Store store, Map<String, Object> user, Map<String, Object> target) {
 		for (Map<String, Object> f : store.table("favs")) {
-			if ("contact".equals(f.get("kind")) && UserApi.same(f.get("userId"), user.get("id"))
-					&& UserApi.same(f.get("targetId"), target.get("id"))) {
+			if ("contact".equals(f.get("kind")) && TopicApi.same(f.get("userId"), user.get("id"))
+					&& TopicApi.same(f.get("targetId"), target.get("id"))) {
 				return f;
 			}
 		}

@@ -44,7 +44,7 @@ public class SupportApi {
 					for (JsonElement e : store.seed().getAsJsonArray("alerts")) {
 						JsonObject a = e.getAsJsonObject();
 						String scope = a.get("alertScope").getAsString();
-						if (!"all".equals(scope) && !UserApi.same(scope, user.get("communityId"))
+						if (!"all".equals(scope) && !TopicApi.same(scope, user.get("communityId"))
 								&& !scope.equals(user.get("account"))) {
 							continue;
 						}
@@ -86,7 +86,7 @@ public class SupportApi {
 
 	private static Map<String, Object> status(Store store, Map<String, Object> user, String alertId) {
 		for (Map<String, Object> st : store.table("alertStatus")) {
-			if (UserApi.same(st.get("userId"), user.get("id")) && UserApi.same(st.get("alertId"), alertId)) {
+			if (TopicApi.same(st.get("userId"), user.get("id")) && TopicApi.same(st.get("alertId"), alertId)) {
 				return st;
 			}
 		}

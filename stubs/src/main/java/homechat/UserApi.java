@@ -278,7 +278,7 @@ public class UserApi {
 					List<Object> rows = new ArrayList<Object>();
 					List<Map<String, Object>> all = store.table("decorations");
 					for (int i = all.size() - 1; i >= 0; i--) {
-						if (same(all.get(i).get("userId"), owner.get("id"))) {
+						if (TopicApi.same(all.get(i).get("userId"), owner.get("id"))) {
 							Map<String, Object> v = new LinkedHashMap<String, Object>(all.get(i));
 							v.put("id", String.valueOf(v.get("id")));
 							v.put("account", owner.get("account"));
@@ -313,7 +313,7 @@ public class UserApi {
 					if (d == null) {
 						throw new ApiException("该记录已被删除");
 					}
-					if (!same(d.get("userId"), call.user().get("id"))) {
+					if (!TopicApi.same(d.get("userId"), call.user().get("id"))) {
 						throw new ApiException("只能删除自己的装修记录");
 					}
 					store.table("decorations").remove(d);
@@ -330,7 +330,7 @@ public class UserApi {
 					List<Map<String, Object>> all = store.table("scores");
 					for (int i = all.size() - 1; i >= 0; i--) {
 						Map<String, Object> sc = all.get(i);
-						if (same(sc.get("userId"), call.user().get("id"))) {
+						if (TopicApi.same(sc.get("userId"), call.user().get("id"))) {
 							JsonObject rule = rule(store, (String) sc.get("rule"));
 							Map<String, Object> r = new LinkedHashMap<String, Object>();
 							r.put("code", sc.get("rule"));
@@ -393,7 +393,7 @@ public class UserApi {
 					List<Map<String, Object>> all = store.table("exchanges");
 					for (int i = all.size() - 1; i >= 0; i--) {
 						Map<String, Object> x = all.get(i);
-						if (same(x.get("userId"), call.user().get("id"))) {
+						if (TopicApi.same(x.get("userId"), call.user().get("id"))) {
 							Map<String, Object> v = new LinkedHashMap<String, Object>(x);
 							v.put("id", String.valueOf(x.get("id")));
 							v.put("prize", prize(store, (String) x.get("level")));
@@ -486,7 +486,7 @@ public class UserApi {
 		if (rule.has("daily") && rule.get("daily").getAsBoolean()) {
 			String today = Store.now().substring(0, 10);
 			for (Map<String, Object> sc : store.table("scores")) {
-				if (same(sc.get("userId"), user.get("id")) && code.equals(sc.get("rule"))
+				if (TopicApi.same(sc.get("userId"), user.get("id")) && code.equals(sc.get("rule"))
 						&& ((String) sc.get("entryDatetime")).startsWith(today)) {
 					return;
 				}
@@ -530,7 +530,7 @@ public class UserApi {
 	private static int count(Store store, String table, Object userId, String key, String value) {
 		int n = 0;
 		for (Map<String, Object> row : store.table(table)) {
-			if (same(row.get("userId"), userId) && (key == null || value.equals(row.get(key)))) {
+			if (TopicApi.same(row.get("userId"), userId) && (key == null || value.equals(row.get(key)))) {
 				n++;
 			}
 		}
@@ -556,11 +556,6 @@ public class UserApi {
 	}
 
 	// ---- helpers shared by ContactApi and SupportApi ----
-
-	/** Two ids are the same when their texts are (3L, "3"). */
-	static boolean same(Object a, Object b) {
-		return a != null && b != null && String.valueOf(a).equals(String.valueOf(b));
-	}
 
 	/** One page (pageNo from 1) of rows; every row when the app sends no pageSize. */
 	static List<Object> page(Call call, List<Object> rows) {
