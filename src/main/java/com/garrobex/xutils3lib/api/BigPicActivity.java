@@ -132,6 +132,9 @@ public class BigPicActivity extends BaseActivity {
             x.image().loadFile(url,imageOptions, new Callback.CacheCallback<File>() {
                 @Override
                 public void onSuccess(File result) {
+                    if(result == null){ // onCache saved it: xUtils trusts the cache and hands no file
+                        return;
+                    }
                     UtilLog.d("loadFile result===="+result.getAbsolutePath());
                     String suffix = getSuffix(result.getAbsolutePath());
                     // The copy is named .gif only when the file decodes as a GIF and its name has
@@ -186,7 +189,7 @@ public class BigPicActivity extends BaseActivity {
                     }else{
                         Toast.makeText(BigPicActivity.this, BigPicActivity.this.getResources().getString(R.string.lib_save_fail), Toast.LENGTH_SHORT).show();
                     }
-                    return false;
+                    return true;
                 }
             });
         }

@@ -21,6 +21,7 @@ import com.garrobex.xutils3lib.tools.StringUtil;
 import com.garrobex.xutils3lib.tools.UtilLog;
 import com.garrobex.xutils3lib.tools.Utilities;
 
+import java.net.HttpCookie;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +83,7 @@ public class WebPageBaseActivity extends BaseActivity
         boolean isResult = false;
         List<WebLinkInterceptEntity> list = WebInterceptLinkDao
                 .getWebLinkType();
-        if (list.size() > 0) {
+        if (list != null && list.size() > 0) {
             for (WebLinkInterceptEntity type : list) {
                 if (url.toLowerCase().startsWith(type.getUrl())) {//给定的链接是不是统一链接
                     isResult = true;
@@ -101,7 +102,9 @@ public class WebPageBaseActivity extends BaseActivity
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         UserDbEntity muserDb = ServerConfigDao.getUserInfo(WebPageBaseActivity.this);//取出用户信息
-        cookieManager.setCookie(url, DbCookieStore.INSTANCE.get(URI.create(muserDb.getUrl())).toString());
+        for (HttpCookie cookie : DbCookieStore.INSTANCE.get(URI.create(muserDb.getUrl()))) {
+            cookieManager.setCookie(url, cookie.getName() + "=" + cookie.getValue());
+        }
         CookieSyncManager.getInstance().sync();
         // 2.request focus
         webView.requestFocusFromTouch();
@@ -275,7 +278,9 @@ public class WebPageBaseActivity extends BaseActivity
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
                 UserDbEntity muserDb = ServerConfigDao.getUserInfo(WebPageBaseActivity.this);
-                cookieManager.setCookie(url, DbCookieStore.INSTANCE.get(URI.create(muserDb.getUrl())).toString());
+                for (HttpCookie cookie : DbCookieStore.INSTANCE.get(URI.create(muserDb.getUrl()))) {
+                    cookieManager.setCookie(url, cookie.getName() + "=" + cookie.getValue());
+                }
                 CookieSyncManager.getInstance().sync();
                 break;
         }

@@ -21,6 +21,7 @@ import com.garrobex.xutils3lib.tools.StringUtil;
 import com.garrobex.xutils3lib.tools.UtilLog;
 import com.garrobex.xutils3lib.tools.Utilities;
 
+import java.net.HttpCookie;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +102,9 @@ public class WebPageBaseFragment extends BaseFragment
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         UserDbEntity muserDb = ServerConfigDao.getUserInfo(getActivity());//取出用户信息
-        cookieManager.setCookie(url, DbCookieStore.INSTANCE.get(URI.create(muserDb.getUrl())).toString());
+        for (HttpCookie cookie : DbCookieStore.INSTANCE.get(URI.create(muserDb.getUrl()))) {
+            cookieManager.setCookie(url, cookie.getName() + "=" + cookie.getValue());
+        }
         CookieSyncManager.getInstance().sync();
         // 2.request focus
         webView.requestFocusFromTouch();
@@ -278,7 +281,9 @@ public class WebPageBaseFragment extends BaseFragment
                 cookieManager.removeAllCookie();
                 cookieManager.setAcceptCookie(true);
                 UserDbEntity muserDb = ServerConfigDao.getUserInfo(getActivity());
-                cookieManager.setCookie(url, DbCookieStore.INSTANCE.get(URI.create(muserDb.getUrl())).toString());
+                for (HttpCookie cookie : DbCookieStore.INSTANCE.get(URI.create(muserDb.getUrl()))) {
+                    cookieManager.setCookie(url, cookie.getName() + "=" + cookie.getValue());
+                }
                 CookieSyncManager.getInstance().sync();
                 UtilLog.d("Frmae base updateUI url=" + muserDb.getUrl());
                 break;

@@ -95,6 +95,18 @@ public class TopicPictureViewerTest extends JobTestBase {
 		InputStream in = new FileInputStream(saved);
 		assertEquals(640, BitmapFactory.decodeStream(in).getWidth());
 		in.close();
+
+		// a second tap saves the picture, now cached, once more: one copy and one toast
+		final int toasts = ShadowToast.shownToastCount();
+		viewer.findViewById(R.id.saveImage).performClick();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() > toasts;
+			}
+		}));
+		settleLateAnswers();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals(2, saved.getParentFile().list().length);
 	}
 
 	/** The pager's page at the position shows a picture of the proportions (scaled to the screen). */

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.welrora.chat.JobTestBase;
@@ -69,6 +70,13 @@ public class SettingsActivityTest extends JobTestBase {
 		String url = shadowOf((WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
 		assertEquals(server.baseUrl() + "/mobile/HomeChat/agreement/userAgreement.html", url);
 		assertTrue(get(url, null).contains("窝邻用户协议"));
+		// the page has the session cookie as name=value, which the server knows
+		String account = server.baseUrl() + "/HomeChat/mobile/user/userAccountInfo.do";
+		assertTrue(get(account, CookieManager.getInstance().getCookie(url)).contains("\"success\""));
+		// an ordinary link of the page loads in it (no intercept links are stored)
+		WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, server.baseUrl() + "/mobile/HomeChat/agreement/other.html");
+		assertEquals(server.baseUrl() + "/mobile/HomeChat/agreement/other.html", shadowOf(view).getLastLoadedUrl());
 
 		settings.findViewById(R.id.userResponseView).performClick();
 		assertEquals(AddReponseActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
