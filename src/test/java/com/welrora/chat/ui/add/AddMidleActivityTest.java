@@ -40,7 +40,10 @@ public class AddMidleActivityTest extends JobTestBase {
 			assertEquals(forms[i].getName(), form.getComponent().getClassName());
 			assertEquals(types[i], form.getStringExtra("type"));
 			Activity shown = Robolectric.buildActivity(forms[i], form).setup().get();
-			assertEquals(titles[i], ((TextView) shown.findViewById(R.id.title)).getText().toString());
+			TextView title = (TextView) shown.findViewById(R.id.title);
+			assertEquals(titles[i], title.getText().toString());
+			// the header gives the title room for its text
+			assertTrue(titles[i], title.getWidth() >= title.getPaint().measureText(titles[i]));
 		}
 	}
 }

@@ -10,10 +10,13 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,12 +59,17 @@ public class ActivityDetailActivityTest extends JobTestBase {
 		Intent intent = waitForStarted();
 		assertEquals(id, intent.getStringExtra("activityId"));
 
+		// the user taps, so the screen opens in touch mode
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		ActivityDetailActivity detail = open(intent);
 		String t = texts(detail);
 		for (String s : new String[]{"周末亲子游园会", "2030-06-01 14:30", "杭州市拱墅区桂香街18号", "张伟", "3-201",
 				"总人数:1 已签到：1", "一起来玩", "李娜", "场地已布置好", "活动进行中", "删除"}) {
 			assertTrue(s + " in " + t, t.contains(s));
 		}
+		// it opens at its top, the picture and title on screen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(0, ((View) detail.findViewById(R.id.detail_subject_pic).getParent().getParent()).getScrollY());
 		detail.findViewById(R.id.detail_subject_pic).performClick();
 		assertEquals(BigPicActivity.class.getName(), waitForStarted().getComponent().getClassName());
 
