@@ -2,7 +2,6 @@ package com.garrobex.xutils3lib.tools;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -39,13 +38,7 @@ public class JazzyViewPager extends ViewPager {
 
     private TransitionEffect mEffect = TransitionEffect.Standard;
     private boolean mFadeEnabled = false;
-    private boolean mOutlineEnabled = false;
-    private int mOutlineColor = Color.WHITE;
     private HashMap<Integer, Object> mObjs = new HashMap<Integer, Object>();
-
-    public JazzyViewPager(Context context) {
-        this(context, null);
-    }
 
     public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,8 +46,6 @@ public class JazzyViewPager extends ViewPager {
         int effect = ta.getInt(R.styleable.JazzyViewPager_style, 0);
         mEffect = TransitionEffect.values()[effect];
         mFadeEnabled = ta.getBoolean(R.styleable.JazzyViewPager_fadeEnable, false);
-        mOutlineEnabled = ta.getBoolean(R.styleable.JazzyViewPager_outlineEnabled, false);
-        mOutlineColor = ta.getColor(R.styleable.JazzyViewPager_outlineColor, Color.WHITE);
         ta.recycle();
     }
 
@@ -197,10 +188,6 @@ public class JazzyViewPager extends ViewPager {
         if (mFadeEnabled) {
             v.setAlpha(1 - q);
         }
-        if (mOutlineEnabled && v instanceof OutlineContainer) {
-            ((OutlineContainer) v).setOutlineColor(mOutlineColor);
-            ((OutlineContainer) v).setOutlineAlpha(1);
-        }
     }
 
     private void resetView(View v) {
@@ -212,8 +199,5 @@ public class JazzyViewPager extends ViewPager {
         v.setScaleY(1);
         v.setAlpha(1);
         v.setVisibility(View.VISIBLE);
-        if (v instanceof OutlineContainer) {
-            ((OutlineContainer) v).setOutlineAlpha(0);
-        }
     }
 }

@@ -19,16 +19,8 @@ public class DragImageView extends ImageView {
     private float lastX;
     private float lastY;
 
-    public DragImageView(Context context) {
-        super(context);
-    }
-
     public DragImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DragImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setScreen_W(int screen_W) {

@@ -1,20 +1,17 @@
 // Stand-in for the Baidu Push SDK's PushManager (a push service). startWork binds at once: it
 // broadcasts the bind answer (action RECEIVE, method "method_bind", see PushMessageReceiver) to
-// the app's own package, with ids made from the api key and the device.
+// the app's own package, with ids made from the api key and the device. It posts no
+// notifications, so it keeps no notification builder.
 package com.baidu.android.pushservice;
 
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
-import android.util.SparseArray;
 
 import java.nio.charset.Charset;
 import java.util.UUID;
 
 public class PushManager {
-    private static final SparseArray<CustomPushNotificationBuilder> builders =
-            new SparseArray<CustomPushNotificationBuilder>();
-
     public static void startWork(Context context, int loginType, String apiKey) {
         String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         UUID ids = UUID.nameUUIDFromBytes((apiKey + "/" + device).getBytes(Charset.forName("UTF-8")));
@@ -30,6 +27,5 @@ public class PushManager {
     }
 
     public static void setNotificationBuilder(Context context, int id, CustomPushNotificationBuilder builder) {
-        builders.put(id, builder);
     }
 }

@@ -3,6 +3,8 @@
 // newest first) whose type the Uri set by setUri names as a query parameter (all when no Uri is
 // set; no aggregation). The view is a ListView; its adapter's getItem(i) is the row's
 // UIConversation and each row is a LinearLayout of an ImageView portrait and a TextView name.
+// The portrait is a placeholder; a private row's turns into the user's picture once that has
+// loaded, and stays the placeholder while it loads or when it fails to.
 // A private conversation's name comes from RongIM's user cache or the UserInfoProvider; while
 // neither knows the user the row shows the id, and it is refreshed when refreshUserInfoCache
 // brings the user. Taps go to the ConversationListBehaviorListener; a row tap it does not
@@ -22,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
 import io.rong.imkit.RongIM;
@@ -33,6 +36,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ConversationListFragment extends Fragment {
+
+	private static final ImageOptions PORTRAIT_OPTIONS = new ImageOptions.Builder()
+			.setLoadingDrawableId(android.R.drawable.sym_contact_card)
+			.setFailureDrawableId(android.R.drawable.sym_contact_card)
+			.build();
 
 	private Uri mUri;
 	private ConversationAdapter mAdapter;
@@ -142,7 +150,7 @@ public class ConversationListFragment extends Fragment {
 				UserInfo userInfo = RongIM.getUserInfo(item.getConversationTargetId());
 				if (userInfo != null && userInfo.getPortraitUri() != null
 						&& userInfo.getPortraitUri().toString().startsWith("http"))
-					x.image().bind(portrait, userInfo.getPortraitUri().toString());
+					x.image().bind(portrait, userInfo.getPortraitUri().toString(), PORTRAIT_OPTIONS);
 			}
 			portrait.setOnClickListener(new View.OnClickListener() {
 				@Override

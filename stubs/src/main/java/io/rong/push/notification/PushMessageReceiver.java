@@ -5,10 +5,7 @@
 //   Intent intent = new Intent("io.rong.push.intent.MESSAGE_ARRIVED");  // or MI_MESSAGE_ARRIVED,
 //                                             // MESSAGE_CLICKED, MI_MESSAGE_CLICKED
 //   intent.setPackage(context.getPackageName());  // or setClass(context, TheReceiver.class)
-//   then either the whole message as a Parcelable:
-//   intent.putExtra("message", new PushNotificationMessage(senderId, pushContent, targetId,
-//           targetUserName, Conversation.ConversationType.PRIVATE));
-//   or the same fields as string extras (used when "message" is absent):
+//   then the message's fields as string extras:
 //   intent.putExtra("senderId", …); intent.putExtra("pushContent", …); intent.putExtra("targetId", …);
 //   intent.putExtra("targetUserName", …); intent.putExtra("conversationType", "private"); // lower-case
 //   context.sendBroadcast(intent);
@@ -52,9 +49,6 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 	}
 
 	private static PushNotificationMessage readMessage(Intent intent) {
-		PushNotificationMessage message = intent.getParcelableExtra("message");
-		if (message != null)
-			return message;
 		String type = intent.getStringExtra("conversationType");
 		return new PushNotificationMessage(intent.getStringExtra("senderId"),
 				intent.getStringExtra("pushContent"), intent.getStringExtra("targetId"),

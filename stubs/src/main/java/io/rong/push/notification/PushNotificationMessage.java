@@ -2,12 +2,9 @@
 // Rong push broadcast carries (see PushMessageReceiver for how a sender builds the intent).
 package io.rong.push.notification;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import io.rong.imlib.model.Conversation;
 
-public class PushNotificationMessage implements Parcelable {
+public class PushNotificationMessage {
 
 	private String senderId;
 	private String pushContent;
@@ -43,36 +40,4 @@ public class PushNotificationMessage implements Parcelable {
 	public Conversation.ConversationType getConversationType() {
 		return conversationType;
 	}
-
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(senderId);
-		dest.writeString(pushContent);
-		dest.writeString(targetId);
-		dest.writeString(targetUserName);
-		dest.writeString(conversationType == null ? null : conversationType.name());
-	}
-
-	public static final Creator<PushNotificationMessage> CREATOR = new Creator<PushNotificationMessage>() {
-		@Override
-		public PushNotificationMessage createFromParcel(Parcel source) {
-			String senderId = source.readString();
-			String pushContent = source.readString();
-			String targetId = source.readString();
-			String targetUserName = source.readString();
-			String type = source.readString();
-			return new PushNotificationMessage(senderId, pushContent, targetId, targetUserName,
-					type == null ? null : Conversation.ConversationType.valueOf(type));
-		}
-
-		@Override
-		public PushNotificationMessage[] newArray(int size) {
-			return new PushNotificationMessage[size];
-		}
-	};
 }
