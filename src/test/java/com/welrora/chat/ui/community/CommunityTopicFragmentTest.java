@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.welrora.chat.JobTestBase;
 import com.welrora.chat.R;
+import com.welrora.chat.persistent.bo.LifeAroundModuleBo;
 import com.welrora.chat.ui.MainActivity;
 
 import org.junit.Test;
@@ -72,14 +73,23 @@ public class CommunityTopicFragmentTest extends JobTestBase {
 		post("activity", "13800000005", "武林活动2");
 		MainActivity main = openCommunity("13800000005", 1);
 		View page = page(main, CommunityTopicFragment.class);
-		ListView list = (ListView) page.findViewById(R.id.topicList);
-		assertTrue(waitFor(shows(list, "武林活动1")));
+		final ListView list = (ListView) page.findViewById(R.id.topicList);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				// the loading footer goes once the topics' answer has come
+				return shows(list, "武林活动1").call() && list.getFooterViewsCount() == 0;
+			}
+		}));
 		assertTrue(texts(list).contains("武林活动2"));
 		assertEquals(View.GONE, page.findViewById(R.id.moreAcView).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.activityEmptyView).getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.topicDefaultView).getVisibility());
 		assertFalse(texts(list).contains("动态"));
-		assertEquals(0, rows(list));
+		StringBuilder topics = new StringBuilder();
+		for (int i = 0; i < rows(list); i++) {
+			topics.append(((LifeAroundModuleBo) list.getAdapter().getItem(list.getHeaderViewsCount() + i)).getTitle()).append(' ');
+		}
+		assertEquals(topics.toString(), 0, rows(list));
 	}
 
 	private static int rows(ListView list) {

@@ -34,6 +34,7 @@ import com.welrora.chat.ui.contact.ContactDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,6 +46,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LifeAroundByUserActivityTest extends JobTestBase {
 
 	@Test

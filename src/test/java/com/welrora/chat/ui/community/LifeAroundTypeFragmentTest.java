@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -12,18 +15,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.cache.memory.MemoryCache;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welrora.chat.JobTestBase;
 import com.welrora.chat.R;
 import com.welrora.chat.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LifeAroundTypeFragmentTest extends JobTestBase {
 
 	@Test
@@ -70,17 +76,26 @@ public class LifeAroundTypeFragmentTest extends JobTestBase {
 		return type(i).get("lifearoundImgUrl").getAsString();
 	}
 
-	/** Whether the view shows the picture that the image loader fetched from that URL. */
+	/**
+	 * Whether the view shows the picture served at that URL, in its colour as the image loader decoded
+	 * it (16 bits a pixel keep the top bits of each channel). The loader's memory holds one size of a
+	 * picture only, so another view of the same picture may have dropped this view's from it.
+	 */
 	public static boolean shows(ImageView photo, String url) {
 		if (!(photo.getDrawable() instanceof BitmapDrawable)) {
 			return false;
 		}
-		MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
-		for (String key : cache.keys()) {
-			if (key.startsWith(url + "_") && cache.get(key) == ((BitmapDrawable) photo.getDrawable()).getBitmap()) {
-				return true;
-			}
+		Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+		int a = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+		int b;
+		try {
+			InputStream in = new URL(url).openStream();
+			b = BitmapFactory.decodeStream(in).getPixel(0, 0);
+			in.close();
+		} catch (IOException e) {
+			throw new AssertionError(e);
 		}
-		return false;
+		return Math.abs(Color.red(a) - Color.red(b)) < 8 && Math.abs(Color.green(a) - Color.green(b)) < 8
+				&& Math.abs(Color.blue(a) - Color.blue(b)) < 8;
 	}
 }

@@ -41,12 +41,13 @@ public class MineListsTest extends JobTestBase {
 				"targetId", target.get("id")));
 	}
 
-	/** The list of the pager's page, once that page is shown with its first row. */
+	/** The list of the pager's page, once that page is shown with its first row (not only the loading footer). */
 	private static ListView page(final ViewPager pager, final int position, int listId) {
 		final ListView list = (ListView) ((ViewPagerAdapter) pager.getAdapter()).getItem(position).getView().findViewById(listId);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return pager.getCurrentItem() == position && list.getAdapter().getCount() > 0;
+				return pager.getCurrentItem() == position
+						&& list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
 			}
 		}));
 		return list;
