@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.welrora.chat.ui.LoginActivity;
 import com.welrora.chat.ui.MainActivity;
+import com.welrora.chat.utils.GlobalNoticeActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -144,6 +145,13 @@ public abstract class JobTestBase {
 		if (main == null || !MainActivity.class.getName().equals(main.getComponent().getClassName())) {
 			throw new AssertionError("login failed: " + texts(activity));
 		}
+		return main;
+	}
+
+	/** Logs in and opens the main screen; waits for the server's notice for everyone, which it opens first. */
+	protected static MainActivity openMain(String account) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, login(account, "123456")).setup().get();
+		assertEquals(GlobalNoticeActivity.class.getName(), waitForStarted().getComponent().getClassName());
 		return main;
 	}
 

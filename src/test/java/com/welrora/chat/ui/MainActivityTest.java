@@ -74,14 +74,15 @@ public class MainActivityTest extends JobTestBase {
 			Robolectric.buildActivity(MainActivity.class, intent).setup();
 			assertTrue(waitFor(new Callable<Boolean>() {
 				public Boolean call() {
-					return ShadowAlertDialog.getLatestAlertDialog() != null;
+					// another dialog may show first
+					AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+					return dialog != null && texts(dialog.getWindow().getDecorView()).contains("发现新版本，请更新后使用。");
 				}
 			}));
 		} finally {
 			version.addProperty("versionCode", 1);
 		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(texts(dialog.getWindow().getDecorView()).contains("发现新版本，请更新后使用。"));
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

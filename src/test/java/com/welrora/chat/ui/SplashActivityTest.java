@@ -68,12 +68,11 @@ public class SplashActivityTest extends JobTestBase {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null
-						&& ShadowAlertDialog.getLatestAlertDialog().isShowing();
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("账号或密码错误");
 			}
 		}));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(texts(dialog.getWindow().getDecorView()).contains("账号或密码错误"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
 	}

@@ -34,7 +34,7 @@ public class AddAcitivityActivityTest extends JobTestBase {
 
 	@Test
 	public void publishFromTopicsPageShowsInListAndHeader() throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, login("13800000001", "123456")).setup().get();
+		final MainActivity main = openMain("13800000001");
 		((GridView) main.findViewById(R.id.tablebar)).performItemClick(null, 2, 2);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -19,7 +19,6 @@ import com.welrora.chat.R;
 import com.welrora.chat.ui.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ public class CommunityFragmentTest extends JobTestBase {
 
 	/** Logs in, opens the community tab and taps the segment (0 公告, 1 动态, 2 配套); waits for its page's list. */
 	public static MainActivity openCommunity(String account, int segment) {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, login(account, "123456")).setup().get();
+		final MainActivity main = openMain(account);
 		((GridView) main.findViewById(R.id.tablebar)).performItemClick(null, 2, 2);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {

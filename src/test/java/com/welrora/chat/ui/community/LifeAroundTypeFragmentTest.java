@@ -2,7 +2,6 @@ package com.welrora.chat.ui.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,7 +21,6 @@ import com.welrora.chat.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +32,7 @@ public class LifeAroundTypeFragmentTest extends JobTestBase {
 
 	@Test
 	public void typesShowWithPicturesAndOpenTheirList() {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, login("13800000001", "123456")).setup().get();
+		final MainActivity main = openMain("13800000001");
 		((GridView) main.findViewById(R.id.tablebar)).performItemClick(null, 2, 2);
 		final int types = server.store.seed().getAsJsonArray("lifeAroundTypes").size();
 		assertTrue(waitFor(new Callable<Boolean>() {
@@ -57,9 +55,6 @@ public class LifeAroundTypeFragmentTest extends JobTestBase {
 			assertEquals(type(i).get("lifearoundName").getAsString(), ((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
 		}
 
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// drops what the main screen started on its own
-		}
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent open = waitForStarted();
 		assertEquals(LifeAroundListActivity.class.getName(), open.getComponent().getClassName());

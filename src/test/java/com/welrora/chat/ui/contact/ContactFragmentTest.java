@@ -17,7 +17,6 @@ import android.widget.PopupWindow;
 import com.welrora.chat.JobTestBase;
 import com.welrora.chat.R;
 import com.welrora.chat.ui.MainActivity;
-import com.welrora.chat.utils.GlobalNoticeActivity;
 import com.welrora.chat.ui.message.ConversationActivity;
 
 import org.junit.Test;
@@ -35,9 +34,7 @@ public class ContactFragmentTest extends JobTestBase {
 
 	/** Logs in as 张伟 (西湖花园, period 1) and opens the contacts tab; waits for the first page. */
 	private void openContacts() {
-		main = Robolectric.buildActivity(MainActivity.class, login("13800000001", "123456")).setup().get();
-		// the server's notice for everyone opens first; it is set aside here
-		assertEquals(GlobalNoticeActivity.class.getName(), waitForStarted().getComponent().getClassName());
+		main = openMain("13800000001");
 		GridView tabs = (GridView) main.findViewById(R.id.tablebar);
 		tabs.performItemClick(tabs.getChildAt(1), 1, 1);
 		waitFor(new Callable<Boolean>() {

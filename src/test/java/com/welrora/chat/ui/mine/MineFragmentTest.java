@@ -30,7 +30,7 @@ public class MineFragmentTest extends JobTestBase {
 
 	/** Logs in and opens the Me tab by tapping it. */
 	static MainActivity openMeTab(String account) {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, login(account, "123456")).setup().get();
+		final MainActivity main = openMain(account);
 		((GridView) main.findViewById(R.id.tablebar)).performItemClick(null, 3, 3);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
