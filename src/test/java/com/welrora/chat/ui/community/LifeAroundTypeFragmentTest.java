@@ -25,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +73,9 @@ public class LifeAroundTypeFragmentTest extends JobTestBase {
 		return type(i).get("lifearoundImgUrl").getAsString();
 	}
 
+	/** The colour of each picture that the server serves, by URL, fetched once. */
+	private static final Map<String, Integer> served = new HashMap<String, Integer>();
+
 	/**
 	 * Whether the view shows the picture served at that URL, in its colour as the image loader decoded
 	 * it (16 bits a pixel keep the top bits of each channel). The loader's memory holds one size of a
@@ -82,13 +87,16 @@ public class LifeAroundTypeFragmentTest extends JobTestBase {
 		}
 		Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
 		int a = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
-		int b;
-		try {
-			InputStream in = new URL(url).openStream();
-			b = BitmapFactory.decodeStream(in).getPixel(0, 0);
-			in.close();
-		} catch (IOException e) {
-			throw new AssertionError(e);
+		Integer b = served.get(url);
+		if (b == null) {
+			try {
+				InputStream in = new URL(url).openStream();
+				b = BitmapFactory.decodeStream(in).getPixel(0, 0);
+				in.close();
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+			served.put(url, b);
 		}
 		return Math.abs(Color.red(a) - Color.red(b)) < 8 && Math.abs(Color.green(a) - Color.green(b)) < 8
 				&& Math.abs(Color.blue(a) - Color.blue(b)) < 8;

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.welrora.chat.JobTestBase;
 import com.welrora.chat.R;
 import com.welrora.chat.ui.MainActivity;
-import com.welrora.chat.utils.GlobalNoticeActivity;
 import com.welrora.chat.ui.community.ReportActivity;
 import com.welrora.chat.ui.message.ConversationActivity;
 import com.welrora.chat.view.pop.HeadIconPopupWindow;
@@ -41,9 +40,7 @@ public class ContactDetailActivityTest extends JobTestBase {
 	/** Logs in as 张伟 (once a test), opens the contacts tab and taps the row of the given neighbour. */
 	private ContactDetailActivity openFromRow(final String name) {
 		if (main == null) {
-			main = Robolectric.buildActivity(MainActivity.class, login("13800000001", "123456")).setup().get();
-			// the server's notice for everyone opens first; it is set aside here
-			assertEquals(GlobalNoticeActivity.class.getName(), waitForStarted().getComponent().getClassName());
+			main = openMain("13800000001");
 			GridView tabs = (GridView) main.findViewById(R.id.tablebar);
 			tabs.performItemClick(tabs.getChildAt(1), 1, 1);
 		}
