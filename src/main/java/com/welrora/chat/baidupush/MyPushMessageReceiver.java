@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.welrora.chat.R;
 import com.welrora.chat.base.APIUrls;
 import com.welrora.chat.base.ApplicationCacheData;
@@ -80,10 +81,16 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
     public void onMessage(Context context, String message, String customContentString) {
         String messageString = "透传消息 onMessage=\"" + message + "\" customContentString=" + customContentString;
         UtilLog.d(messageString);
-        // An empty or null message is dropped: no notification is shown and nothing is stored.
+        // An empty or null message, or one that is not JSON, is dropped: no notification is shown
+        // and nothing is stored.
         if (!StringUtil.isEmpty(message)) {
             Gson gson = new Gson();
-            PushMessageBo messageBo = gson.fromJson(message, PushMessageBo.class);
+            PushMessageBo messageBo = null;
+            try {
+                messageBo = gson.fromJson(message, PushMessageBo.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
             if (messageBo != null) {
                 // When custom_content is present, its message, type and remoteId are copied onto
                 // the top-level object, and its title and message are shown. detailInfo keeps

@@ -83,6 +83,14 @@ public class MyPushMessageReceiverTest extends JobTestBase {
 		assertNull(PushInfoDao.getInstance().getFirstPushMessage());
 	}
 
+	@Test
+	public void plainTextMessageIsDroppedWithoutACrash() {
+		int toasts = ShadowToast.shownToastCount();
+		pushMessage("明天上午停水");
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertNull(PushInfoDao.getInstance().getFirstPushMessage());
+	}
+
 	/** The pass-through broadcast that the push service sends. */
 	private static void pushMessage(String json) {
 		Application app = RuntimeEnvironment.getApplication();
