@@ -13,6 +13,7 @@ import com.welrora.chat.base.ApplicationCacheData;
 import com.welrora.chat.base.WelroraApplication;
 import com.welrora.chat.persistent.bo.ServerUserData;
 import com.welrora.chat.persistent.bo.UserBo;
+import com.welrora.chat.ui.MainActivity;
 import com.welrora.chat.ui.SplashActivity;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
 import com.garrobex.xutils3lib.api.net.ServerCallBack;
@@ -69,12 +70,16 @@ public class RongPushMessageReceiver extends PushMessageReceiver {
 	    try{
 	         notificatinManager =
 	                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-	        // Stays null when the app is not marked exited.
+	        // The splash screen when the app is marked exited, else the main screen.
 	        Intent intent=null;
 	        if(ApplicationCacheData.getInstance().isExit()){
 	          intent = new Intent(context, SplashActivity.class);
 			  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 		                    | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+	        }else{
+	          intent = new Intent(context, MainActivity.class);
+			  intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+		                    | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        }
 	        Notification.Builder builder=new Notification.Builder(context);
 	        builder.setContentText(content);
@@ -83,9 +88,9 @@ public class RongPushMessageReceiver extends PushMessageReceiver {
 	        builder.setTicker("\u60a8\u6709\u65b0\u6d88\u606f");
 	        builder.setAutoCancel(true);
 	        builder.setWhen(System.currentTimeMillis());
-	        // With a fixed request code 0, FLAG_CANCEL_CURRENT cancels any matching earlier
-	        // pending intent before creating this one.
-	        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+	        // The request code is the notification's id, so FLAG_CANCEL_CURRENT leaves the pending
+	        // intents of earlier notifications working.
+	        PendingIntent pendingIntent = PendingIntent.getActivity(context, id,
 	                intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	        builder.setContentIntent(pendingIntent);
 	        Notification notification = builder.getNotification();

@@ -59,4 +59,20 @@ public class RongPushMessageReceiverTest extends JobTestBase {
 		assertEquals("李娜(西湖花园 3-502)", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("今晚业主大会别忘了", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
+
+	@Test
+	public void tappingAMessageWhileTheAppRunsOpensTheMainScreen() {
+		Robolectric.buildActivity(MainActivity.class, login("13800000001", "123456")).setup();
+		final ShadowNotificationManager notifications = shadowOf((NotificationManager)
+				RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+		final int before = notifications.size();
+		push((String) row("users", "account", "13800000002").get("userUUID"), "在吗");
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return notifications.size() > before;
+			}
+		}));
+		Intent tap = shadowOf(notifications.getAllNotifications().get(before).contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+	}
 }
