@@ -89,6 +89,11 @@ public class MainActivity extends FragmentActivity implements ServerCallBack{
         dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         fragmentManager = getSupportFragmentManager();
+        // after a recreation the fragment manager has brought the tabs' fragments back
+        indexFragment = (MessageFragment) fragmentManager.findFragmentByTag("0");
+        contactsFragment = (ContactFragment) fragmentManager.findFragmentByTag("1");
+        topicList = (CommunityFragment) fragmentManager.findFragmentByTag("2");
+        mineNewFragment = (MineFragment) fragmentManager.findFragmentByTag("3");
 
         getGridList();
         initTableBarList();
@@ -208,7 +213,7 @@ public class MainActivity extends FragmentActivity implements ServerCallBack{
                     fragmentTransaction.show(indexFragment);
                 } else {
                     indexFragment = new MessageFragment();
-                    fragmentTransaction.add(R.id.details, indexFragment);
+                    fragmentTransaction.add(R.id.details, indexFragment, "0");
                 }
                 break;
             case 1:
@@ -216,7 +221,7 @@ public class MainActivity extends FragmentActivity implements ServerCallBack{
                     fragmentTransaction.show(contactsFragment);
                 } else {
                     contactsFragment = new ContactFragment();
-                    fragmentTransaction.add(R.id.details, contactsFragment);
+                    fragmentTransaction.add(R.id.details, contactsFragment, "1");
                 }
                 break;
             case 2:
@@ -224,7 +229,7 @@ public class MainActivity extends FragmentActivity implements ServerCallBack{
                     fragmentTransaction.show(topicList);
                 } else {
                     topicList = new CommunityFragment();
-                    fragmentTransaction.add(R.id.details, topicList);
+                    fragmentTransaction.add(R.id.details, topicList, "2");
                 }
                 break;
 
@@ -233,7 +238,7 @@ public class MainActivity extends FragmentActivity implements ServerCallBack{
                     fragmentTransaction.show(mineNewFragment);
                 } else {
                     mineNewFragment = new MineFragment();
-                    fragmentTransaction.add(R.id.details, mineNewFragment);
+                    fragmentTransaction.add(R.id.details, mineNewFragment, "3");
                 }
                 break;
 

@@ -26,6 +26,7 @@ import com.welrora.chat.utils.GlobalNoticeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -63,6 +64,24 @@ public class MainActivityTest extends JobTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
 		assertTrue(ApplicationCacheData.getInstance().isExit());
+	}
+
+	@Test
+	public void recreatedScreenKeepsOneFragmentPerTab() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				login("13800000004", "123456")).setup();
+		settle();
+		GridView bar = (GridView) controller.get().findViewById(R.id.tablebar);
+		bar.performItemClick(bar.getChildAt(1), 1, 1);
+		settle();
+		MainActivity main = controller.recreate().get();
+		settle();
+		assertEquals(MessageFragment.class, visibleFragment(main).getClass());
+		int tabs = 0;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			tabs += f != null && f.getId() == R.id.details ? 1 : 0;
+		}
+		assertEquals(2, tabs);
 	}
 
 	@Test
