@@ -101,7 +101,7 @@ public class LoginActivity extends WelroraBaseActivity implements ServerCallBack
 
 
     /**
-     * Sends the login request and stores the entered credentials.
+     * Sends the login request; the entered credentials are stored once the server accepts them.
      */
     public void login() {
         showLoadingBackDialogView(this, "登录中...");
@@ -109,7 +109,6 @@ public class LoginActivity extends WelroraBaseActivity implements ServerCallBack
         paras.add(new BasicNameValuePair("account", mEmailView.getText().toString().trim()));
         paras.add(new BasicNameValuePair("password", mPasswordView.getText().toString()));
         HttpRequestAPI.getInstance(this).httpPost(ServerUserData.class, 1, APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getLogin(), paras, null, this);
-        UserLoginDao.getInstance().saveLoginInfo("account", mEmailView.getText().toString().trim(), "password", mPasswordView.getText().toString(), APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getLogin());
 
     }
 
@@ -122,6 +121,7 @@ public class LoginActivity extends WelroraBaseActivity implements ServerCallBack
                 ServerResponse<ServerUserData> userDataServerResponse = (ServerResponse<ServerUserData>) response;
                 UtilLog.d("getLogin:" + userDataServerResponse.getResult());
                 if ("success".equalsIgnoreCase(userDataServerResponse.getStatus())) {
+                    UserLoginDao.getInstance().saveLoginInfo("account", mEmailView.getText().toString().trim(), "password", mPasswordView.getText().toString(), APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getLogin());
                     RongCloudUtils.connect(userDataServerResponse.getData().getUser().getRemoteToken());
                     ApplicationCacheData.getInstance().setCacheUserInfo(userDataServerResponse.getData().getUser());
                     UserInfoDao.getInstance().saveUserInfo(userDataServerResponse.getData().getUser());
