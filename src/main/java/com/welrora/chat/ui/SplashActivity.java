@@ -63,8 +63,10 @@ public class SplashActivity extends WelroraBaseActivity {
 
             @Override
             public void onClick(View v) {
-                isGotoLogin = true;
-                gotoLogin();
+                if (!isGotoLogin) {
+                    isGotoLogin = true;
+                    gotoLogin();
+                }
             }
         });
         notificatinManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
@@ -183,6 +185,7 @@ public class SplashActivity extends WelroraBaseActivity {
             switch (paramMessage.what) {
                 case GOTOLOGIN:
                     if (!isGotoLogin) {
+                        isGotoLogin = true;
                         gotoLogin();
                     }
                     break;
@@ -289,6 +292,13 @@ public class SplashActivity extends WelroraBaseActivity {
         startActivity(mainIntent);
         cancelTimer();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

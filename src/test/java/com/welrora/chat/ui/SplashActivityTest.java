@@ -2,11 +2,14 @@ package com.welrora.chat.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,8 +22,11 @@ import com.welrora.chat.persistent.dao.UserLoginDao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -75,6 +81,22 @@ public class SplashActivityTest extends JobTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginActivity.class.getName(), waitForStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void backDuringTheSlideshowOpensNothingLater() {
+		UserLoginDao.getInstance().clearLoginInfo();
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		final SplashActivity splash = controller.get();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return splash.findViewById(R.id.skipView).getVisibility() == View.VISIBLE;
+			}
+		}));
+		splash.onBackPressed();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private static void saveLogin(String account, String pwd) {
