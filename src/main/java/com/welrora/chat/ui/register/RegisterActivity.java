@@ -159,7 +159,7 @@ public class RegisterActivity extends WelroraBaseActivity {
             SystemDialogUtils.showErr(RegisterActivity.this, "密码不能为空");
         } else if (StringUtil.isEmpty(confirmNewPwd.getText().toString())) {
             SystemDialogUtils.showErr(RegisterActivity.this, "确认密码不能为空");
-        } else if (!confirmNewPwd.getText().toString().trim().equalsIgnoreCase(inputNewPwd.getText().toString().trim())) {
+        } else if (!confirmNewPwd.getText().toString().equals(inputNewPwd.getText().toString())) {
             SystemDialogUtils.showErr(RegisterActivity.this, "密码和确认密码不一致");
         } else if (StringUtil.isEmpty(roomNo.getText().toString())) {
             SystemDialogUtils.showErr(RegisterActivity.this, "门牌号不能为空");

@@ -58,9 +58,9 @@ public class ResetPwdActivity extends WelroraBaseActivity implements View.OnClic
                         Bundle bundle = msg.getData();
                         int showNo = bundle.getInt("showNo");
                         // Tested on the field, not on showNo. Starting at 60, ticks 1 to 60 show
-                        // 59 down to 0; tick 61 brings it to -1, re-enables the button, stops the
-                        // timer and resets the count.
-                        if (no == -1) {
+                        // 59 down to 0; tick 61 brings it to -1, and the first message handled while
+                        // it is below 0 re-enables the button, stops the timer and resets the count.
+                        if (no < 0) {
                             sendVerificationCode.setText("获取验证码");
                             sendVerificationCode.setEnabled(true);
                             timer.cancel();
@@ -173,7 +173,7 @@ public class ResetPwdActivity extends WelroraBaseActivity implements View.OnClic
             SystemDialogUtils.showErr(ResetPwdActivity.this, "密码不能为空");
         } else if (StringUtil.isEmpty(confirmNewPwd.getText().toString())) {
             SystemDialogUtils.showErr(ResetPwdActivity.this, "确认密码不能为空");
-        } else if (!confirmNewPwd.getText().toString().trim().equalsIgnoreCase(inputNewPwd.getText().toString().trim())) {
+        } else if (!confirmNewPwd.getText().toString().equals(inputNewPwd.getText().toString())) {
             SystemDialogUtils.showErr(ResetPwdActivity.this, "密码和确认密码不一致");
         } else if (StringUtil.isEmpty(inputVerificationCode.getText().toString().trim())) {
             SystemDialogUtils.showErr(ResetPwdActivity.this, "验证码不能为空");

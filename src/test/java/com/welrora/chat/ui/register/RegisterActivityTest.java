@@ -149,6 +149,17 @@ public class RegisterActivityTest extends JobTestBase {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	@Test
+	public void confirmationDifferingInCaseOrSpacesIsRefused() {
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		String[] confirms = {"ABC123", "abc123 "};
+		for (String confirm : confirms) {
+			fill(reg, "13700000008", "5-101", true);
+			((EditText) reg.findViewById(R.id.confirmNewPwd)).setText(confirm);
+			assertError(reg, "密码和确认密码不一致");
+		}
+	}
+
 	private static void fill(RegisterActivity reg, String phone, String room, boolean agreed) {
 		((EditText) reg.findViewById(R.id.inputPhone)).setText(phone);
 		((EditText) reg.findViewById(R.id.inputNewPwd)).setText("abc123");

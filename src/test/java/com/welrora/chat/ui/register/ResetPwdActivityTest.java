@@ -77,6 +77,19 @@ public class ResetPwdActivityTest extends JobTestBase {
 		assertTrue(waitForError("该手机号未注册"));
 	}
 
+	@Test
+	public void confirmationDifferingInCaseOrSpacesIsRefused() {
+		ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class,
+				new Intent().putExtra("phone", "13800000003")).setup().get();
+		String[] confirms = {"ABC123", " abc123"};
+		for (String confirm : confirms) {
+			fill(reset, "000000", "abc123", confirm);
+			reset.findViewById(R.id.ok).performClick();
+			assertTrue(waitForError("密码和确认密码不一致"));
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		}
+	}
+
 	private static void fill(ResetPwdActivity reset, String code, String pwd, String confirm) {
 		((EditText) reset.findViewById(R.id.inputVerificationCode)).setText(code);
 		((EditText) reset.findViewById(R.id.inputNewPwd)).setText(pwd);
