@@ -33,12 +33,12 @@ public class CheckStateListDrawable {
 			Drawable focusDrawable) {
 		StateListDrawable drawable = new StateListDrawable();
 
-		drawable.addState(new int[] { -android.R.attr.state_pressed },
-				normalDrawable);
 		drawable.addState(new int[] { android.R.attr.state_pressed },
 				focusDrawable);
 		drawable.addState(new int[] { android.R.attr.state_enabled,
 				android.R.attr.state_focused }, focusDrawable);
+		drawable.addState(new int[] { -android.R.attr.state_pressed },
+				normalDrawable);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());
 
@@ -54,6 +54,7 @@ public class CheckStateListDrawable {
 		// Change bg when focused.
 		drawable.addState(new int[] { android.R.attr.state_focused },
 				focusDrawable);
+		drawable.addState(new int[] {}, normalDrawable);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());
 
