@@ -79,6 +79,15 @@ public class PopWindowMenuUtils {
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 			// 点击外部关闭窗口
 			menuPopupWindow.setOutsideTouchable(true);
+			// once closed, the menu lets go of the screen that showed it
+			menuPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+				@Override
+				public void onDismiss() {
+					menuPopupWindow = null;
+					contactMenuAdapter = null;
+				}
+			});
 
 			menuPopupWindow.setFocusable(false);
 			menuPopupWindow.update();
