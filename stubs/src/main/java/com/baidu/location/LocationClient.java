@@ -2,7 +2,9 @@
 // reports, on the main looper, the position set in the Java system property "baidu.location"
 // ("lat,lng", read at each fix; default 30.2741,120.1551, beside the seeded places of
 // baidu/pois.json), with the city and address of the nearest seeded place when the option asks
-// for the address. It reports once per scan span, or once when the span is below 1000 ms.
+// for the address. An empty setting is a device without a position: each report is then an error
+// result (TypeCriteriaException, coordinates 4.9E-324, no address), as the SDK's. It reports once per
+// scan span, or once when the span is below 1000 ms.
 package com.baidu.location;
 
 import android.content.Context;
@@ -27,10 +29,17 @@ public class LocationClient {
         public void run() {
             String[] setting = System.getProperty("baidu.location", DEFAULT_LOCATION).split(",");
             BDLocation location = new BDLocation();
-            location.latitude = Double.parseDouble(setting[0].trim());
-            location.longitude = Double.parseDouble(setting[1].trim());
-            location.radius = 40f;
-            if (option.isNeedAddress) {
+            if (setting[0].trim().isEmpty()) {
+                location.locType = BDLocation.TypeCriteriaException;
+                location.latitude = 4.9E-324;
+                location.longitude = 4.9E-324;
+            } else {
+                location.locType = option.openGps ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
+                location.latitude = Double.parseDouble(setting[0].trim());
+                location.longitude = Double.parseDouble(setting[1].trim());
+                location.radius = 40f;
+            }
+            if (option.isNeedAddress && location.locType != BDLocation.TypeCriteriaException) {
                 PoiStore.Place place = PoiStore.nearest(location.latitude, location.longitude);
                 location.city = place.city;
                 location.addrStr = place.address;

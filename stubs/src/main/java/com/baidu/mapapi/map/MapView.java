@@ -33,6 +33,10 @@ public class MapView extends View {
         return map;
     }
 
+    /** The screen's onDestroy passes here; this plain view holds nothing else to release. */
+    public void onDestroy() {
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -19,6 +19,10 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Releases the search; the stand-in holds nothing to release. */
+    public void destroy() {
+    }
+
     public boolean reverseGeoCode(final ReverseGeoCodeOption option) {
         PoiStore.answer(new Runnable() {
             @Override

@@ -25,6 +25,10 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** Releases the search; the stand-in holds nothing to release. */
+    public void destroy() {
+    }
+
     /** Places whose name or address holds the keyword, within the radius, nearest first, one page. */
     public boolean searchNearby(final PoiNearbySearchOption option) {
         PoiStore.answer(new Runnable() {

@@ -21,6 +21,10 @@ public class SuggestionSearch {
         this.listener = listener;
     }
 
+    /** Releases the search; the stand-in holds nothing to release. */
+    public void destroy() {
+    }
+
     public boolean requestSuggestion(final SuggestionSearchOption option) {
         PoiStore.answer(new Runnable() {
             @Override
