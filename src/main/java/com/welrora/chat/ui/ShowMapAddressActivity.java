@@ -153,6 +153,15 @@ public class ShowMapAddressActivity extends WelroraBaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
+		mapView.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftLogo:
@@ -183,7 +192,10 @@ public class ShowMapAddressActivity extends WelroraBaseActivity implements
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// map view 销毁后不在处理新接收的位置
-			if (location == null || mapView == null)
+			// An error result (no position yet) is skipped, so the first valid fix still centres the map.
+			if (location == null || mapView == null || (location.getLocType() != BDLocation.TypeGpsLocation
+					&& location.getLocType() != BDLocation.TypeNetWorkLocation
+					&& location.getLocType() != BDLocation.TypeOffLineLocation))
 				return;
 			MyLocationData locData = new MyLocationData.Builder()
 					.accuracy(location.getRadius()).direction(100)
