@@ -60,8 +60,8 @@ import java.util.List;
  */
 public class SelectMapAddressActivity extends WelroraBaseActivity implements View.OnClickListener {
     /**
-     * The location client reports every second, but only the first fix is used to centre the map,
-     * seed the result fields and set the search city.
+     * The location client reports every second, but only the first valid fix is used to centre the
+     * map, seed the result fields and set the search city.
      */
     boolean isFirstLoc = true;
     private BaiduMap mBaiduMap;
@@ -190,8 +190,12 @@ public class SelectMapAddressActivity extends WelroraBaseActivity implements Vie
                             type = "search";
                             uid = res.getAllSuggestions().get(0).uid;
                             location = res.getAllSuggestions().get(0).key;
-                            lat = res.getAllSuggestions().get(0).pt.latitude+"";
-                            lng = res.getAllSuggestions().get(0).pt.longitude+"";
+                            // A suggestion may come without a point; the detail fetched on
+                            // confirming sets lat and lng anyway.
+                            if (res.getAllSuggestions().get(0).pt != null) {
+                                lat = res.getAllSuggestions().get(0).pt.latitude+"";
+                                lng = res.getAllSuggestions().get(0).pt.longitude+"";
+                            }
                         }
                         Toast.makeText(SelectMapAddressActivity.this,"搜索到您相关的地址，请选择",Toast.LENGTH_SHORT).show();
                     } else {
@@ -211,6 +215,11 @@ public class SelectMapAddressActivity extends WelroraBaseActivity implements Vie
             @Override
             public void onGetPoiDetailResult(PoiDetailResult poiDetailResult) {
                 stopLoadingDialog();
+                // A failed lookup has no location to return, so the user stays here.
+                if (poiDetailResult.error != SearchResult.ERRORNO.NO_ERROR
+                        || poiDetailResult.getLocation() == null) {
+                    return;
+                }
                 final PoiDetailResult poiDetail = poiDetailResult;
                 // Confirming returns the POI's address (not its name) and closes the activity.
                 // Dismissing keeps the user here.
@@ -293,7 +302,7 @@ public class SelectMapAddressActivity extends WelroraBaseActivity implements Vie
 
     private void searchCommunity(String keyword){
         showLoadingBackDialogView(this,"正在搜索...");
-        // city is null until the first location fix arrives.
+        // city is null until the first valid location fix arrives.
         UtilLog.d("searchCommunity keyword="+keyword +" city="+city);
         mSuggestionSearch.requestSuggestion((new SuggestionSearchOption()).keyword(keyword).city(city));
     }
@@ -372,6 +381,16 @@ public class SelectMapAddressActivity extends WelroraBaseActivity implements Vie
         SelectMapAddressActivity.this.finish();
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocClient.stop();
+        poiSearch.destroy();
+        mSuggestionSearch.destroy();
+        mSearch.destroy();
+        mapView.onDestroy();
+    }
+
     /**
      * 定位SDK监听函数
      */
@@ -380,8 +399,11 @@ public class SelectMapAddressActivity extends WelroraBaseActivity implements Vie
         @Override
         public void onReceiveLocation(BDLocation locationBD) {
             // Fixes keep arriving every second, so this guard covers callbacks that come while
-            // mapView is not set.
-            if (locationBD == null || mapView == null){
+            // mapView is not set. An error result (no position yet) is skipped, so a later valid
+            // fix still counts as the first.
+            if (locationBD == null || mapView == null || (locationBD.getLocType() != BDLocation.TypeGpsLocation
+                    && locationBD.getLocType() != BDLocation.TypeNetWorkLocation
+                    && locationBD.getLocType() != BDLocation.TypeOffLineLocation)){
                 return;
             }
             // The direction is a fixed 100 degrees, not a sensor reading.
@@ -392,8 +414,8 @@ public class SelectMapAddressActivity extends WelroraBaseActivity implements Vie
                     .longitude(locationBD.getLongitude()).build();
             if (isFirstLoc) {
                 mBaiduMap.setMyLocationData(locData);
-                // The city is stored once, from the first fix, and scopes every later suggestion
-                // search.
+                // The city is stored once, from the first valid fix, and scopes every later
+                // suggestion search.
                 city = locationBD.getCity();
                 isFirstLoc = false;
                 //把当前地图的中心点设为定位的点

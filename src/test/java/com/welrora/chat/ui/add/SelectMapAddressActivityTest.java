@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,12 @@ import com.welrora.chat.R;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 public class SelectMapAddressActivityTest extends JobTestBase {
@@ -100,6 +103,35 @@ public class SelectMapAddressActivityTest extends JobTestBase {
 				return "没有找到您的地址.".equals(ShadowToast.getTextOfLatestToast());
 			}
 		}));
+	}
+
+	@Test
+	public void aFixAfterErrorResultsCountsAndLeavingStopsLocating() {
+		// no position at first: the device answers with error results, then it finds its place
+		System.setProperty("baidu.location", "");
+		ActivityController<SelectMapAddressActivity> controller = Robolectric.buildActivity(SelectMapAddressActivity.class).setup();
+		final SelectMapAddressActivity screen = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		System.setProperty("baidu.location", "30.2745,120.1562");
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return map(screen).getMap().getMyLocationData() != null
+						&& map(screen).getMap().getMyLocationData().latitude == 30.2745;
+			}
+		}));
+		screen.findViewById(R.id.right).performClick();
+		Intent result = shadowOf(screen).getResultIntent();
+		assertEquals("杭州市拱墅区桂香街26号", result.getStringExtra("location"));
+		assertEquals("30.2745", result.getStringExtra("lat"));
+		assertEquals("120.1562", result.getStringExtra("lng"));
+		controller.pause().stop().destroy();
+		assertTrue(nothingQueued());
+	}
+
+	/** Runs the main looper 5 s on: a location client still reporting would have its next fix queued. */
+	private static boolean nothingQueued() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		return Duration.ZERO.equals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	private static SelectMapAddressActivity open() {
