@@ -24,6 +24,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
 import com.baidu.mapapi.search.poi.PoiDetailResult;
 import com.baidu.mapapi.search.poi.PoiDetailSearchOption;
@@ -81,8 +82,8 @@ public class MapActivity extends WelroraBaseActivity {
     public MyLocationListenner myListener;
 
     /**
-     * Fixes arrive about every second (see setScanSpan), but only the first one is used. It sets
-     * the location marker, records the city, centres the map and requests nearby communities.
+     * Fixes arrive about every second (see setScanSpan), but only the first valid one is used. It
+     * sets the location marker, records the city, centres the map and requests nearby communities.
      * Later fixes are dropped, so the marker is not updated after that.
      */
     boolean isFirstLoc = true;// 是否首次定位
@@ -172,8 +173,8 @@ public class MapActivity extends WelroraBaseActivity {
         listCommunityData.clear();
         locationAdapter.notifyDataSetChanged();
         UtilLog.d("searchCommunity keyword=" + keyword + " city=" + city);
-        // city stays null until the first location fix, so a search made before then is sent
-        // without a city.
+        // city stays null until the first valid location fix, so a search made before then is
+        // sent without a city.
         mSuggestionSearch.requestSuggestion(new SuggestionSearchOption().keyword(keyword).city(city));
     }
 
@@ -222,13 +223,15 @@ public class MapActivity extends WelroraBaseActivity {
                 if (res != null) {
                     if (res.getAllSuggestions() != null && res.getAllSuggestions().size() > 0) {
                         // An exact case-insensitive match ends the loop. Entries kept before it
-                        // stay in both lists, entries after it are dropped, and the match is kept
-                        // even if it names a sales centre. Other entries are kept only if their
+                        // are dropped from both lists, as is every entry after it, and the match is
+                        // kept even if it names a sales centre. Other entries are kept only if their
                         // key lacks "销售中心".
                         List<SuggestionResult.SuggestionInfo> tempList = new ArrayList<>();//百度获取的小区中，过滤掉销售中心的；有和输入文本相同的只显示此条，否则其它都显示
                         for (SuggestionResult.SuggestionInfo suggestionInfo : res.getAllSuggestions()) {
                             if (suggestionInfo.key.equalsIgnoreCase(keyword)) {
                                 //如果有和输入文本相同的小区，只显示此条...
+                                tempList.clear();
+                                listCommunityData.clear();
                                 tempList.add(suggestionInfo);
                                 CommunityBo communityBo = new CommunityBo();
                                 communityBo.setCommunityName(suggestionInfo.key);
@@ -287,6 +290,11 @@ public class MapActivity extends WelroraBaseActivity {
             @Override
             public void onGetPoiDetailResult(final PoiDetailResult poiDetailResult) {
                 stopLoadingDialog();
+                // A failed lookup has no location to return, so the user stays here.
+                if (poiDetailResult.error != SearchResult.ERRORNO.NO_ERROR
+                        || poiDetailResult.getLocation() == null) {
+                    return;
+                }
                 final PoiDetailResult poiDetail = poiDetailResult;
                 SystemDialogUtils.showDialogWithDefine(MapActivity.this, poiDetailResult.getName() + "",
                         "地址：" + poiDetailResult.getAddress() + "\n是否确定选择" + poiDetailResult.getName() + "?", new DialogInterface.OnClickListener() {
@@ -346,8 +354,8 @@ public class MapActivity extends WelroraBaseActivity {
     protected void onStop() {
         super.onStop();
 
-        // Once removed, the listener is not registered again in this class, so no further fixes
-        // reach this activity.
+        // Once removed, no further fixes reach this activity until onRestart registers the
+        // listener again.
         try {
             if (mLocClient != null && myListener != null) {
                 mLocClient.unRegisterLocationListener(myListener);
@@ -355,6 +363,21 @@ public class MapActivity extends WelroraBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mLocClient.registerLocationListener(myListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocClient.stop();
+        poiSearch.destroy();
+        mSuggestionSearch.destroy();
+        mapView.onDestroy();
     }
 
     public static Bitmap getBitmapFromView(View view) {
@@ -433,7 +456,11 @@ public class MapActivity extends WelroraBaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             // map view 销毁后不在处理新接收的位置
-            if (location == null || mapView == null)
+            // An error result (no position yet) is skipped, so a later valid fix still counts as
+            // the first.
+            if (location == null || mapView == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeNetWorkLocation
+                    && location.getLocType() != BDLocation.TypeOffLineLocation))
                 return;
             MyLocationData locData = new MyLocationData.Builder()
                     .accuracy(location.getRadius())
@@ -483,6 +510,10 @@ public class MapActivity extends WelroraBaseActivity {
         stopLoadingDialog();
         switch (taskNo) {
             case 6: {
+                // A search made before this reply keeps its own list and markers.
+                if (!StringUtil.isEmpty(keyword)) {
+                    break;
+                }
                 ServerResponse<ServerCommunityData> userDataServerResponse = (ServerResponse<ServerCommunityData>) result;
                 if ("success".equalsIgnoreCase(userDataServerResponse.getStatus())) {
                     if (userDataServerResponse.getData().getCommunityList() != null && userDataServerResponse.getData().getCommunityList().size() > 0) {
