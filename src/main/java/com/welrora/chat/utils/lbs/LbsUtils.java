@@ -44,7 +44,10 @@ public class LbsUtils {
     public void getNearByData(int taskNo, String keyword, int pageNo, int PageSize, int radius, ServerCallBack callBack) {
 
         // A fresh PoiSearch replaces the field on every call, so only the latest search keeps a
-        // reference here.
+        // reference here; the one it replaces is destroyed first.
+        if (poiSearch != null) {
+            poiSearch.destroy();
+        }
         poiSearch = PoiSearch.newInstance();
         PoiNearbySearchOption search = new PoiNearbySearchOption();
         search.keyword(keyword);
