@@ -159,8 +159,8 @@ public class HttpRequestTool{
 						Map<String, Object> resultMap = getJosn(responseInfo);
 						// A needLogin reply triggers a login with the stored user, and the same
 						// request is sent again afterwards. The caller gets the retried request's
-						// result, never this reply.
-						if (resultMap !=null && TaskResult.NEEDLOGIN.equals(resultMap.get(STATUS))) {
+						// result, and this reply only when it answers the retried request.
+						if (resultMap !=null && TaskResult.NEEDLOGIN.equals(resultMap.get(STATUS)) && !(callBack instanceof RepeatCallBack)) {
 							loginPost(taskNo, url, msg, paramsList,null,callBack);
 						}else {
 							if (msg != null) {
@@ -181,8 +181,8 @@ public class HttpRequestTool{
 	
 	/**
 	 * Logs in with the first stored UserDbEntity, which must not be null, then replays the
-	 * original request. It uses the upload path when postFileDate is non-null and the plain POST
-	 * otherwise. The login reply itself is never passed to callBack.
+	 * original request once. It uses the upload path when postFileDate is non-null and the plain
+	 * POST otherwise. A login reply other than OK is passed to callBack instead of the replay.
 	 */
 	public void loginPost(final int taskNo,final String url, final Object msg,final List<BasicNameValuePair> paramsList, final List<Map<String, File>> postFileDate, final ServerCallBackListener callBack){
 		UserDbEntity muserDb = ServerConfigDao.getUserInfo(mContext);
@@ -254,18 +254,23 @@ public class HttpRequestTool{
 			public void onSuccess(String responseInfo) {
 				try {
 					@SuppressWarnings("all")
-					Map<String, ?> resultMap = getJosn(responseInfo);
-					// A needLogin login reply ends the chain without calling callBack. Any other
-					// status, FAILED included, replays the request. getJosn never returns null, so
-					// the null check always passes.
-					if (resultMap != null && !TaskResult.NEEDLOGIN.equals(resultMap.get(STATUS))) {
+					Map<String, Object> resultMap = getJosn(responseInfo);
+					// Only an OK login reply replays the request, with callBack marked so that a
+					// second needLogin reaches it. Any other status, FAILED included, goes to
+					// callBack. getJosn never returns null, so the null check always passes.
+					if (resultMap != null && TaskResult.OK.equals(resultMap.get(STATUS))) {
 						//重新请求方法
 						if (postFileDate != null) {
-							httpUploadFilePostRequst(taskNo, url, msg, paramsList, postFileDate, callBack);
+							httpUploadFilePostRequst(taskNo, url, msg, paramsList, postFileDate, new RepeatCallBack(callBack));
 						} else {
-						    httpPostRequst(taskNo, url, msg, paramsList, callBack);
+						    httpPostRequst(taskNo, url, msg, paramsList, new RepeatCallBack(callBack));
 						}
 
+					} else {
+						if (msg != null) {
+							resultMap.put(MESSAGE, msg);
+						}
+						callBack.updateUI(taskNo, resultMap);
 					}
 
 				} catch (Exception e) {
@@ -359,7 +364,7 @@ public class HttpRequestTool{
 					Map<String, Object> resultMap = getJosn(responseInfo);
 					// Passing postFileDate makes the retry after login upload the same files
 					// again.
-					if (resultMap !=null && TaskResult.NEEDLOGIN.equals(resultMap.get(STATUS))) {
+					if (resultMap !=null && TaskResult.NEEDLOGIN.equals(resultMap.get(STATUS)) && !(callBack instanceof RepeatCallBack)) {
 						//登录
 						loginPost(taskNo, url, msg, paramsList,postFileDate,callBack);
 					}else {
@@ -432,6 +437,22 @@ public class HttpRequestTool{
 		return map;
 	}
 
+	/**
+	 * The caller's callback on a request replayed after a re-login, so that a second needLogin
+	 * reaches the caller instead of starting another login.
+	 */
+	private static class RepeatCallBack implements ServerCallBackListener {
+		private final ServerCallBackListener callBack;
+
+		RepeatCallBack(ServerCallBackListener callBack) {
+			this.callBack = callBack;
+		}
+
+		@Override
+		public void updateUI(Integer index, Map<String, ?> map) {
+			callBack.updateUI(index, map);
+		}
+	}
 
 	/**
 	 * 设置程序级别兼容

@@ -133,16 +133,20 @@ public class HttpRequestAPI {
                             r = getJosn(responseClass, result);
                             // A NEEDLOGIN status, compared case-insensitively, does not reach the
                             // caller. It starts a login that repeats this request as a POST, code
-                            // 1001.
-                            if (r != null && TaskResult.NEEDLOGIN.toString().equalsIgnoreCase(r.getStatus())) {
+                            // 1001; on the repeated request it reaches the caller.
+                            if (r != null && TaskResult.NEEDLOGIN.toString().equalsIgnoreCase(r.getStatus())
+                                    && !(serverCallBack instanceof RepeatCallBack)) {
                                 loginPost(responseClass, taskNo, url, dataList, listMap, serverCallBack, 1001);
                             } else {
-                                // If the reply could not be parsed into a response, r is null and
-                                // is still passed to updateUI.
+                                // An empty reply parses to a null r, which is still passed to
+                                // updateUI.
                                 serverCallBack.updateUI(taskNo, r);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (r == null) { // the reply did not parse: the caller gets it as an error
+                                returnErrorMessage(e, taskNo, serverCallBack);
+                            }
                         }
                     }
 
@@ -202,7 +206,8 @@ public class HttpRequestAPI {
                         ServerResponse<?> r = null;
                         try {
                             r = getJosn(responseClass, result);
-                            if (r != null && TaskResult.NEEDLOGIN.toString().equalsIgnoreCase(r.getStatus())) {
+                            if (r != null && TaskResult.NEEDLOGIN.toString().equalsIgnoreCase(r.getStatus())
+                                    && !(serverCallBack instanceof RepeatCallBack)) {
                                 // GET carries no files, so the retry gets a null file list and
                                 // method code 1000.
                                 loginPost(responseClass, taskNo, url, dataList, null, serverCallBack, 1000);
@@ -211,6 +216,9 @@ public class HttpRequestAPI {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (r == null) { // the reply did not parse: the caller gets it as an error
+                                returnErrorMessage(e, taskNo, serverCallBack);
+                            }
                         }
                     }
 
@@ -273,20 +281,24 @@ public class HttpRequestAPI {
                 ServerResponse<?> r = null;
                 try {
                     r = getJosn(responseClass, result);
-                    // The original request is retried only when the login reply parses and is not
-                    // NEEDLOGIN again. Otherwise the caller gets no updateUI. A retried request
-                    // that again receives NEEDLOGIN starts another login; the code places no count
-                    // on these cycles.
-                    if (r != null && !TaskResult.NEEDLOGIN.toString().equalsIgnoreCase(r.getStatus())) {
+                    // The original request is retried once, only when the login succeeded; any
+                    // other login reply reaches the caller. A retried request that again receives
+                    // NEEDLOGIN passes it to the caller and starts no further login.
+                    if (r != null && "success".equalsIgnoreCase(r.getStatus())) {
                         if (requestMethodType == 1000) {
-                            httpGet(responseClass, taskNo, url, dataList, serverCallBack);
+                            httpGet(responseClass, taskNo, url, dataList, new RepeatCallBack(serverCallBack));
                         } else {
-                            httpPost(responseClass, taskNo, url, dataList, listMap, serverCallBack);
+                            httpPost(responseClass, taskNo, url, dataList, listMap, new RepeatCallBack(serverCallBack));
                         }
+                    } else {
+                        serverCallBack.updateUI(taskNo, r);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (r == null) { // the reply did not parse: the caller gets it as an error
+                        returnErrorMessage(e, taskNo, serverCallBack);
+                    }
                 }
             }
 
@@ -308,6 +320,23 @@ public class HttpRequestAPI {
 
     }
 
+
+    /**
+     * The caller's callback on a request repeated after a re-login, so that a second NEEDLOGIN
+     * reaches the caller instead of starting another login.
+     */
+    private static class RepeatCallBack implements ServerCallBack {
+        private final ServerCallBack callBack;
+
+        RepeatCallBack(ServerCallBack callBack) {
+            this.callBack = callBack;
+        }
+
+        @Override
+        public void updateUI(int taskNo, ServerResponse<?> response) {
+            callBack.updateUI(taskNo, response);
+        }
+    }
 
     private void returnErrorMessage(Throwable ex, int taskNo, ServerCallBack serverCallBack) {
         String responseMsg;
