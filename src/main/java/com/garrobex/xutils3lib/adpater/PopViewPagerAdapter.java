@@ -79,13 +79,14 @@ public class PopViewPagerAdapter extends PagerAdapter {
         View view = inflater.inflate(R.layout.pop_view_page_item, null);
         final DragImageView item_image = (DragImageView) view.findViewById(R.id.item_image);
 
-        // Runs on layout passes of the item's tree, so the drag bounds are set once the view has
-        // been measured.
+        // Runs on the first layout pass of the item's tree, so the drag bounds are set once the
+        // view has been measured; it then removes itself.
         item_image.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 item_image.setScreen_H(imageH);
                 item_image.setScreen_W(imageW);
+                item_image.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
 
@@ -276,9 +277,9 @@ public class PopViewPagerAdapter extends PagerAdapter {
         if(picWidth >= (imageW*1/2)){
             int scalH = 0;
             if(picWidth > imageW){
-                // Both operands are int, so the quotient is truncated before it becomes a double:
-                // 2000/1080 gives 1.
-                double proportion = (picWidth / imageW);
+                // Narrowing case: imageW 1080 and a 2160x800 picture give a factor of 0.5 and a
+                // height of 400.
+                double proportion = (imageW * 1.0 / picWidth);
                 scalH =(int) (picHeight * proportion);
             }else{
                 // Widening case: imageW 1080 and a 720x400 picture give a factor of 1.5 and a

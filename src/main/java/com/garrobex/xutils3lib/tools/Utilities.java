@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.garrobex.xutils3lib.R;
+import com.garrobex.xutils3lib.api.BigPicActivity;
 import com.garrobex.xutils3lib.base.BaseApplication;
 import com.garrobex.xutils3lib.entitys.BigPictureData;
 
@@ -184,7 +185,7 @@ public class Utilities {
 		mBigPictureData.getPictureUrls().addAll(listPicture);
 		// The receiver reads the extras "pics" and "index". Both keys must match on the receiving
 		// side.
-		Intent bigsIntent = new Intent();
+		Intent bigsIntent = new Intent(mContext, BigPicActivity.class);
 		bigsIntent.putExtra("pics", mBigPictureData);
 		bigsIntent.putExtra("index", defaultIndex);
 		mContext.startActivity(bigsIntent);

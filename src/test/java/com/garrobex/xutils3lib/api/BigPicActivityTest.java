@@ -1,9 +1,11 @@
 package com.garrobex.xutils3lib.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,8 +18,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.garrobex.xutils3lib.R;
+import com.garrobex.xutils3lib.base.BaseApplication;
 import com.garrobex.xutils3lib.entitys.BigPictureData;
 import com.garrobex.xutils3lib.tools.JazzyViewPager;
+import com.garrobex.xutils3lib.tools.Utilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +31,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.awt.image.BufferedImage;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +89,44 @@ public class BigPicActivityTest {
 		assertEquals(R.drawable.viewpage_point_normal, backgroundRes(dots.getChildAt(0)));
 		assertEquals(R.drawable.viewpage_point_focused, backgroundRes(dots.getChildAt(1)));
 		assertTrue("the second picture is shown", shows(pager, 1, Color.BLUE));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY) // xUtils decodes files only in this mode here
+	public void gotoShowBigPicsOpensTheViewerAndFitsAWidePictureToTheScreenWidth() throws Exception {
+		// loader way 1000: the picture loads through xUtils at its own size
+		BaseApplication.getBaseInstance().setLoaderImageWay(1000);
+		int screenW = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.png");
+		ImageIO.write(new BufferedImage(screenW * 2, 200, BufferedImage.TYPE_INT_RGB), "png", file);
+		Map<String, String> wide = new HashMap<String, String>();
+		wide.put("path", file.getAbsolutePath());
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		Utilities.gotoShowBigPics(Collections.singletonList(wide), 0, from);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(BigPicActivity.class.getName(), intent.getComponent().getClassName());
+		BigPicActivity activity = Robolectric.buildActivity(BigPicActivity.class, intent).setup().get();
+
+		JazzyViewPager pager = (JazzyViewPager) activity.findViewById(R.id.viewpager);
+		ImageView image = (ImageView) pager.findViewFromObject(0).findViewById(R.id.item_image);
+		for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+			idle(50);
+			Thread.sleep(20);
+		}
+		// twice the screen width wide: shown at the screen width and half its height
+		assertEquals(screenW, image.getLayoutParams().width);
+		assertEquals(100, image.getLayoutParams().height);
+		// once laid out, the page leaves no layout listener on the window
+		idle(300);
+		Object listeners = field(activity.getWindow().getDecorView().getViewTreeObserver(), "mOnGlobalLayoutListeners");
+		String left = String.valueOf(listeners == null ? null : field(listeners, "mData"));
+		assertFalse("layout listeners left: " + left, left.contains("PopViewPagerAdapter"));
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** A picture file of 200x120 px in one colour, as an entry with key "path". */
