@@ -9,7 +9,6 @@ import com.garrobex.xutils3lib.base.ServerCallBackListener;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
-import java.util.concurrent.Executors;
 
 /**AsyncTask 线程控制器
  */
@@ -68,9 +67,10 @@ public class AsyncTaskControl extends AsyncTask<Void, Integer, Map<String, ?>> i
         _airControl = paramIDodingBack;
         _uiCallback = uiCallBack;
 
-        // From API 11 an executor is passed so this task runs in parallel with other AsyncTasks.
+        // From API 11 the shared pool executor is passed so this task runs in parallel with other
+        // AsyncTasks.
         if (Build.VERSION.SDK_INT >= 11) {
-            this.executeOnExecutor(Executors.newFixedThreadPool(4));
+            this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             this.execute();
         }

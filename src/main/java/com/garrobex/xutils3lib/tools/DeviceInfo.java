@@ -73,7 +73,13 @@ public class DeviceInfo {
         @SuppressLint("HardwareIds") String android_id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceTelID = tm.getDeviceId();
+        String deviceTelID = null;
+        try {
+            // Without the phone state permission, or from Android 10 on, reading it throws.
+            deviceTelID = tm.getDeviceId();
+        } catch (SecurityException e) {
+
+        }
         int api = Build.VERSION.SDK_INT;
         // 优先使用 MAC（仅 API 23 以下），其次 ANDROID_ID，最后设备号
         if (mac != null && !StringUtil.isEmpty(mac) && api < 23) {

@@ -249,17 +249,17 @@ public class Utilities {
 
 		// ARGB_8888 keeps the alpha channel for drawables that are not opaque. Opaque ones use
 		// RGB_565 at 2 bytes per pixel. A drawable with no intrinsic size reports -1, and
-		// createBitmap rejects sizes below 1.
+		// createBitmap rejects sizes below 1, so such a drawable fills a 1x1 bitmap.
 		Bitmap bitmap = Bitmap
 				.createBitmap(
-						drawable.getIntrinsicWidth(),
-						drawable.getIntrinsicHeight(),
+						Math.max(1, drawable.getIntrinsicWidth()),
+						Math.max(1, drawable.getIntrinsicHeight()),
 						drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888: Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
 		// Without these bounds the drawable would draw into whatever bounds it already had,
 		// possibly none, and the bitmap would stay blank.
-		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-				drawable.getIntrinsicHeight());
+		drawable.setBounds(0, 0, bitmap.getWidth(),
+				bitmap.getHeight());
 		drawable.draw(canvas);
 
 		return bitmap;
