@@ -14,6 +14,7 @@ import com.garrobex.xutils3lib.api.AuthImageDownloader;
 import com.garrobex.xutils3lib.tools.DeviceInfo;
 
 import java.io.File;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -80,6 +81,12 @@ public class BaseApplication extends Application {
      */
     public void addActivity(Activity activity) {
         synchronized (activityList) {
+            // 去掉已销毁的Activity
+            for (Iterator<Activity> it = activityList.iterator(); it.hasNext(); ) {
+                if (it.next().isDestroyed()) {
+                    it.remove();
+                }
+            }
             activityList.add(activity);
         }
     }
