@@ -233,9 +233,7 @@ public class BitmapHelper {
         try {
 
             if (BaseApplication.getBaseInstance().getLoaderImageWay() == 1001) {
-                // This reads the static hdOptions field as it stands, without calling
-                // getHdDisplayImageOptions.
-                ImageLoader.getInstance().displayImage(Url, target, hdOptions);
+                ImageLoader.getInstance().displayImage(Url, target, getHdDisplayImageOptions());
             } else {
                 ImageOptions imageOptions = new ImageOptions.Builder()
                         .setSize(Utilities.getScreenwidth(BaseApplication.getBaseInstance().getApplicationContext()), Utilities.getScreenHigh(BaseApplication.getBaseInstance().getApplicationContext()))
@@ -306,7 +304,7 @@ public class BitmapHelper {
             // On the UIL path, display uses the full-quality hdOptions field.
             if (BaseApplication.getBaseInstance().getLoaderImageWay() == 1001) {
 
-                ImageLoader.getInstance().displayImage(Url, target, hdOptions);
+                ImageLoader.getInstance().displayImage(Url, target, getHdDisplayImageOptions());
 
             } else {
 
@@ -354,8 +352,7 @@ public class BitmapHelper {
 
             if (BaseApplication.getBaseInstance().getLoaderImageWay() == 1001) {
 
-                // This uses the shared thumbnail options field as it stands.
-                ImageLoader.getInstance().displayImage(Url, target, commonOptions);
+                ImageLoader.getInstance().displayImage(Url, target, getCommonDisplayImageOptions());
             } else {
                 ImageOptions ops = new ImageOptions.Builder()
 

@@ -221,19 +221,22 @@ public class Utilities {
 
 				InputStream in = null;
 				OutputStream out = null;
-				in = new FileInputStream(fromFile);
-				// FileOutputStream truncates an existing file, so an earlier file of the same name
-				// is overwritten, not appended to.
-				out = new FileOutputStream(filePathString + fileName);
+				try {
+					in = new FileInputStream(fromFile);
+					// FileOutputStream truncates an existing file, so an earlier file of the same
+					// name is overwritten, not appended to.
+					out = new FileOutputStream(filePathString + fileName);
 
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				// read returns -1 at end of stream. The loop also stops on a 0-byte read.
-				while ((len = in.read(buffer)) > 0) {  
-					out.write(buffer, 0, len);
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					// read returns -1 at end of stream. The loop also stops on a 0-byte read.
+					while ((len = in.read(buffer)) > 0) {  
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					if (in != null) in.close();
+					if (out != null) out.close();
 				}
-				in.close();
-				out.close();
 				result = 0;
 			}
 		}
@@ -411,18 +414,21 @@ public class Utilities {
 
 				InputStream in = null;
 				OutputStream out = null;
-				in = new FileInputStream(fromFile);
-				out = new FileOutputStream(strResult);
+				try {
+					in = new FileInputStream(fromFile);
+					out = new FileOutputStream(strResult);
 
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				while ((len = in.read(buffer)) > 0) {  
-					out.write(buffer, 0, len);
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while ((len = in.read(buffer)) > 0) {  
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					// The streams are closed before the media scan, so the scanner sees the
+					// complete file.
+					if (in != null) in.close();
+					if (out != null) out.close();
 				}
-				// The streams are closed before the media scan, so the scanner sees the complete
-				// file.
-				in.close();
-				out.close();
 				//更新到图库中
 				MediaScannerConnection.scanFile(context, new String[] { strResult }, null, null);
 			}
