@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.garrobex.xutils3lib.R;
+import com.garrobex.xutils3lib.api.BigPicActivity;
 import com.garrobex.xutils3lib.base.BaseApplication;
 import com.garrobex.xutils3lib.entitys.BigPictureData;
 
@@ -184,7 +185,7 @@ public class Utilities {
 		mBigPictureData.getPictureUrls().addAll(listPicture);
 		// The receiver reads the extras "pics" and "index". Both keys must match on the receiving
 		// side.
-		Intent bigsIntent = new Intent();
+		Intent bigsIntent = new Intent(mContext, BigPicActivity.class);
 		bigsIntent.putExtra("pics", mBigPictureData);
 		bigsIntent.putExtra("index", defaultIndex);
 		mContext.startActivity(bigsIntent);
@@ -220,19 +221,22 @@ public class Utilities {
 
 				InputStream in = null;
 				OutputStream out = null;
-				in = new FileInputStream(fromFile);
-				// FileOutputStream truncates an existing file, so an earlier file of the same name
-				// is overwritten, not appended to.
-				out = new FileOutputStream(filePathString + fileName);
+				try {
+					in = new FileInputStream(fromFile);
+					// FileOutputStream truncates an existing file, so an earlier file of the same
+					// name is overwritten, not appended to.
+					out = new FileOutputStream(filePathString + fileName);
 
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				// read returns -1 at end of stream. The loop also stops on a 0-byte read.
-				while ((len = in.read(buffer)) > 0) {  
-					out.write(buffer, 0, len);
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					// read returns -1 at end of stream. The loop also stops on a 0-byte read.
+					while ((len = in.read(buffer)) > 0) {  
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					if (in != null) in.close();
+					if (out != null) out.close();
 				}
-				in.close();
-				out.close();
 				result = 0;
 			}
 		}
@@ -248,17 +252,17 @@ public class Utilities {
 
 		// ARGB_8888 keeps the alpha channel for drawables that are not opaque. Opaque ones use
 		// RGB_565 at 2 bytes per pixel. A drawable with no intrinsic size reports -1, and
-		// createBitmap rejects sizes below 1.
+		// createBitmap rejects sizes below 1, so such a drawable fills a 1x1 bitmap.
 		Bitmap bitmap = Bitmap
 				.createBitmap(
-						drawable.getIntrinsicWidth(),
-						drawable.getIntrinsicHeight(),
+						Math.max(1, drawable.getIntrinsicWidth()),
+						Math.max(1, drawable.getIntrinsicHeight()),
 						drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888: Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
 		// Without these bounds the drawable would draw into whatever bounds it already had,
 		// possibly none, and the bitmap would stay blank.
-		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-				drawable.getIntrinsicHeight());
+		drawable.setBounds(0, 0, bitmap.getWidth(),
+				bitmap.getHeight());
 		drawable.draw(canvas);
 
 		return bitmap;
@@ -410,18 +414,21 @@ public class Utilities {
 
 				InputStream in = null;
 				OutputStream out = null;
-				in = new FileInputStream(fromFile);
-				out = new FileOutputStream(strResult);
+				try {
+					in = new FileInputStream(fromFile);
+					out = new FileOutputStream(strResult);
 
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				while ((len = in.read(buffer)) > 0) {  
-					out.write(buffer, 0, len);
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while ((len = in.read(buffer)) > 0) {  
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					// The streams are closed before the media scan, so the scanner sees the
+					// complete file.
+					if (in != null) in.close();
+					if (out != null) out.close();
 				}
-				// The streams are closed before the media scan, so the scanner sees the complete
-				// file.
-				in.close();
-				out.close();
 				//更新到图库中
 				MediaScannerConnection.scanFile(context, new String[] { strResult }, null, null);
 			}
