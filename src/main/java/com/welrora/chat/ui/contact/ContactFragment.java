@@ -51,6 +51,11 @@ public class ContactFragment  extends WelroraBaseFragment implements ServerCallB
     private View root;
     private ListView friendList;
     private int pageNo = 1, pageSize = 10;
+    /**
+     * Counts the contact requests. Only the latest one's answer is taken, so a refresh drops the
+     * answer of a page asked for before it.
+     */
+    private int requestNo = 0;
     private SwipeRefreshLayout refreshLayout;
     /**
      * mIsLoading blocks a second request while one is in flight. needRefresh stays true only while
@@ -252,7 +257,15 @@ public class ContactFragment  extends WelroraBaseFragment implements ServerCallB
         paras.add(new BasicNameValuePair("pageSize", pageSize + ""));
 
         // Task number 2 must match the case that updateUI handles.
-        HttpRequestAPI.getInstance(getActivity().getApplicationContext()).httpPost(ServerContactData.class, 2, APIUrls.getInstance(ApplicationCacheData .getInstance().getUrlMode()).getGetContacts(), paras, null, this);
+        final int sent = ++requestNo;
+        HttpRequestAPI.getInstance(getActivity().getApplicationContext()).httpPost(ServerContactData.class, 2, APIUrls.getInstance(ApplicationCacheData .getInstance().getUrlMode()).getGetContacts(), paras, null, new ServerCallBack() {
+            @Override
+            public void updateUI(int taskNo, ServerResponse<?> response) {
+                if (sent == requestNo) {
+                    ContactFragment.this.updateUI(taskNo, response);
+                }
+            }
+        });
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

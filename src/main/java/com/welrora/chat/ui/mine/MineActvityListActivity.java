@@ -21,6 +21,7 @@ import com.welrora.chat.ui.adapter.AdapterCallBack;
 import com.welrora.chat.ui.community.ActivityDetailActivity;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
+import com.garrobex.xutils3lib.api.net.ServerCallBack;
 import com.garrobex.xutils3lib.api.net.ServerResponse;
 
 import java.util.ArrayList;
@@ -49,6 +50,11 @@ public class MineActvityListActivity extends WelroraBaseActivity implements AbsL
 	 * until a refresh resets it.
 	 */
 	private boolean needRefresh = true;
+	/**
+	 * Counts the list requests. Only the latest one's answer is taken, so a refresh drops the
+	 * answer of a page asked for before it.
+	 */
+	private int requestNo = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,8 +143,16 @@ public class MineActvityListActivity extends WelroraBaseActivity implements AbsL
 		paras.add(new BasicNameValuePair("pageNo", "" + pageNo));
 		paras.add(new BasicNameValuePair("pageSize", "" + pageSize));
 		// Task number 16 must match the case handled in updateUI.
+		final int sent = ++requestNo;
 		HttpRequestAPI.getInstance(getApplicationContext()).httpPost(ServerLifeAroundData.class, 16, APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getGetActivityList(), paras, null,
-				this);
+				new ServerCallBack() {
+					@Override
+					public void updateUI(int taskNo, ServerResponse<?> response) {
+						if (sent == requestNo) {
+							MineActvityListActivity.this.updateUI(taskNo, response);
+						}
+					}
+				});
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.welrora.chat.ui.adapter.BroadcastCommonListAdapter;
 import com.welrora.chat.ui.community.BroadcastDetailActivity;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
+import com.garrobex.xutils3lib.api.net.ServerCallBack;
 import com.garrobex.xutils3lib.api.net.ServerResponse;
 
 import java.util.ArrayList;
@@ -49,6 +50,11 @@ public class MineBroadcastListActivity extends WelroraBaseActivity implements Ab
 	 * until a refresh resets it.
 	 */
 	private boolean needRefresh = true;
+	/**
+	 * Counts the list requests. Only the latest one's answer is taken, so a refresh drops the
+	 * answer of a page asked for before it.
+	 */
+	private int requestNo = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,8 +144,16 @@ public class MineBroadcastListActivity extends WelroraBaseActivity implements Ab
 		paras.add(new BasicNameValuePair("pageNo", "" + pageNo));
 		paras.add(new BasicNameValuePair("pageSize", "" + pageSize));
 		// Task number 11 must match the case handled in updateUI.
+		final int sent = ++requestNo;
 		HttpRequestAPI.getInstance(getApplicationContext()).httpPost(ServerLifeAroundData.class, 11, APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getGetBroadcast(), paras, null,
-				this);
+				new ServerCallBack() {
+					@Override
+					public void updateUI(int taskNo, ServerResponse<?> response) {
+						if (sent == requestNo) {
+							MineBroadcastListActivity.this.updateUI(taskNo, response);
+						}
+					}
+				});
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import com.welrora.chat.ui.adapter.AdapterCallBack;
 import com.welrora.chat.ui.adapter.ScoreListAdapter;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
+import com.garrobex.xutils3lib.api.net.ServerCallBack;
 import com.garrobex.xutils3lib.api.net.ServerResponse;
 
 import java.util.ArrayList;
@@ -54,6 +55,11 @@ public class MineScoreListActivity extends WelroraBaseActivity implements AbsLis
 	 * page 1 sets it back to true.
 	 */
 	private boolean needRefresh = true;// 是否需要继续加载数据
+	/**
+	 * Counts the list requests. Only the latest one's answer is taken, so a refresh drops the
+	 * answer of a page asked for before it.
+	 */
+	private int requestNo = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,13 +144,21 @@ public class MineScoreListActivity extends WelroraBaseActivity implements AbsLis
 		paras.add(new BasicNameValuePair("account", ApplicationCacheData.getInstance().getCacheUserInfo().getAccount()));
 		paras.add(new BasicNameValuePair("pageNo", "" + pageNo));
 		paras.add(new BasicNameValuePair("pageSize", "" + pageSize));
+		final int sent = ++requestNo;
 		HttpRequestAPI
 				.getInstance(getApplicationContext())
 				.httpPost(
 						ServerLifeAroundData.class,
 						37,
 						APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getScoreHistoryList(), paras,
-						null, this);
+						null, new ServerCallBack() {
+							@Override
+							public void updateUI(int taskNo, ServerResponse<?> response) {
+								if (sent == requestNo) {
+									MineScoreListActivity.this.updateUI(taskNo, response);
+								}
+							}
+						});
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.welrora.chat.ui.adapter.TopicCommonListAdapter;
 import com.welrora.chat.ui.community.TopicDetailActivity;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
+import com.garrobex.xutils3lib.api.net.ServerCallBack;
 import com.garrobex.xutils3lib.api.net.ServerResponse;
 
 import java.util.ArrayList;
@@ -51,6 +52,11 @@ public class MineTopicListActivity extends WelroraBaseActivity implements AbsLis
 	 * Cleared after an empty or short page. A reload from page 1 sets it back to true.
 	 */
 	private boolean needRefresh = true;// 是否需要继续加载数据
+	/**
+	 * Counts the list requests. Only the latest one's answer is taken, so a refresh drops the
+	 * answer of a page asked for before it.
+	 */
+	private int requestNo = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,12 +129,20 @@ public class MineTopicListActivity extends WelroraBaseActivity implements AbsLis
 		paras.add(new BasicNameValuePair("type", "self"));
 		paras.add(new BasicNameValuePair("pageNo", pageNo + ""));
 		paras.add(new BasicNameValuePair("pageSize", pageSize + ""));
+		final int sent = ++requestNo;
 		HttpRequestAPI
 				.getInstance(getApplicationContext())
 				.httpPost(
 						ServerLifeAroundData.class,
 						10,
-						APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getTopic(), paras, null, this);
+						APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getTopic(), paras, null, new ServerCallBack() {
+							@Override
+							public void updateUI(int taskNo, ServerResponse<?> response) {
+								if (sent == requestNo) {
+									MineTopicListActivity.this.updateUI(taskNo, response);
+								}
+							}
+						});
 	}
 
 	private void gotoTopicDetail(LifeAroundModuleBo topic) {

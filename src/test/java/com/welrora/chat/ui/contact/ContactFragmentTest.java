@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -18,11 +19,13 @@ import com.welrora.chat.JobTestBase;
 import com.welrora.chat.R;
 import com.welrora.chat.ui.MainActivity;
 import com.welrora.chat.ui.message.ConversationActivity;
+import com.welrora.chat.ui.mine.MineListsTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -161,6 +164,30 @@ public class ContactFragmentTest extends JobTestBase {
 		assertTrue(row(0), row(0).contains("王强") && row(0).contains("2期 5-101"));
 		assertTrue(row(1), row(1).contains("刘洋"));
 		assertTrue(texts(main).contains("西湖花园2期"));
+	}
+
+	@Test
+	public void aPullWhileTheNextPageLoadsShowsOnlyTheFreshFirstPage() throws Exception {
+		List<Map<String, Object>> users = server.store.table("users");
+		int before = users.size();
+		// building 1 comes first: its 12 neighbours fill page 1 and start page 2
+		for (int i = 101; i <= 112; i++) {
+			addNeighbour("一号楼" + i, "1", "1-" + i);
+		}
+		try {
+			openContacts();
+			MineListsTest.pullWhilePageTwoLoads(list, (SwipeRefreshLayout) contacts.getView().findViewById(R.id.refreshLayout),
+					"/HomeChat/mobile/contact/getContactsByCommunity.do", "\"1-112\"");
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return rows().getCount() == 10 && row(0).contains("一号楼101");
+				}
+			}));
+		} finally {
+			synchronized (server.store) {
+				users.subList(before, users.size()).clear();
+			}
+		}
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,9 +30,17 @@ import com.welrora.chat.view.ViewPagerAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import homechat.Call;
+import homechat.Handler;
+import homechat.HomeChatServer;
 
 /** Lists of the Me tab that come from the server: my follows; my topics, notices and joined activities. */
 public class MineListsTest extends JobTestBase {
@@ -91,6 +100,93 @@ public class MineListsTest extends JobTestBase {
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(detail.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** The server's own handler of the path. */
+	@SuppressWarnings("unchecked")
+	static Handler handler(String path) throws Exception {
+		Field routes = HomeChatServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		return (Handler) ((Map<String, Object[]>) routes.get(server)).get(path)[1];
+	}
+
+	/** Has the server hold its answers to the path's calls for that page until the latch opens, as a slow network does. */
+	static void hold(String path, final String pageNo, final CountDownLatch open) throws Exception {
+		final Handler own = handler(path);
+		server.route(path, true, new Handler() {
+			public Object handle(Call call) throws Exception {
+				if (pageNo.equals(call.param("pageNo"))) {
+					open.await(10, TimeUnit.SECONDS);
+				}
+				return own.handle(call);
+			}
+		});
+	}
+
+	/**
+	 * Scrolls the list to its end, which asks for page 2, and pulls it at the top before that page comes;
+	 * lets page 2's answer (with the text) reach the app (HttpRequestAPI logs each answer), then page 1's.
+	 */
+	public static void pullWhilePageTwoLoads(final ListView list, SwipeRefreshLayout layout, String path, final String text)
+			throws Exception {
+		Handler own = handler(path);
+		CountDownLatch pageTwo = new CountDownLatch(1), pageOne = new CountDownLatch(1);
+		try {
+			hold(path, "2", pageTwo);
+			list.setSelection(list.getAdapter().getCount() - 1);
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return list.getFooterViewsCount() == 1;
+				}
+			}));
+			hold(path, "1", pageOne);
+			list.setSelection(0);
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return list.getFirstVisiblePosition() == 0;
+				}
+			}));
+			pull(layout);
+			pageTwo.countDown();
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("devlog")) {
+						if (item.msg.startsWith("msg:onSuccess result = ") && item.msg.contains(text)) {
+							return true;
+						}
+					}
+					return false;
+				}
+			}));
+		} finally {
+			pageTwo.countDown();
+			pageOne.countDown();
+			server.route(path, true, own);
+		}
+	}
+
+	@Test
+	public void aPullWhileTheNextPageLoadsShowsOnlyTheFreshFirstPage() throws Exception {
+		Object me = row("users", "account", "13800000002").get("id");
+		for (int i = 1; i <= 12; i++) {
+			stored("topics", rowOf("userId", me, "type", "broadcast", "title", "公告" + i, "communityDesc", ""));
+			Map<String, Object> party = stored("activities", rowOf("userId", me, "title", "活动" + i, "communityDesc", "",
+					"location", ""));
+			server.store.table("activityJoins").add(rowOf("activityId", party.get("id"), "userId", me, "signStatus", "N"));
+		}
+		login("13800000002", "123456");
+		String[] names = {"公告", "活动"};
+		String[] paths = {"/HomeChat/mobile/topic/getBroadcastList.do", "/HomeChat/mobile/activity/getActivityList.do"};
+		Activity[] screens = {Robolectric.buildActivity(MineBroadcastListActivity.class).setup().get(),
+				Robolectric.buildActivity(MineActvityListActivity.class).setup().get()};
+		for (int i = 0; i < 2; i++) {
+			ListView list = listWith(screens[i], R.id.activityList, 10);
+			pullWhilePageTwoLoads(list, (SwipeRefreshLayout) screens[i].findViewById(R.id.refreshLayout), paths[i],
+					"\"" + names[i] + "1\"");
+			// the late page 2 is dropped: the list holds page 1 alone
+			list = listWith(screens[i], R.id.activityList, 10);
+			assertTrue(rowTexts(list), rowTexts(list).contains(names[i] + "12\n"));
+		}
 	}
 
 	@Test
