@@ -138,6 +138,7 @@ public class MineScoreListActivity extends WelroraBaseActivity implements AbsLis
 		if (pageNo == 1) {
 			needRefresh = true;
 			listActivityData.clear();
+			activityCommonListAdapter.notifyDataSetChanged();
 		}
 		mIsLoading = true;
 		ArrayList<BasicNameValuePair> paras = new ArrayList<BasicNameValuePair>();

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import homechat.Handler;
 
 public class PrizeListActivityTest extends JobTestBase {
 
@@ -47,6 +55,30 @@ public class PrizeListActivityTest extends JobTestBase {
 		assertEquals(PrizeListActivity.class.getName(), shadowOf(scores).getNextStartedActivity().getComponent().getClassName());
 		scores.findViewById(R.id.exchangeList).performClick();
 		assertEquals(ExchangePrizeListActivity.class.getName(), shadowOf(scores).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theScoresCanBeTouchedWhileAPullReloadsThem() throws Exception {
+		login("13800000004", "123456");
+		Activity scores = Robolectric.buildActivity(MineScoreListActivity.class).setup().get();
+		ListView list = listWith(scores, R.id.activityList, 1);
+		int y = list.getChildAt(list.getChildCount() - 1).getTop() + 1;
+		String path = "/HomeChat/mobile/user/score/getUserScoreHistory.do";
+		Handler own = MineListsTest.handler(path);
+		CountDownLatch answer = new CountDownLatch(1);
+		try {
+			MineListsTest.hold(path, "1", answer);
+			pull((SwipeRefreshLayout) scores.findViewById(R.id.refreshLayout));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			// the user touches the list where its last row was, before the answer comes
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+		} finally {
+			answer.countDown();
+			server.route(path, true, own);
+		}
+		listWith(scores, R.id.activityList, 1);
 	}
 
 	@Test
