@@ -59,7 +59,7 @@ public class ContactFragment  extends WelroraBaseFragment implements ServerCallB
     private SwipeRefreshLayout refreshLayout;
     /**
      * mIsLoading blocks a second request while one is in flight. needRefresh stays true only while
-     * more pages may exist.
+     * more pages may exist and none has failed.
      */
     protected boolean mIsLoading = false,needRefresh = true;
     private View footerView,menu;
@@ -379,6 +379,9 @@ public class ContactFragment  extends WelroraBaseFragment implements ServerCallB
                     updateCommunityPeriods(userDataServerResponse.getData().getCommunityPeriods());
 
                 }else{
+                    // A failure stops paging until a refresh reloads page 1: else the footer's removal lays
+                    // the list out again, and onScroll asks for the failing page on and on.
+                    needRefresh = false;
                     SystemDialogUtils.showErr(getActivity(),userDataServerResponse.getErrorMessage());
                 }
                 break;

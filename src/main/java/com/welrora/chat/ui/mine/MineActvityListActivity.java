@@ -46,7 +46,7 @@ public class MineActvityListActivity extends WelroraBaseActivity implements AbsL
 	private int pageSize = 10;
 	private boolean mIsLoading = false;
 	/**
-	 * Cleared once a page comes back shorter than pageSize or empty. That stops scroll loading
+	 * Cleared once a page comes back shorter than pageSize, empty or failed. That stops scroll loading
 	 * until a refresh resets it.
 	 */
 	private boolean needRefresh = true;
@@ -163,9 +163,10 @@ public class MineActvityListActivity extends WelroraBaseActivity implements AbsL
 				mIsLoading = false;
 				activityList.removeFooterView(footerView);
 				refreshLayout.setRefreshing(false);
-				// On failure pageNo stays the same. Later pages are retried by scrolling, but page
-				// 1 only by pull-to-refresh, since onScroll requires pageNo != 1.
+				// A failure stops paging until a pull reloads page 1: else the footer's removal lays
+				// the list out again, and onScroll asks for the failing page on and on.
 				if (!"success".equalsIgnoreCase(response.getStatus())) {
+					needRefresh = false;
 					SystemDialogUtils.showErr(MineActvityListActivity.this, response.getErrorMessage());
 					return;
 				}

@@ -46,7 +46,7 @@ public class MineBroadcastListActivity extends WelroraBaseActivity implements Ab
 	private int pageSize = 10;
 	private boolean mIsLoading = false;
 	/**
-	 * Cleared once a page comes back shorter than pageSize or empty. That stops scroll loading
+	 * Cleared once a page comes back shorter than pageSize, empty or failed. That stops scroll loading
 	 * until a refresh resets it.
 	 */
 	private boolean needRefresh = true;
@@ -164,9 +164,10 @@ public class MineBroadcastListActivity extends WelroraBaseActivity implements Ab
 				mIsLoading = false;
 				activityList.removeFooterView(footerView);
 				refreshLayout.setRefreshing(false);
-				// On failure pageNo stays the same. Later pages retry on scroll, but page 1 only
-				// through pull-to-refresh, because onScroll requires pageNo != 1.
+				// A failure stops paging until a pull reloads page 1: else the footer's removal lays
+				// the list out again, and onScroll asks for the failing page on and on.
 				if (!"success".equalsIgnoreCase(response.getStatus())) {
+					needRefresh = false;
 					SystemDialogUtils.showErr(MineBroadcastListActivity.this, response.getErrorMessage());
 					return;
 				}

@@ -51,8 +51,8 @@ public class MineScoreListActivity extends WelroraBaseActivity implements AbsLis
 	private int pageSize = 10;
 	private boolean mIsLoading = false;// 是否正在进行加载
 	/**
-	 * Set to false once an empty page or one shorter than pageSize arrives. Only a reload from
-	 * page 1 sets it back to true.
+	 * Set to false once an empty page or one shorter than pageSize arrives, or a page fails. Only a
+	 * reload from page 1 sets it back to true.
 	 */
 	private boolean needRefresh = true;// 是否需要继续加载数据
 	/**
@@ -183,13 +183,15 @@ public class MineScoreListActivity extends WelroraBaseActivity implements AbsLis
 						}
 						listActivityData.addAll(userDataServerResponse.getData().getListData());
 						activityCommonListAdapter.notifyDataSetChanged();
-						// Only advanced on a non-empty page, so after a failure the same page is
-						// requested again.
+						// Only advanced on a non-empty page.
 						pageNo++;
 					} else {
 						needRefresh = false;
 					}
 				} else {
+					// A failure stops paging until a pull reloads page 1: else the footer's removal lays
+					// the list out again, and onScroll asks for the failing page on and on.
+					needRefresh = false;
 					SystemDialogUtils.showErr(this, response.getErrorMessage());
 				}
 				break;

@@ -49,7 +49,7 @@ public class MineTopicListActivity extends WelroraBaseActivity implements AbsLis
 	private int pageSize = 10;
 	private boolean mIsLoading = false;// 是否正在进行加载
 	/**
-	 * Cleared after an empty or short page. A reload from page 1 sets it back to true.
+	 * Cleared after an empty, short or failed page. A reload from page 1 sets it back to true.
 	 */
 	private boolean needRefresh = true;// 是否需要继续加载数据
 	/**
@@ -174,13 +174,15 @@ public class MineTopicListActivity extends WelroraBaseActivity implements AbsLis
 						}
 						listActivityData.addAll(userDataServerResponse.getData().getLifeAroundList());
 						activityCommonListAdapter.notifyDataSetChanged();
-						// Advanced only on a non-empty page, so after a failure the same page is
-						// fetched again.
+						// Advanced only on a non-empty page.
 						pageNo++;
 					} else {
 						needRefresh = false;
 					}
 				} else {
+					// A failure stops paging until a pull reloads page 1: else the footer's removal lays
+					// the list out again, and onScroll asks for the failing page on and on.
+					needRefresh = false;
 					SystemDialogUtils.showErr(this, response.getErrorMessage());
 				}
 				break;

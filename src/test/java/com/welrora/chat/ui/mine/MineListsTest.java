@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -30,14 +31,18 @@ import com.welrora.chat.view.ViewPagerAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import homechat.ApiException;
 import homechat.Call;
 import homechat.Handler;
 import homechat.HomeChatServer;
@@ -186,6 +191,47 @@ public class MineListsTest extends JobTestBase {
 			// the late page 2 is dropped: the list holds page 1 alone
 			list = listWith(screens[i], R.id.activityList, 10);
 			assertTrue(rowTexts(list), rowTexts(list).contains(names[i] + "12\n"));
+		}
+	}
+
+	@Test
+	public void aFailedNextPageIsToldOnceAndNotAskedForAgainByItself() throws Exception {
+		Object me = row("users", "account", "13800000002").get("id");
+		for (int i = 1; i <= 12; i++) {
+			stored("topics", rowOf("userId", me, "type", "topic", "title", "晒图" + i, "communityDesc", ""));
+		}
+		login("13800000002", "123456");
+		Activity topics = Robolectric.buildActivity(MineTopicListActivity.class).setup().get();
+		ListView list = listWith(topics, R.id.activityList, 10);
+		String path = "/HomeChat/mobile/topic/getTopicList.do";
+		Handler own = handler(path);
+		final CountDownLatch back = new CountDownLatch(1);
+		final AtomicInteger asked = new AtomicInteger();
+		// offline: the first call fails; a later one would wait for the network
+		server.route(path, true, new Handler() {
+			public Object handle(Call call) throws Exception {
+				if (asked.incrementAndGet() > 1) {
+					back.await(10, TimeUnit.SECONDS);
+				}
+				throw new ApiException("网络不可用");
+			}
+		});
+		try {
+			list.setSelection(list.getAdapter().getCount() - 1);
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowAlertDialog.getLatestAlertDialog() != null
+							&& "网络不可用".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				}
+			}));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			// no new request by itself: the loading footer stays away
+			assertEquals(0, list.getFooterViewsCount());
+			assertEquals(1, asked.get());
+			assertEquals(10, list.getAdapter().getCount());
+		} finally {
+			back.countDown();
+			server.route(path, true, own);
 		}
 	}
 
