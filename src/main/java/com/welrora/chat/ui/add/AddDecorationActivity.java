@@ -90,7 +90,8 @@ public class AddDecorationActivity extends WelroraBaseActivity implements ImageC
                 switch(type){
                     // add more images
                     case 100:
-                        if (imagesData.size() >= 10)
+                        // Six images plus the add tile make 7 entries.
+                        if (imagesData.size() >= 7)
                         {
                             SystemDialogUtils.showWarn(AddDecorationActivity.this, "最多可以选择6张图");
                         }

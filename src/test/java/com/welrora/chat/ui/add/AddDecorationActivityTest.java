@@ -4,6 +4,7 @@ import static com.welrora.chat.ui.mine.MineDetailActivityTest.finished;
 import static com.welrora.chat.ui.mine.MineFragmentTest.listWith;
 import static com.welrora.chat.ui.mine.MineDetailActivityTest.openProfile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.welrora.chat.JobTestBase;
@@ -57,5 +59,17 @@ public class AddDecorationActivityTest extends JobTestBase {
 		listWith(profile, R.id.decorationList, 0);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(stored.isEmpty());
+	}
+
+	@Test
+	public void sixPicturesAtMost() throws Exception {
+		AddDecorationActivity form = Robolectric.buildActivity(AddDecorationActivity.class).setup().get();
+		for (int i = 0; i < 6; i++) {
+			addPicture(form, 1, picture("room.jpg", 40, 30));
+		}
+		GridView grid = (GridView) form.findViewById(R.id.selectImages);
+		grid.getAdapter().getView(6, null, grid).findViewById(R.id.addMore).performClick();
+		assertEquals("最多可以选择6张图", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertNull(shadowOf(form).getNextStartedActivityForResult());
 	}
 }
