@@ -344,7 +344,7 @@ public class LifeAroundModuleBo implements Serializable {
 	public String getJoined() {
 		return joined;
 	}
-	public void SetJoined() {
+	public void SetJoined(String joined) {
 		this.joined = joined;
 	}
 	public String getJoinCount() {

@@ -371,7 +371,7 @@ public class AddLifeAroundActivity extends WelroraBaseActivity implements ImageC
             try{
                 // A result counts only when it carries non-empty location text. lat and lng are
                 // taken as given. Any exception is dropped, and the previous address stays.
-                boolean isSucces = data != null & !StringUtil.isEmpty(data.getStringExtra("location"));
+                boolean isSucces = data != null && !StringUtil.isEmpty(data.getStringExtra("location"));
                 if(isSucces){
                     lat = data.getStringExtra("lat");
                     lng = data.getStringExtra("lng");

@@ -36,6 +36,7 @@ import io.rong.imkit.RongIM;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -279,10 +280,10 @@ public class ContactFragment  extends WelroraBaseFragment implements ServerCallB
 
     private void updateSlideBar(){
         slideData.clear();
-        Map<String,String> map = new HashMap<>();
+        Map<String,String> map = new LinkedHashMap<>();
         for(UserBo user:listData){
-            // The map only removes duplicate order fields. Its values are never read. HashMap key
-            // order is unspecified, so the labels come out in no guaranteed order.
+            // The map only removes duplicate order fields. Its values are never read. It keeps the
+            // labels in the order they first appear in the list.
             map.put(user.getOrderField(), user.getUser().getName());
         }
         for(String title:map.keySet()){

@@ -116,6 +116,8 @@ public class FocusContactFragment extends WelroraBaseFragment {
                 UtilLog.d("getContacts:" + userDataServerResponse.getResult());
                 if ("success".equalsIgnoreCase(response.getStatus())) {
                     UtilLog.d("getContacts:" + userDataServerResponse.getData().getUsers().size());
+                    // Each answer replaces the list: a refresh while an earlier request is pending gets two.
+                    listData.clear();
                     listData.addAll(userDataServerResponse.getData().getUsers());
                     contactAdapter.notifyDataSetChanged();
                 } else {
