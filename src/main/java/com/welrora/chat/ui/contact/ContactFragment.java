@@ -36,6 +36,7 @@ import io.rong.imkit.RongIM;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,10 +52,15 @@ public class ContactFragment  extends WelroraBaseFragment implements ServerCallB
     private View root;
     private ListView friendList;
     private int pageNo = 1, pageSize = 10;
+    /**
+     * Counts the contact requests. Only the latest one's answer is taken, so a refresh drops the
+     * answer of a page asked for before it.
+     */
+    private int requestNo = 0;
     private SwipeRefreshLayout refreshLayout;
     /**
      * mIsLoading blocks a second request while one is in flight. needRefresh stays true only while
-     * more pages may exist.
+     * more pages may exist and none has failed.
      */
     protected boolean mIsLoading = false,needRefresh = true;
     private View footerView,menu;
@@ -252,7 +258,15 @@ public class ContactFragment  extends WelroraBaseFragment implements ServerCallB
         paras.add(new BasicNameValuePair("pageSize", pageSize + ""));
 
         // Task number 2 must match the case that updateUI handles.
-        HttpRequestAPI.getInstance(getActivity().getApplicationContext()).httpPost(ServerContactData.class, 2, APIUrls.getInstance(ApplicationCacheData .getInstance().getUrlMode()).getGetContacts(), paras, null, this);
+        final int sent = ++requestNo;
+        HttpRequestAPI.getInstance(getActivity().getApplicationContext()).httpPost(ServerContactData.class, 2, APIUrls.getInstance(ApplicationCacheData .getInstance().getUrlMode()).getGetContacts(), paras, null, new ServerCallBack() {
+            @Override
+            public void updateUI(int taskNo, ServerResponse<?> response) {
+                if (sent == requestNo) {
+                    ContactFragment.this.updateUI(taskNo, response);
+                }
+            }
+        });
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -266,10 +280,10 @@ public class ContactFragment  extends WelroraBaseFragment implements ServerCallB
 
     private void updateSlideBar(){
         slideData.clear();
-        Map<String,String> map = new HashMap<>();
+        Map<String,String> map = new LinkedHashMap<>();
         for(UserBo user:listData){
-            // The map only removes duplicate order fields. Its values are never read. HashMap key
-            // order is unspecified, so the labels come out in no guaranteed order.
+            // The map only removes duplicate order fields. Its values are never read. It keeps the
+            // labels in the order they first appear in the list.
             map.put(user.getOrderField(), user.getUser().getName());
         }
         for(String title:map.keySet()){
@@ -366,6 +380,9 @@ public class ContactFragment  extends WelroraBaseFragment implements ServerCallB
                     updateCommunityPeriods(userDataServerResponse.getData().getCommunityPeriods());
 
                 }else{
+                    // A failure stops paging until a refresh reloads page 1: else the footer's removal lays
+                    // the list out again, and onScroll asks for the failing page on and on.
+                    needRefresh = false;
                     SystemDialogUtils.showErr(getActivity(),userDataServerResponse.getErrorMessage());
                 }
                 break;

@@ -21,6 +21,7 @@ import com.welrora.chat.ui.adapter.AdapterCallBack;
 import com.welrora.chat.ui.community.ActivityDetailActivity;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
+import com.garrobex.xutils3lib.api.net.ServerCallBack;
 import com.garrobex.xutils3lib.api.net.ServerResponse;
 
 import java.util.ArrayList;
@@ -45,10 +46,15 @@ public class MineActvityListActivity extends WelroraBaseActivity implements AbsL
 	private int pageSize = 10;
 	private boolean mIsLoading = false;
 	/**
-	 * Cleared once a page comes back shorter than pageSize or empty. That stops scroll loading
+	 * Cleared once a page comes back shorter than pageSize, empty or failed. That stops scroll loading
 	 * until a refresh resets it.
 	 */
 	private boolean needRefresh = true;
+	/**
+	 * Counts the list requests. Only the latest one's answer is taken, so a refresh drops the
+	 * answer of a page asked for before it.
+	 */
+	private int requestNo = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,8 +143,16 @@ public class MineActvityListActivity extends WelroraBaseActivity implements AbsL
 		paras.add(new BasicNameValuePair("pageNo", "" + pageNo));
 		paras.add(new BasicNameValuePair("pageSize", "" + pageSize));
 		// Task number 16 must match the case handled in updateUI.
+		final int sent = ++requestNo;
 		HttpRequestAPI.getInstance(getApplicationContext()).httpPost(ServerLifeAroundData.class, 16, APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getGetActivityList(), paras, null,
-				this);
+				new ServerCallBack() {
+					@Override
+					public void updateUI(int taskNo, ServerResponse<?> response) {
+						if (sent == requestNo) {
+							MineActvityListActivity.this.updateUI(taskNo, response);
+						}
+					}
+				});
 	}
 
 	@Override
@@ -149,9 +163,10 @@ public class MineActvityListActivity extends WelroraBaseActivity implements AbsL
 				mIsLoading = false;
 				activityList.removeFooterView(footerView);
 				refreshLayout.setRefreshing(false);
-				// On failure pageNo stays the same. Later pages are retried by scrolling, but page
-				// 1 only by pull-to-refresh, since onScroll requires pageNo != 1.
+				// A failure stops paging until a pull reloads page 1: else the footer's removal lays
+				// the list out again, and onScroll asks for the failing page on and on.
 				if (!"success".equalsIgnoreCase(response.getStatus())) {
+					needRefresh = false;
 					SystemDialogUtils.showErr(MineActvityListActivity.this, response.getErrorMessage());
 					return;
 				}

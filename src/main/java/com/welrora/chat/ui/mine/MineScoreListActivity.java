@@ -20,6 +20,7 @@ import com.welrora.chat.ui.adapter.AdapterCallBack;
 import com.welrora.chat.ui.adapter.ScoreListAdapter;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
+import com.garrobex.xutils3lib.api.net.ServerCallBack;
 import com.garrobex.xutils3lib.api.net.ServerResponse;
 
 import java.util.ArrayList;
@@ -50,10 +51,15 @@ public class MineScoreListActivity extends WelroraBaseActivity implements AbsLis
 	private int pageSize = 10;
 	private boolean mIsLoading = false;// 是否正在进行加载
 	/**
-	 * Set to false once an empty page or one shorter than pageSize arrives. Only a reload from
-	 * page 1 sets it back to true.
+	 * Set to false once an empty page or one shorter than pageSize arrives, or a page fails. Only a
+	 * reload from page 1 sets it back to true.
 	 */
 	private boolean needRefresh = true;// 是否需要继续加载数据
+	/**
+	 * Counts the list requests. Only the latest one's answer is taken, so a refresh drops the
+	 * answer of a page asked for before it.
+	 */
+	private int requestNo = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,19 +138,28 @@ public class MineScoreListActivity extends WelroraBaseActivity implements AbsLis
 		if (pageNo == 1) {
 			needRefresh = true;
 			listActivityData.clear();
+			activityCommonListAdapter.notifyDataSetChanged();
 		}
 		mIsLoading = true;
 		ArrayList<BasicNameValuePair> paras = new ArrayList<BasicNameValuePair>();
 		paras.add(new BasicNameValuePair("account", ApplicationCacheData.getInstance().getCacheUserInfo().getAccount()));
 		paras.add(new BasicNameValuePair("pageNo", "" + pageNo));
 		paras.add(new BasicNameValuePair("pageSize", "" + pageSize));
+		final int sent = ++requestNo;
 		HttpRequestAPI
 				.getInstance(getApplicationContext())
 				.httpPost(
 						ServerLifeAroundData.class,
 						37,
 						APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getScoreHistoryList(), paras,
-						null, this);
+						null, new ServerCallBack() {
+							@Override
+							public void updateUI(int taskNo, ServerResponse<?> response) {
+								if (sent == requestNo) {
+									MineScoreListActivity.this.updateUI(taskNo, response);
+								}
+							}
+						});
 	}
 
 	@Override
@@ -168,13 +183,15 @@ public class MineScoreListActivity extends WelroraBaseActivity implements AbsLis
 						}
 						listActivityData.addAll(userDataServerResponse.getData().getListData());
 						activityCommonListAdapter.notifyDataSetChanged();
-						// Only advanced on a non-empty page, so after a failure the same page is
-						// requested again.
+						// Only advanced on a non-empty page.
 						pageNo++;
 					} else {
 						needRefresh = false;
 					}
 				} else {
+					// A failure stops paging until a pull reloads page 1: else the footer's removal lays
+					// the list out again, and onScroll asks for the failing page on and on.
+					needRefresh = false;
 					SystemDialogUtils.showErr(this, response.getErrorMessage());
 				}
 				break;
