@@ -215,6 +215,10 @@ public class ActivityDetailActivity extends WelroraBaseActivity implements
 
     @Override
     public void onClick(View v) {
+        // Every tap but join reads the detail, which stays null until its request succeeds.
+        if (detail == null && v.getId() != R.id.btn_join_or_exit) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.signBtn:
                 signActivity();
@@ -441,6 +445,8 @@ public class ActivityDetailActivity extends WelroraBaseActivity implements
                     ServerResponse<ServerLifeAroundData> userDataResponse = (ServerResponse<ServerLifeAroundData>) response;
                     detail = userDataResponse.getData().getDetail();
                     updateHeader(detail);
+                } else {
+                    SystemDialogUtils.showErr(this, response.getErrorMessage());
                 }
                 break;
             case 52:

@@ -114,6 +114,7 @@ public class ActivityListActivity extends WelroraBaseActivity implements AbsList
         if (pageNo == 1) {
             needRefresh = true;
             listActivityData.clear();
+            activityCommonListAdapter.notifyDataSetChanged();
         }
 
         // Stays true until updateUI handles task 16, so onScroll cannot start a second page

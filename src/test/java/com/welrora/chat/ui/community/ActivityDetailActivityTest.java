@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -174,6 +178,57 @@ public class ActivityDetailActivityTest extends JobTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("退出活动失败");
 		assertEquals("退出活动", text(detail, R.id.txt_join_or_exit));
+	}
+
+	@Test
+	public void tapsOnAnActivityThatFailedToLoadOpenNothing() {
+		login(LI, "123456");
+		ActivityDetailActivity detail = Robolectric.buildActivity(ActivityDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class).putExtra("activityId", "404")).setup().get();
+		// the detail's answer has come once its loading dialog is gone
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof ProgressDialog && d.isShowing()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		}));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		for (int id : new int[]{R.id.detail_subject_pic, R.id.locationItem, R.id.createUserView, R.id.joinView,
+				R.id.signBtn, R.id.updateStatus, R.id.btn_report_or_delete}) {
+			detail.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void pullingTheActivityListWhenNoneAreLeftEmptiesIt() {
+		login(ZHANG, "123456");
+		newActivity(ZHANG, "春季义诊");
+		ActivityListActivity screen = Robolectric.buildActivity(ActivityListActivity.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.activityList);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(list).contains("春季义诊");
+			}
+		}));
+		List<Map<String, Object>> kept = new ArrayList<Map<String, Object>>(server.store.table("activities"));
+		server.store.table("activities").clear();
+		try {
+			final SwipeRefreshLayout refresh = (SwipeRefreshLayout) screen.findViewById(R.id.refreshLayout);
+			pull(refresh);
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !refresh.isRefreshing() && list.getChildCount() == 0;
+				}
+			}));
+		} finally {
+			server.store.table("activities").addAll(kept);
+		}
 	}
 
 	/** An activity of the creator's community as addActivity.do stores it, with one picture; returns its id. */
