@@ -68,8 +68,7 @@ public class LifeAroundTypeAdapter extends BaseAdapter {
                     viewHolder = (ViewHolder) convertView.getTag();
                 }
 
-                // A null group number throws here, and the catch below leaves the row's image and
-                // name unbound.
+                // A null group number differs from every other row's, the previous row's included.
                 String catalog = lifeTye.getGroupNumber();
                 // a group header is shown when the group differs from the previous row
                 if(position==0){
@@ -83,21 +82,19 @@ public class LifeAroundTypeAdapter extends BaseAdapter {
                     // Example with groups A, A, B: row 1 hides its header and its split (its next
                     // row is B), and row 2 shows both.
                     String nextCatalog = (position==listData.size()-1) ? catalog : listData.get(position + 1).getGroupNumber();
-                    if (null != lastCatalog && catalog.equals(lastCatalog)) {
+                    if (null != lastCatalog && lastCatalog.equals(catalog)) {
                         viewHolder.catalogView.setVisibility(View.GONE);
                     } else {
                         viewHolder.catalogView.setVisibility(View.VISIBLE);
                     }
                     // The split line shows only while the next row stays in the same group.
-                    if (null != lastCatalog && catalog.equals(nextCatalog)) {
+                    if (null != lastCatalog && null != catalog && catalog.equals(nextCatalog)) {
                         viewHolder.itemSplit.setVisibility(View.VISIBLE);
                     } else {
                         viewHolder.itemSplit.setVisibility(View.GONE);
                     }
                 }
 
-                // Image and name are bound after the visibility steps, so an exception above
-                // leaves them from the recycled row.
                 BitmapHelper.getInstance().display(viewHolder.imageView, lifeTye.getLifearoundImgUrl());
                 viewHolder.name.setText(lifeTye.getLifearoundName());
             }

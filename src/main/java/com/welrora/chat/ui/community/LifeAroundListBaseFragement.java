@@ -214,6 +214,7 @@ public class LifeAroundListBaseFragement extends WelroraBaseFragment implements 
         if (pageNo == 1) {
             needRefresh = true;
             listData.clear();
+            lifeAroundCommonListAdapter.notifyDataSetChanged();
         }
         ArrayList<BasicNameValuePair> paras = new ArrayList<BasicNameValuePair>();
         paras.add(new BasicNameValuePair("pageNo", "" + pageNo));

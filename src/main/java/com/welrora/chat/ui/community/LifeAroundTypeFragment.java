@@ -80,6 +80,7 @@ public class LifeAroundTypeFragment extends WelroraBaseFragment {
      */
     public void getLifeAroundTypeList(){
             listData.clear();
+            lifeAroundTypeAdapter.notifyDataSetChanged();
         ArrayList<BasicNameValuePair> paras = new ArrayList<BasicNameValuePair>();
         HttpRequestAPI.getInstance(getActivity().getApplicationContext()).httpPost(ServerLifeAroundData.class,
                 50,

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.welrora.chat.JobTestBase;
 import com.welrora.chat.R;
 
@@ -74,6 +75,30 @@ public class LifeAroundListActivityTest extends JobTestBase {
 		int near = metres(first);
 		int far = metres(list.getChildAt(2));
 		assertTrue(near + " " + far, near > 0 && near < 500 && far > near);
+	}
+
+	@Test
+	public void mapPagePulledWhenNoPlacesAreLeftEmpties() {
+		login("13800000001", "123456");
+		LifeAroundListActivity screen = open("food", "美食");
+		screen.findViewById(R.id.mapPublish).performClick();
+		final ListView list = list(screen, 1);
+		assertTrue(waitFor(rows(list, 3)));
+		JsonArray places = server.store.seed().getAsJsonArray("places");
+		JsonArray kept = places.deepCopy();
+		while (places.size() > 0) {
+			places.remove(0);
+		}
+		try {
+			pull((SwipeRefreshLayout) list.getParent());
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !((SwipeRefreshLayout) list.getParent()).isRefreshing() && list.getChildCount() == 0;
+				}
+			}));
+		} finally {
+			places.addAll(kept);
+		}
 	}
 
 	/** A row of the lifeArounds table as the add route stores it. */

@@ -8,11 +8,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welrora.chat.JobTestBase;
 import com.welrora.chat.R;
@@ -63,6 +66,60 @@ public class LifeAroundTypeFragmentTest extends JobTestBase {
 		assertEquals("market", open.getStringExtra("type"));
 		LifeAroundListActivity screen = Robolectric.buildActivity(LifeAroundListActivity.class, open).setup().get();
 		assertTrue(texts(screen).startsWith("超市\n"));
+	}
+
+	@Test
+	public void typeWithoutGroupShowsItsOwnNameOnARecycledRow() {
+		JsonArray types = server.store.seed().getAsJsonArray("lifeAroundTypes");
+		JsonObject loose = type(0).deepCopy();
+		loose.remove("groupNumber");
+		loose.addProperty("lifearoundName", "洗衣");
+		types.add(loose);
+		try {
+			final MainActivity main = openMain("13800000001");
+			((GridView) main.findViewById(R.id.tablebar)).performItemClick(null, 2, 2);
+			final int count = types.size();
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					ListView list = (ListView) main.findViewById(R.id.listWrapper);
+					return list != null && list.getAdapter().getCount() == count;
+				}
+			}));
+			ListView list = (ListView) main.findViewById(R.id.listWrapper);
+			View row = list.getAdapter().getView(0, null, list);
+			row = list.getAdapter().getView(count - 1, row, list);
+			assertEquals("洗衣", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		} finally {
+			types.remove(loose);
+		}
+	}
+
+	@Test
+	public void pullWhenNoTypesAreLeftEmptiesTheList() {
+		final MainActivity main = openMain("13800000001");
+		((GridView) main.findViewById(R.id.tablebar)).performItemClick(null, 2, 2);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = (ListView) main.findViewById(R.id.listWrapper);
+				return list != null && list.getChildCount() > 0;
+			}
+		}));
+		final ListView list = (ListView) main.findViewById(R.id.listWrapper);
+		JsonArray types = server.store.seed().getAsJsonArray("lifeAroundTypes");
+		JsonArray kept = types.deepCopy();
+		while (types.size() > 0) {
+			types.remove(0);
+		}
+		try {
+			pull((SwipeRefreshLayout) list.getParent());
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !((SwipeRefreshLayout) list.getParent()).isRefreshing() && list.getChildCount() == 0;
+				}
+			}));
+		} finally {
+			types.addAll(kept);
+		}
 	}
 
 	private static JsonObject type(int i) {
