@@ -77,8 +77,8 @@ public class TopicCommonListAdapter extends BaseAdapter {
 			convertView.setTag(viewCache);
 		}
 
-		viewCache.userName.setText(lifeAroundModuleBo.getCreateUser().getName().trim());
-		viewCache.userBuildNo.setText(lifeAroundModuleBo.getCreateUser().getRoomNo());
+		viewCache.userName.setText(null == lifeAroundModuleBo.getCreateUser() ? "" : lifeAroundModuleBo.getCreateUser().getName().trim());
+		viewCache.userBuildNo.setText(null == lifeAroundModuleBo.getCreateUser() ? "" : lifeAroundModuleBo.getCreateUser().getRoomNo());
 		viewCache.createTime.setText(StringUtil.formatDisplayTime(lifeAroundModuleBo.getEntryDatetime(), ""));
 		viewCache.topicTitle.setText(lifeAroundModuleBo.getTitle());
 		viewCache.commentNo.setText(lifeAroundModuleBo.getCommentCount());
@@ -102,7 +102,7 @@ public class TopicCommonListAdapter extends BaseAdapter {
 		this.buildImags(lifeAroundModuleBo);
 		
 		// 加载图片
-		BitmapHelper.getInstance().display(viewCache.photo, lifeAroundModuleBo.getCreateUser().getIcon());
+		BitmapHelper.getInstance().display(viewCache.photo, null == lifeAroundModuleBo.getCreateUser() ? null : lifeAroundModuleBo.getCreateUser().getIcon());
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -20,6 +20,7 @@ import com.welrora.chat.ui.MainActivity;
 
 import org.junit.Test;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 public class CommunityTopicFragmentTest extends JobTestBase {
@@ -90,6 +91,19 @@ public class CommunityTopicFragmentTest extends JobTestBase {
 			topics.append(((LifeAroundModuleBo) list.getAdapter().getItem(list.getHeaderViewsCount() + i)).getTitle()).append(' ');
 		}
 		assertEquals(topics.toString(), 0, rows(list));
+	}
+
+	@Test
+	public void topicWhoseAuthorIsGoneStillShows() {
+		Map<String, Object> topic = post("topic", "13800000002", "旧帖");
+		topic.put("userId", server.store.nextId());
+		try {
+			MainActivity main = openCommunity("13800000001", 1);
+			ListView list = (ListView) page(main, CommunityTopicFragment.class).findViewById(R.id.topicList);
+			assertTrue(waitFor(shows(list, "旧帖")));
+		} finally {
+			server.store.table("topics").remove(topic);
+		}
 	}
 
 	private static int rows(ListView list) {
