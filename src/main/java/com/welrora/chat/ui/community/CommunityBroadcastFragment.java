@@ -51,11 +51,11 @@ public class CommunityBroadcastFragment extends WelroraBaseFragment implements A
     private boolean needRefresh = true;
     private View footerView;
 
-    public static CommunityBroadcastFragment newInstance(int type,int userID) {
+    public static CommunityBroadcastFragment newInstance(String type,int userID) {
         CommunityBroadcastFragment f = new CommunityBroadcastFragment();
 
         Bundle args = new Bundle();
-        args.putInt("type", type);
+        args.putString("type", type);
         args.putInt("userID", userID);
         f.setArguments(args);
 

@@ -61,10 +61,10 @@ public class CommunityTopicFragment extends WelroraBaseFragment implements AbsLi
     private boolean needRefresh = true;
     private List<LifeAroundModuleBo> listActivityData = new ArrayList<LifeAroundModuleBo>();
 
-    public static CommunityTopicFragment newInstance(int type, int userID) {
+    public static CommunityTopicFragment newInstance(String type, int userID) {
         CommunityTopicFragment f = new CommunityTopicFragment();
         Bundle args = new Bundle();
-        args.putInt("type", type);
+        args.putString("type", type);
         args.putInt("userID", userID);
         f.setArguments(args);
         return f;

@@ -1,6 +1,7 @@
 package com.welrora.chat.ui.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.welrora.chat.R;
 import com.welrora.chat.ui.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -125,6 +128,25 @@ public class CommunityFragmentTest extends JobTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(2, pages.getCurrentItem());
 		assertSelected(main, R.id.thirdTitleSecond);
+	}
+
+	@Test
+	public void pagesMadeForOnesOwnPostsAskForThem() {
+		post("topic", "13800000001", "我的动态");
+		post("topic", "13800000002", "邻居的动态");
+		post("broadcast", "13800000001", "我的公告");
+		post("broadcast", "13800000002", "邻居的公告");
+		login("13800000001", "123456");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment topics = CommunityTopicFragment.newInstance("self", 0);
+		Fragment notices = CommunityBroadcastFragment.newInstance("self", 0);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, topics)
+				.add(android.R.id.content, notices).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(waitFor(shows(topics.getView(), "我的动态")));
+		assertTrue(waitFor(shows(notices.getView(), "我的公告")));
+		assertFalse(texts(topics.getView()).contains("邻居的动态"));
+		assertFalse(texts(notices.getView()).contains("邻居的公告"));
 	}
 
 	private static void assertSelected(MainActivity main, int textId) {
