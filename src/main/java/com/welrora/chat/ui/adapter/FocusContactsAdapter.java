@@ -83,9 +83,8 @@ public class FocusContactsAdapter extends BaseAdapter {
                 // Period and room joined as "<period>期 <room>", e.g. period 3 and room 1201 give
                 // "3期 1201".
                 viewHolder.buildNo.setText(friend.getCommunityPeriod() + "期 "+friend.getRoomNo());
-                // Bound last: if getCommunity() is null, the exception is swallowed below, after
-                // icon, name and building text are set.
-                viewHolder.communityName.setText(friend.getCommunity().getCommunityName());
+                // A contact without a community gets an empty name, so a recycled row keeps none.
+                viewHolder.communityName.setText(friend.getCommunity() == null ? "" : friend.getCommunity().getCommunityName());
             }
         }catch(Exception e){// errors while binding a row are ignored
         }

@@ -131,4 +131,32 @@ public class MineListsTest extends JobTestBase {
 		assertEquals(String.valueOf(party.get("id")), opened(joined, list, ActivityDetailActivity.class)
 				.getStringExtra("activityId"));
 	}
+
+	@Test
+	public void followedNeighbourWithoutCommunityShowsNoCommunityOnARecycledRow() {
+		Object me = row("users", "account", "13800000001").get("id");
+		follow(me, "contact", row("users", "account", "13800000002"));
+		Map<String, Object> moved = rowOf("id", server.store.nextId(), "account", "13800000098", "name", "搬走的邻居",
+				"type", "user", "communityId", 9);
+		server.store.table("users").add(moved);
+		follow(me, "contact", moved);
+		login("13800000001", "123456");
+		AttentionListActivity2 follows = Robolectric.buildActivity(AttentionListActivity2.class).setup().get();
+		ListView list = page((ViewPager) follows.findViewById(R.id.pst_viewpager), 0, R.id.focusList);
+		android.widget.ListAdapter rows = list.getAdapter();
+		int with = -1, without = -1;
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (rows.getItem(i) instanceof UserBo) {
+				if (((UserBo) rows.getItem(i)).getCommunity() == null) {
+					without = i;
+				} else {
+					with = i;
+				}
+			}
+		}
+		android.view.View row = rows.getView(with, null, list);
+		assertEquals("西湖花园", ((android.widget.TextView) row.findViewById(R.id.communityName)).getText().toString());
+		row = rows.getView(without, row, list);
+		assertEquals("", ((android.widget.TextView) row.findViewById(R.id.communityName)).getText().toString());
+	}
 }
