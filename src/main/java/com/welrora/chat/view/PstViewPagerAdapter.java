@@ -57,6 +57,16 @@ public class PstViewPagerAdapter extends PagerAdapter implements PagerSlidingTab
         notifyDataSetChanged();
     }
 
+    /**
+     * A page view still in the list keeps its place under its new index; one no longer in it is
+     * removed, so setDataList and addDataList show the views they were given.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        int index = mView.indexOf(object);
+        return index < 0 ? POSITION_NONE : index;
+    }
+
     //获取页卡总数。
     @Override
     public int getCount() {

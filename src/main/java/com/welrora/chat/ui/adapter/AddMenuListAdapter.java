@@ -65,8 +65,8 @@ public class AddMenuListAdapter extends BaseAdapter {
             viewCache.label.setText(entity.getName());
         }
         // Type is matched case-insensitively against the topic, broadcast and activity enum names
-        // and the fixed strings below. An empty type, or one matching none of them, leaves the
-        // icon as it was, which on a recycled row is the previous entry's icon.
+        // and the fixed strings below. An empty type, or one matching none of them, shows no icon.
+        viewCache.topicTypeIcon.setImageDrawable(null);
         if (!StringUtil.isEmpty(entity.getType())) {
             if (CommunityTopicType.topic.toString().equalsIgnoreCase(entity.getType())) {
                 viewCache.topicTypeIcon.setImageResource(R.mipmap.community_topic);

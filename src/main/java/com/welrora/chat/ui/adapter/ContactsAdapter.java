@@ -86,6 +86,7 @@ public class ContactsAdapter extends BaseAdapter {
                     viewHolder.buildNoView.setVisibility(View.VISIBLE);//设置textView为显示状态
                     viewHolder.tvCatalog.setVisibility(View.VISIBLE);//设置textView为显示状态
                     viewHolder.tvCatalog.setText(catalog + "栋");  //直接显示文本
+                    viewHolder.itemSplit.setVisibility(View.VISIBLE);
                 } else {
                     String lastCatalog = listContact.get(position - 1).getOrderField();//position-1位置的catalog
                     String nextCatalog;
@@ -97,9 +98,8 @@ public class ContactsAdapter extends BaseAdapter {
                         nextCatalog = catalog;
                     }
 
-                    // catalog must be non-null because equals is called on it. A null previous
-                    // value shows the header.
-                    if (lastCatalog != null && catalog.equals(lastCatalog)) {//与上一条联系人同栋时
+                    // A null value, this row's or the previous one's, shows the header.
+                    if (lastCatalog != null && lastCatalog.equals(catalog)) {//与上一条联系人同栋时
                         viewHolder.buildNoView.setVisibility(View.GONE);//设置textView不可见
                     } else {
                         viewHolder.buildNoView.setVisibility(View.VISIBLE);//设置textView为显示状态
@@ -109,7 +109,7 @@ public class ContactsAdapter extends BaseAdapter {
                     // A divider appears only between rows of the same group. For order A, A, B:
                     // the first A row gets a divider, the second A row gets none, and B opens with
                     // its header.
-                    if (lastCatalog != null && catalog.equals(nextCatalog)) {//与下一条联系人同栋时
+                    if (lastCatalog != null && catalog != null && catalog.equals(nextCatalog)) {//与下一条联系人同栋时
                         viewHolder.itemSplit.setVisibility(View.VISIBLE);//设置分割线可见
                     }
                     else {

@@ -339,6 +339,7 @@ public class LifeAroundByUserActivity extends WelroraBaseActivity {
                 }
                 break;
             case 44:
+                stopLoadingDialog();
                 if ("success".equalsIgnoreCase(response.getStatus())) {
                     Toast.makeText(this, "删除数据成功", Toast.LENGTH_LONG).show();
                     // Closes the detail screen only after the server confirms the delete.

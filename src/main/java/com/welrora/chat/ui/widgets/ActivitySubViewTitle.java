@@ -117,7 +117,7 @@ public class ActivitySubViewTitle extends LinearLayout {
 		}else if(position == 1){
 			firstButton.setBackgroundResource(R.drawable.activity_public_nomal_left);
 			secondButton.setBackgroundResource(R.drawable.activity_public_right);
-			thirdButton.setBackgroundResource(R.drawable.activity_public_nomal_left);
+			thirdButton.setBackgroundResource(R.drawable.activity_public_nomal_right);
 			
 			firstButtonText.setTextColor(getResources().getColor(R.color.lowGreyTextColor));
 			firstButtonCount.setTextColor(getResources().getColor(R.color.lowGreyTextColor));
