@@ -20,6 +20,7 @@ import com.welrora.chat.ui.adapter.ActivityCommonListAdapter;
 import com.welrora.chat.ui.adapter.AdapterCallBack;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
+import com.garrobex.xutils3lib.api.net.ServerCallBack;
 import com.garrobex.xutils3lib.api.net.ServerResponse;
 
 import java.util.ArrayList;
@@ -45,10 +46,15 @@ public class ActivityListActivity extends WelroraBaseActivity implements AbsList
     private int pageSize = 10;
     private boolean mIsLoading = false;
     /**
-     * Turns false once a page returns fewer than pageSize items or none, which stops scroll
-     * loading until a reload from page 1.
+     * Turns false once a page returns fewer than pageSize items or none, or fails, which stops
+     * scroll loading until a reload from page 1.
      */
     private boolean needRefresh = true;
+    /**
+     * Counts the list requests. Only the latest one's answer is taken, so a refresh drops the
+     * answer of a page asked for before it.
+     */
+    private int requestNo = 0;
     private View footerView;
 
     @Override
@@ -126,13 +132,22 @@ public class ActivityListActivity extends WelroraBaseActivity implements AbsList
         paras.add(new BasicNameValuePair("pageNo", "" + pageNo));
         paras.add(new BasicNameValuePair("pageSize", "" + pageSize));
         // Task number 16 is what routes the response to the matching case in updateUI.
+        final int sent = ++requestNo;
         HttpRequestAPI.getInstance(getApplicationContext()).httpPost(ServerLifeAroundData.class, 16,
-                APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getGetActivityList(), paras, null, this);
+                APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getGetActivityList(), paras, null,
+                new ServerCallBack() {
+                    @Override
+                    public void updateUI(int taskNo, ServerResponse<?> response) {
+                        if (sent == requestNo) {
+                            ActivityListActivity.this.updateUI(taskNo, response);
+                        }
+                    }
+                });
     }
 
     /**
-     * On success or failure alike, the loading flag, footer and refresh spinner are reset. After a
-     * failure pageNo is unchanged, so scrolling retries the same page.
+     * On success or failure alike, the loading flag, footer and refresh spinner are reset. A
+     * failure stops paging until a pull reloads page 1.
      */
     public void updateUI(int taskNo, ServerResponse<?> response) {
         stopLoadingDialog();
@@ -157,6 +172,9 @@ public class ActivityListActivity extends WelroraBaseActivity implements AbsList
                         pageNo++;
                     }
                 } else {
+                    // else the footer's removal lays the list out again, and onScroll asks for the
+                    // failing page on and on
+                    needRefresh = false;
                     SystemDialogUtils.showErr(ActivityListActivity.this, response.getErrorMessage());
                 }
                 break;
