@@ -23,8 +23,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.welrora.chat.ui.LoginActivity;
 import com.welrora.chat.ui.MainActivity;
 import com.welrora.chat.utils.GlobalNoticeActivity;
@@ -183,6 +185,25 @@ public abstract class JobTestBase {
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Empties the server's seeded list of that name, pulls the list to reload and waits till it shows no row; refills the seed. */
+	protected static void pullWithNoneLeft(final ListView list, String seedList) {
+		JsonArray data = server.store.seed().getAsJsonArray(seedList);
+		JsonArray kept = data.deepCopy();
+		while (data.size() > 0) {
+			data.remove(0);
+		}
+		try {
+			pull((SwipeRefreshLayout) list.getParent());
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !((SwipeRefreshLayout) list.getParent()).isRefreshing() && list.getChildCount() == 0;
+				}
+			}));
+		} finally {
+			data.addAll(kept);
 		}
 	}
 

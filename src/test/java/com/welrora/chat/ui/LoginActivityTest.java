@@ -53,7 +53,8 @@ public class LoginActivityTest extends JobTestBase {
 	}
 
 	@Test
-	public void wrongPasswordShowsTheServersErrorAndStays() {
+	public void wrongPasswordShowsTheServersErrorStaysAndKeepsTheAcceptedOne() {
+		login("13800000001", "123456");
 		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.email)).setText("13800000001");
 		((EditText) activity.findViewById(R.id.password)).setText("654321");
@@ -66,20 +67,7 @@ public class LoginActivityTest extends JobTestBase {
 		}));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(activity.isFinishing());
-	}
-
-	@Test
-	public void refusedPasswordIsNotStoredOverTheAcceptedOne() {
-		login("13800000001", "123456");
-		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.password)).setText("654321");
-		activity.findViewById(R.id.email_sign_in_button).performClick();
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains("账号或密码错误");
-			}
-		}));
+		// a refused try leaves the accepted password stored and refilled
 		assertEquals("123456", UserLoginDao.getInstance().getLoginInfo().getPwd());
 		EditText refilled = (EditText) Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.password);
 		assertEquals("123456", refilled.getText().toString());

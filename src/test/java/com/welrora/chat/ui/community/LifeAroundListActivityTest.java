@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.welrora.chat.JobTestBase;
 import com.welrora.chat.R;
 
@@ -84,21 +83,7 @@ public class LifeAroundListActivityTest extends JobTestBase {
 		screen.findViewById(R.id.mapPublish).performClick();
 		final ListView list = list(screen, 1);
 		assertTrue(waitFor(rows(list, 3)));
-		JsonArray places = server.store.seed().getAsJsonArray("places");
-		JsonArray kept = places.deepCopy();
-		while (places.size() > 0) {
-			places.remove(0);
-		}
-		try {
-			pull((SwipeRefreshLayout) list.getParent());
-			assertTrue(waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return !((SwipeRefreshLayout) list.getParent()).isRefreshing() && list.getChildCount() == 0;
-				}
-			}));
-		} finally {
-			places.addAll(kept);
-		}
+		pullWithNoneLeft(list, "places");
 	}
 
 	/** A row of the lifeArounds table as the add route stores it. */

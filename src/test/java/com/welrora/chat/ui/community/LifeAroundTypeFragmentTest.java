@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -105,21 +104,7 @@ public class LifeAroundTypeFragmentTest extends JobTestBase {
 			}
 		}));
 		final ListView list = (ListView) main.findViewById(R.id.listWrapper);
-		JsonArray types = server.store.seed().getAsJsonArray("lifeAroundTypes");
-		JsonArray kept = types.deepCopy();
-		while (types.size() > 0) {
-			types.remove(0);
-		}
-		try {
-			pull((SwipeRefreshLayout) list.getParent());
-			assertTrue(waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return !((SwipeRefreshLayout) list.getParent()).isRefreshing() && list.getChildCount() == 0;
-				}
-			}));
-		} finally {
-			types.addAll(kept);
-		}
+		pullWithNoneLeft(list, "lifeAroundTypes");
 	}
 
 	private static JsonObject type(int i) {
