@@ -77,11 +77,14 @@ public class MainActivityTest extends JobTestBase {
 		MainActivity main = controller.recreate().get();
 		settle();
 		assertEquals(MessageFragment.class, visibleFragment(main).getClass());
-		int tabs = 0;
+		int tabs = 0, lists = 0;
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			tabs += f != null && f.getId() == R.id.details ? 1 : 0;
+			lists += f != null && f.getId() == R.id.sessionDetails ? 1 : 0;
 		}
 		assertEquals(2, tabs);
+		// the message tab's conversation list is not added over the restored one
+		assertEquals(1, lists);
 	}
 
 	@Test

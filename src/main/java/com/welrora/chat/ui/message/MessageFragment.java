@@ -127,8 +127,11 @@ public class MessageFragment extends WelroraBaseFragment {
 		});
 
 
-		// The list fragment instance is reused if this runs again, but a new add transaction is
-		// committed each time.
+		// The list fragment instance is reused if this runs again, and after a recreation the one
+		// that the fragment manager has brought back is taken; only a new one is added.
+		if (conversationListFragment ==null){
+			conversationListFragment = (ConversationListFragment) getFragmentManager().findFragmentById(R.id.sessionDetails);
+		}
 		if (conversationListFragment ==null){
 			conversationListFragment =new  ConversationListFragment();
 		}
@@ -142,9 +145,11 @@ public class MessageFragment extends WelroraBaseFragment {
 		conversationListFragment.setUri(uri);
 
 		// commit() is asynchronous, so the list appears after this method returns.
-		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		transaction.add(R.id.sessionDetails, conversationListFragment);
-		transaction.commit();
+		if (!conversationListFragment.isAdded()) {
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.add(R.id.sessionDetails, conversationListFragment);
+			transaction.commit();
+		}
 	}
 	
 	
