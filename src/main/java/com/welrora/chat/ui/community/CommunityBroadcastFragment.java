@@ -217,6 +217,9 @@ public class CommunityBroadcastFragment extends WelroraBaseFragment implements A
                         pageNo++;
                     }
                 } else {
+                    // A failure stops paging until a pull reloads page 1: else the footer's removal
+                    // lays the list out again, and onScroll asks for the failing page on and on.
+                    needRefresh = false;
                     SystemDialogUtils.showErr(getActivity(), r.getErrorMessage());
                 }
                 break;

@@ -55,7 +55,7 @@ public class CommunityTopicFragment extends WelroraBaseFragment implements AbsLi
     private int pageSize = 10;
     /**
      * mIsLoading blocks a second page request while one is in flight. needRefresh turns false once
-     * the server runs out of pages.
+     * the server runs out of pages or a page fails.
      */
     private boolean mIsLoading = false;
     private boolean needRefresh = true;
@@ -256,6 +256,9 @@ public class CommunityTopicFragment extends WelroraBaseFragment implements AbsLi
                         needRefresh = false;
                     }
                 } else {
+                    // A failure stops paging until a pull reloads page 1: else the footer's removal
+                    // lays the list out again, and onScroll asks for the failing page on and on.
+                    needRefresh = false;
                     SystemDialogUtils.showErr(getActivity(), result.getErrorMessage());
                 }
             }

@@ -262,7 +262,7 @@ public class LifeAroundListBaseFragement extends WelroraBaseFragment implements 
         super.updateUI(taskNo, response);
         switch (taskNo){
             // The loading flag, spinners and footer are reset before the status is checked, so a
-            // failed request still allows later loads.
+            // failed request still allows a reload.
             case 7:{
                 mIsLoading = false;
                 refreshLayout.setRefreshing(false);
@@ -291,6 +291,9 @@ public class LifeAroundListBaseFragement extends WelroraBaseFragment implements 
 
                     }
                 }else{
+                    // A failure stops paging until a pull reloads page 1: else the footer's removal
+                    // lays the list out again, and onScroll asks for the failing page on and on.
+                    needRefresh = false;
                     SystemDialogUtils.showErr(getActivity(),
                             response.getErrorMessage());
                 }
@@ -315,6 +318,9 @@ public class LifeAroundListBaseFragement extends WelroraBaseFragment implements 
                         needRefresh = false;
                     }
                 }else{
+                    // A failure stops paging until a pull reloads page 1: else the footer's removal
+                    // lays the list out again, and onScroll asks for the failing page on and on.
+                    needRefresh = false;
                     SystemDialogUtils.showErr(getActivity(),
                             response.getErrorMessage());
                 }

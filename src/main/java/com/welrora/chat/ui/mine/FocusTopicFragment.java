@@ -154,14 +154,16 @@ public class FocusTopicFragment extends WelroraBaseFragment implements AbsListVi
                         }
                         listActivityData.addAll(userDataServerResponse.getData().getLifeAroundList());
                         activityCommonListAdapter.notifyDataSetChanged();
-                        // On failure pageNo is unchanged, so the next scroll to the end retries
-                        // the same page.
+                        // Advanced only on a non-empty page.
                         pageNo++;
                     }else{
                         needRefresh = false;
                     }
                 } else {
 
+                    // A failure stops paging until a pull reloads page 1: else the footer's removal
+                    // lays the list out again, and onScroll asks for the failing page on and on.
+                    needRefresh = false;
                     SystemDialogUtils.showErr(getActivity(), response.getErrorMessage());
 
                 }
