@@ -25,6 +25,7 @@ import com.welrora.chat.ui.add.AddAcitivityActivity;
 import com.welrora.chat.ui.add.AddTopicActivity;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
+import com.garrobex.xutils3lib.api.net.ServerCallBack;
 import com.garrobex.xutils3lib.api.net.ServerResponse;
 import com.garrobex.xutils3lib.tools.UtilLog;
 import com.garrobex.xutils3lib.widget.NestedListView;
@@ -59,6 +60,11 @@ public class CommunityTopicFragment extends WelroraBaseFragment implements AbsLi
      */
     private boolean mIsLoading = false;
     private boolean needRefresh = true;
+    /**
+     * Counts the list requests. Only the latest one's answer is taken, so a refresh drops the
+     * answer of a page asked for before it.
+     */
+    private int requestNo = 0;
     private List<LifeAroundModuleBo> listActivityData = new ArrayList<LifeAroundModuleBo>();
 
     public static CommunityTopicFragment newInstance(String type, int userID) {
@@ -202,7 +208,16 @@ public class CommunityTopicFragment extends WelroraBaseFragment implements AbsLi
 
 
         // Request number 10 sends the response to the topic branch of updateUI.
-        HttpRequestAPI.getInstance(getActivity().getApplicationContext()).httpPost(ServerLifeAroundData.class, 10, APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getTopic(), paras, null, this);
+        final int sent = ++requestNo;
+        HttpRequestAPI.getInstance(getActivity().getApplicationContext()).httpPost(ServerLifeAroundData.class, 10, APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getTopic(), paras, null,
+                new ServerCallBack() {
+                    @Override
+                    public void updateUI(int taskNo, ServerResponse<?> response) {
+                        if (sent == requestNo) {
+                            CommunityTopicFragment.this.updateUI(taskNo, response);
+                        }
+                    }
+                });
     }
     public void getActivityList() {
 

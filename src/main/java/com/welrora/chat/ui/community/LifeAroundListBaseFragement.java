@@ -23,6 +23,7 @@ import com.welrora.chat.ui.adapter.LifeAroundCommonListAdapter;
 import com.welrora.chat.ui.add.AddLifeAroundActivity;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
+import com.garrobex.xutils3lib.api.net.ServerCallBack;
 import com.garrobex.xutils3lib.api.net.ServerResponse;
 import com.garrobex.xutils3lib.tools.StringUtil;
 
@@ -62,6 +63,11 @@ public class LifeAroundListBaseFragement extends WelroraBaseFragment implements 
      * when pageSize is 10.
      */
     protected boolean needRefresh = true;
+    /**
+     * Counts the list requests. Only the latest one's answer is taken, so a refresh drops the
+     * answer of a page asked for before it.
+     */
+    private int requestNo = 0;
 
     private LifeAroundCommonListAdapter lifeAroundCommonListAdapter;
 
@@ -208,6 +214,19 @@ public class LifeAroundListBaseFragement extends WelroraBaseFragment implements 
         startActivity(intent);
     }
 
+    /** The callback of a new list request, which passes its answer on only while no later request was sent. */
+    private ServerCallBack latestRequest() {
+        final int sent = ++requestNo;
+        return new ServerCallBack() {
+            @Override
+            public void updateUI(int taskNo, ServerResponse<?> response) {
+                if (sent == requestNo) {
+                    LifeAroundListBaseFragement.this.updateUI(taskNo, response);
+                }
+            }
+        };
+    }
+
     private void getLifeListByBaidu(){
         mIsLoading = true;
         // Page 1 starts over: old rows are dropped and paging is re-enabled.
@@ -226,13 +245,13 @@ public class LifeAroundListBaseFragement extends WelroraBaseFragment implements 
             HttpRequestAPI.getInstance(getActivity().getApplicationContext()).httpPost(ServerLifeAroundData.class,
                     8,
                     APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getFocusLifeAround(),
-                    paras, null, LifeAroundListBaseFragement.this);
+                    paras, null, latestRequest());
         }else{
             paras.add(new BasicNameValuePair("lifeAroundType", type));
             HttpRequestAPI.getInstance(getActivity().getApplicationContext()).httpPost(ServerLifeAroundData.class,
                     8,
                     APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getGetLifeAroundList(),
-                    paras, null, LifeAroundListBaseFragement.this);
+                    paras, null, latestRequest());
         }
 
     }
@@ -254,7 +273,7 @@ public class LifeAroundListBaseFragement extends WelroraBaseFragment implements 
         HttpRequestAPI.getInstance(getActivity().getApplicationContext()).httpPost(ServerLifeAroundData.class,
                 7,
                 APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getLifeAroundUserList(),
-                paras, null, LifeAroundListBaseFragement.this);
+                paras, null, latestRequest());
     }
 
     @Override

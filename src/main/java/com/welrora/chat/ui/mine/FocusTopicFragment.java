@@ -22,6 +22,7 @@ import com.welrora.chat.ui.adapter.TopicCommonListAdapter;
 import com.welrora.chat.ui.community.TopicDetailActivity;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
+import com.garrobex.xutils3lib.api.net.ServerCallBack;
 import com.garrobex.xutils3lib.api.net.ServerResponse;
 
 import java.util.ArrayList;
@@ -55,6 +56,11 @@ public class FocusTopicFragment extends WelroraBaseFragment implements AbsListVi
      * When false, the last page has been reached and onScroll stops requesting more.
      */
     private boolean needRefresh  = true; //是否还有更多数据
+    /**
+     * Counts the list requests. Only the latest one's answer is taken, so a refresh drops the
+     * answer of a page asked for before it.
+     */
+    private int requestNo = 0;
 
 
     @Override
@@ -117,11 +123,19 @@ public class FocusTopicFragment extends WelroraBaseFragment implements AbsListVi
         paras.add(new BasicNameValuePair("type","self"));
         paras.add(new BasicNameValuePair("pageNo",""+pageNo));
         paras.add(new BasicNameValuePair("pageSize",""+pageSize));
+        final int sent = ++requestNo;
         HttpRequestAPI.getInstance(getActivity().getApplicationContext()).httpPost(ServerLifeAroundData.class, 41,
                 APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getFocusTopicList(),
                 paras,
                 null,
-                this);
+                new ServerCallBack() {
+                    @Override
+                    public void updateUI(int taskNo, ServerResponse<?> response) {
+                        if (sent == requestNo) {
+                            FocusTopicFragment.this.updateUI(taskNo, response);
+                        }
+                    }
+                });
     }
 
     private void gotoTopicDetail(LifeAroundModuleBo topic) {
