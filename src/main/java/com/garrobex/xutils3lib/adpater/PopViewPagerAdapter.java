@@ -284,8 +284,7 @@ public class PopViewPagerAdapter extends PagerAdapter {
             }else{
                 // Widening case: imageW 1080 and a 720x400 picture give a factor of 1.5 and a
                 // height of 600.
-                double tempScreenW = imageW * 1.0;
-                double proportion = (tempScreenW / picWidth);
+                double proportion = (imageW * 1.0 / picWidth);
                 scalH = (int)(picHeight * proportion);
             }
             int actScreenH = (Utilities.getScreenHigh(mContext) - Utilities.dip2px(mContext, 25));

@@ -182,7 +182,7 @@ public class BitmapHelper {
 
 
             if (BaseApplication.getBaseInstance().getLoaderImageWay() == 1001) {
-                DisplayImageOptions ioo = new DisplayImageOptions.Builder()
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .showImageOnLoading(R.drawable.img_dufult)
                         .showImageForEmptyUri(R.drawable.img_damage)
                         .showImageOnFail(R.drawable.img_damage)
@@ -195,8 +195,7 @@ public class BitmapHelper {
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .displayer(new RoundedBitmapDisplayer(360))
                         .build();
-                ImageLoader imageLoader = ImageLoader.getInstance();
-                imageLoader.displayImage(imageUrl, target, ioo);
+                ImageLoader.getInstance().displayImage(imageUrl, target, options);
 
             } else {
 

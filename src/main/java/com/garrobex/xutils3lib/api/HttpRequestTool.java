@@ -80,8 +80,7 @@ public class HttpRequestTool{
 			if (msg != null) {
 				map.put(MESSAGE, msg);
 			}
-			Map<String, ?> resultMap = map;
-			callBack.updateUI(taskNo, resultMap);
+			callBack.updateUI(taskNo, map);
 		}else{
 			//连接网络
 			RequestParams params = new RequestParams(url);
@@ -109,8 +108,7 @@ public class HttpRequestTool{
 					if (msg != null) {
 						map.put(MESSAGE, msg);
 					}
-					Map<String, ?> resultMap = map;
-					callBack.updateUI(taskNo, resultMap);
+					callBack.updateUI(taskNo, map);
 				}
 
 				@Override
@@ -142,8 +140,7 @@ public class HttpRequestTool{
 						if (msg != null) {
 							map.put(MESSAGE, msg);
 						}
-						Map<String, ?> resultMap = map;
-						callBack.updateUI(taskNo, resultMap);
+						callBack.updateUI(taskNo, map);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -213,8 +210,7 @@ public class HttpRequestTool{
 				if (msg != null) {
 					map.put(MESSAGE, msg);
 				}
-				Map<String, ?> resultMap = map;
-				callBack.updateUI(taskNo, resultMap);
+				callBack.updateUI(taskNo, map);
 			}
 
 			@Override
@@ -240,8 +236,7 @@ public class HttpRequestTool{
 					if (msg != null) {
 						map.put(MESSAGE, msg);
 					}
-					Map<String, ?> resultMap = map;
-					callBack.updateUI(taskNo, resultMap);
+					callBack.updateUI(taskNo, map);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -320,8 +315,7 @@ public class HttpRequestTool{
 				if (msg != null) {
 					map.put(MESSAGE, msg);
 				}
-				Map<String, ?> resultMap = map;
-				callBack.updateUI(taskNo, resultMap);
+				callBack.updateUI(taskNo, map);
 			}
 
 			@Override
@@ -347,8 +341,7 @@ public class HttpRequestTool{
 					if (msg != null) {
 						map.put(MESSAGE, msg);
 					}
-					Map<String, ?> resultMap = map;
-					callBack.updateUI(taskNo, resultMap);
+					callBack.updateUI(taskNo, map);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -30,23 +30,23 @@ public class ServerConfigDao {
         return config;
     }
 
-    public static void updateInfo(ServerConfig user, Context mContext) {
+    public static void updateInfo(ServerConfig config, Context mContext) {
         try {
             DbManager db = x.getDb(DaoConfigs.getInstance().getDaoConfig());
             // Delete and save are not wrapped in a transaction. If the save fails, the table is
             // left empty and the exception is dropped silently.
             db.delete(ServerConfig.class);
-            db.saveOrUpdate(user);
+            db.saveOrUpdate(config);
 
         } catch (Exception e) {
         }
     }
 
-    public static void saveServerConfig(ServerConfig user, Context mContext) {
+    public static void saveServerConfig(ServerConfig config, Context mContext) {
         try {
             DbManager db = x.getDb(DaoConfigs.getInstance().getDaoConfig());
             db.delete(ServerConfig.class);
-            db.save(user);
+            db.save(config);
         } catch (Exception e) {
         }
     }

@@ -37,12 +37,12 @@ public class WebInterceptLinkDao {
         }
     }
 
-    public static void saveWebLinkTypeList(List<WebLinkInterceptEntity> typeEntity, Context mContext) {
+    public static void saveWebLinkTypeList(List<WebLinkInterceptEntity> typeEntities, Context mContext) {
         try {
             DbManager db = x.getDb(DaoConfigs.getInstance().getDaoConfig());
             // Exceptions are swallowed silently, so callers cannot tell whether anything was
             // saved.
-            db.save(typeEntity);
+            db.save(typeEntities);
         } catch (Exception e) {
         }
     }

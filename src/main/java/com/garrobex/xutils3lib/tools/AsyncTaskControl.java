@@ -18,7 +18,7 @@ public class AsyncTaskControl extends AsyncTask<Void, Integer, Map<String, ?>> i
     /** 当前任务ID */
     private int taskNo;
     private ServerCallBackListener _uiCallback;
-    private IDodingBack _airControl;
+    private IDodingBack _doingBack;
 
     /**
      * Returns null when no IDodingBack was given, and the callback then receives null.
@@ -26,8 +26,8 @@ public class AsyncTaskControl extends AsyncTask<Void, Integer, Map<String, ?>> i
     @Override
     protected Map<String, ?> doInBackground(Void... arg0) {
         Map<String, ?> map = null;
-        if (_airControl != null) {
-            map = _airControl.doingback();
+        if (_doingBack != null) {
+            map = _doingBack.doingback();
         }
         return map;
     }
@@ -62,14 +62,14 @@ public class AsyncTaskControl extends AsyncTask<Void, Integer, Map<String, ?>> i
      * The task, id and callback must be stored before launching, because doInBackground and
      * onPostExecute read them. As with any AsyncTask, an instance can be started only once.
      */
-    public void execute(int airCode, IDodingBack paramIDodingBack, ServerCallBackListener uiCallBack) {
-        taskNo = airCode;
-        _airControl = paramIDodingBack;
+    public void execute(int taskNo, IDodingBack doingBack, ServerCallBackListener uiCallBack) {
+        this.taskNo = taskNo;
+        _doingBack = doingBack;
         _uiCallback = uiCallBack;
 
         // From API 11 the shared pool executor is passed so this task runs in parallel with other
         // AsyncTasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             this.execute();

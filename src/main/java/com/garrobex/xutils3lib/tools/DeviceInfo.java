@@ -24,7 +24,7 @@ public class DeviceInfo {
     /** 版本号 */
     public static String versionNo;
     /** 版本名称 */
-    public static String versionCode;
+    public static String versionName;
     public static String mobileOS;
 
     public static String deviceID;
@@ -44,20 +44,19 @@ public class DeviceInfo {
         try {
             PackageManager pm = BaseApplication.getBaseInstance().getPackageManager();
             PackageInfo packInfo = pm.getPackageInfo(BaseApplication.getBaseInstance().getPackageName(), 0);
-            // versionNo gets the integer versionCode as text, and versionCode gets the
-            // versionName.
+            // versionNo gets the integer versionCode as text.
             versionNo = packInfo.versionCode + "";
-            versionCode = packInfo.versionName;
+            versionName = packInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private static void initOsVersion(Context ctx) {
-        String releaseInt = Build.VERSION.RELEASE;
-        String manufacturer = Build.MODEL;
+        String release = Build.VERSION.RELEASE;
+        String model = Build.MODEL;
 
-        mobileOS = "android-" + manufacturer + "-" + releaseInt;
+        mobileOS = "android-" + model + "-" + release;
 
         String mac = "";
         try {
@@ -82,7 +81,7 @@ public class DeviceInfo {
         }
         int api = Build.VERSION.SDK_INT;
         // 优先使用 MAC（仅 API 23 以下），其次 ANDROID_ID，最后设备号
-        if (mac != null && !StringUtil.isEmpty(mac) && api < 23) {
+        if (mac != null && !StringUtil.isEmpty(mac) && api < Build.VERSION_CODES.M) {
             DeviceInfo.deviceID = mac;
         } else if (android_id != null && !StringUtil.isEmpty(android_id)) {
             DeviceInfo.deviceID = android_id;

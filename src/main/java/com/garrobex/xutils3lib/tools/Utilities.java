@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 
 import com.garrobex.xutils3lib.R;
@@ -56,8 +57,8 @@ public class Utilities {
 	public static String getData(String result) {
 		String data = null;
 		try {
-			JSONObject obj1 = new JSONObject(result);
-			data = obj1.getJSONObject("data").toString();
+			JSONObject jsonObject = new JSONObject(result);
+			data = jsonObject.getJSONObject("data").toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -69,8 +70,8 @@ public class Utilities {
 	public static String getStatus(String result) {
 		String status = null;
 		try {
-			JSONObject obj1 = new JSONObject(result);
-			status = obj1.getString("status");
+			JSONObject jsonObject = new JSONObject(result);
+			status = jsonObject.getString("status");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -79,8 +80,8 @@ public class Utilities {
 	public static String getSendOk(String result) {
 		String sendOK = null;
 		try {
-			JSONObject obj1 = new JSONObject(result);
-			sendOK = obj1.getString("sendOK");
+			JSONObject jsonObject = new JSONObject(result);
+			sendOK = jsonObject.getString("sendOK");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -90,8 +91,8 @@ public class Utilities {
 	public static String getDataStr(String result){
 		String data = null;
 		try {
-			JSONObject obj1 = new JSONObject(result);
-			data = obj1.getString("data");
+			JSONObject jsonObject = new JSONObject(result);
+			data = jsonObject.getString("data");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -102,8 +103,8 @@ public class Utilities {
 	public static String getResult(String result) {
 		String data = null;
 		try {
-			JSONObject obj1 = new JSONObject(result);
-			data = obj1.getJSONObject("results").toString();
+			JSONObject jsonObject = new JSONObject(result);
+			data = jsonObject.getJSONObject("results").toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -165,14 +166,14 @@ public class Utilities {
 		return file;
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public static int getScreenwidth(Context context) {
 		// These are the display metrics of the current configuration, so width and height swap
 		// with orientation.
 		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public static int getScreenHigh(Context context) {
 		return context.getResources().getDisplayMetrics().heightPixels;
 	}
@@ -208,9 +209,9 @@ public class Utilities {
 				// end with "/". For example, dir "/app/pics/" and fileName "a.jpg" give
 				// <sdcard>/app/pics/a.jpg.
 				String filePathString = sdCardDir.getPath() + dir;
-				File path1 = new File(filePathString);
-				if (!path1.exists()) {
-					path1.mkdirs();
+				File destDir = new File(filePathString);
+				if (!destDir.exists()) {
+					destDir.mkdirs();
 				}
 				
 				destFile = new File(filePathString + fileName);

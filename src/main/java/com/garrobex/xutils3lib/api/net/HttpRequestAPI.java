@@ -33,7 +33,7 @@ import org.xutils.x;
 public class HttpRequestAPI {
     private static Context mContext;
     public final static int timeoutMillions = 30000;//ms
-    private static HttpRequestAPI mHttpRequestTool;
+    private static HttpRequestAPI mHttpRequestAPI;
 
     private HttpRequestAPI() {
 
@@ -43,10 +43,10 @@ public class HttpRequestAPI {
         // Every call replaces the stored context. The last caller's context is used for all
         // connectivity checks and user lookups.
         mContext = context;
-        if (null == mHttpRequestTool) {
-            mHttpRequestTool = new HttpRequestAPI();
+        if (null == mHttpRequestAPI) {
+            mHttpRequestAPI = new HttpRequestAPI();
         }
-        return mHttpRequestTool;
+        return mHttpRequestAPI;
     }
 
     public void httpPostRequst(Class<?> responseClass, int taskNo, String url,
@@ -368,9 +368,7 @@ public class HttpRequestAPI {
 
     private ServerResponse<?> getJosn(Class<?> responseDataClass, String responseData) {
         UtilLog.d("ServerResponse result=" + responseData);
-        ServerResponse<?> r = null;
-        r = ServerResponse.fromJson(responseData, responseDataClass);
-        return r;
+        return ServerResponse.fromJson(responseData, responseDataClass);
     }
 
 }
