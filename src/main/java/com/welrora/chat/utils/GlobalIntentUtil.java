@@ -2,6 +2,7 @@ package com.welrora.chat.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 
 import com.welrora.chat.base.WebActivity;
@@ -20,10 +21,10 @@ import java.util.Map;
 public class GlobalIntentUtil {
 
 	public static void gotoWEB(Context context, String title, String url) {
-		Intent contactIntent = new Intent(context, WebActivity.class);
-		contactIntent.putExtra("title", title);
-		contactIntent.putExtra("url", url);
-		context.startActivity(contactIntent);
+		Intent webIntent = new Intent(context, WebActivity.class);
+		webIntent.putExtra("title", title);
+		webIntent.putExtra("url", url);
+		context.startActivity(webIntent);
 	}
 
 	public static void gotoContactDetail(Context context, UserBo friend) {
@@ -36,7 +37,7 @@ public class GlobalIntentUtil {
 		// 弹出大头像
 		HeadIconPopupWindow mHeadIconPop = new HeadIconPopupWindow(context);
 		mHeadIconPop.setHeadIcon(icon);
-		mHeadIconPop.showAtLocation(view, 0, 0, 0);
+		mHeadIconPop.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
 	}
 
 	public static void showBigPics(Context context, List<ImageBo> imageBos, int index) {

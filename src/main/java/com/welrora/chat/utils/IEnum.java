@@ -19,9 +19,9 @@ public interface IEnum {
 			return certkindId;
 		}
 
-		private AttentionType(String title, String pactType) {
+		private AttentionType(String title, String certkindId) {
 			this.title = title;
-			this.certkindId = pactType;
+			this.certkindId = certkindId;
 		}
 	}
 

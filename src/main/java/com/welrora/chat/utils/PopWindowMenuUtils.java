@@ -20,7 +20,7 @@ public class PopWindowMenuUtils {
 	private ContactMenuAdapter contactMenuAdapter;
 	private static PopWindowMenuUtils popWindowMenuUtils;
 	private PopupWindow menuPopupWindow;
-	private List<Map<String, String>> communityPeriods = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> menus = new ArrayList<Map<String, String>>();
 
 	private PopWindowMenuUtils() {
 	}
@@ -29,8 +29,8 @@ public class PopWindowMenuUtils {
 			List<Map<String, String>> menus) {
 		if (popWindowMenuUtils == null)
 			popWindowMenuUtils = new PopWindowMenuUtils();
-		popWindowMenuUtils.communityPeriods.clear();
-		popWindowMenuUtils.communityPeriods.addAll(menus);
+		popWindowMenuUtils.menus.clear();
+		popWindowMenuUtils.menus.addAll(menus);
 		return popWindowMenuUtils;
 	}
 
@@ -46,7 +46,7 @@ public class PopWindowMenuUtils {
 			NestedGridView menuGridView = (NestedGridView) popupWindow_view
 					.findViewById(R.id.menu);
 			contactMenuAdapter = new ContactMenuAdapter(context,
-					communityPeriods);
+					menus);
 			// 显示其它社区
 			contactMenuAdapter.setOtherMenu(true);
 			menuGridView.setAdapter(contactMenuAdapter);
@@ -67,7 +67,7 @@ public class PopWindowMenuUtils {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					Map<String, String> map = communityPeriods.get(position);
+					Map<String, String> map = menus.get(position);
 					if (popMenuCallBack != null)
 						popMenuCallBack.onItemClick(map.get("no"));
 					menuPopupWindow.dismiss();

@@ -25,7 +25,7 @@ public class RequestPermissionUtil {
 	 * True when every permission is granted; below API 23 they were granted at install.
 	 */
 	public static boolean checkPermissions(Activity activity, String... permissions) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 		for (String permission : permissions) {
