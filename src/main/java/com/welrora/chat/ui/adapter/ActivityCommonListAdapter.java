@@ -58,7 +58,6 @@ public class ActivityCommonListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final int index = position;
         LifeAroundModuleBo lifeAroundModuleBo = listData.get(position);
         // A recycled row already carries its ViewCache as tag, because every bind sets it below,
         // so the child lookups are skipped.
@@ -94,7 +93,7 @@ public class ActivityCommonListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (adapterCallBack != null) {
-                    adapterCallBack.adapterCallBack(index, AdapterCallBack.gotoDetail, "");
+                    adapterCallBack.adapterCallBack(position, AdapterCallBack.gotoDetail, "");
                 }
             }
         });

@@ -63,7 +63,6 @@ public class ActivityProcessListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final int index = position;
         LifeAroundModuleBo processBo = listData.get(position);
         if (convertView != null) {
             viewCache = (ViewCache) convertView.getTag();
@@ -73,8 +72,8 @@ public class ActivityProcessListAdapter extends BaseAdapter {
             viewCache.replyContent = (TextView) convertView.findViewById(R.id.replyContent);
             viewCache.createTime = (TextView) convertView.findViewById(R.id.createTime);
             viewCache.userName = (TextView) convertView.findViewById(R.id.userName);
-            viewCache.userView = (View) convertView.findViewById(R.id.userView);
-            viewCache.locationView = (View) convertView.findViewById(R.id.locationView);
+            viewCache.userView = convertView.findViewById(R.id.userView);
+            viewCache.locationView = convertView.findViewById(R.id.locationView);
             viewCache.locationValue = (TextView) convertView.findViewById(R.id.locationValue);
             viewCache.userDeptName = (TextView) convertView.findViewById(R.id.userDeptName);
             viewCache.curStatus = (TextView) convertView.findViewById(R.id.curStatus);
@@ -100,7 +99,7 @@ public class ActivityProcessListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (adapterCallBack != null) {
-                    adapterCallBack.adapterCallBack(index, AdapterCallBack.gotoMap, "");
+                    adapterCallBack.adapterCallBack(position, AdapterCallBack.gotoMap, "");
                 }
             }
         });
@@ -109,7 +108,7 @@ public class ActivityProcessListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (adapterCallBack != null) {
-                    adapterCallBack.adapterCallBack(index, AdapterCallBack.gotoContactDetail, "");
+                    adapterCallBack.adapterCallBack(position, AdapterCallBack.gotoContactDetail, "");
                 }
             }
         });

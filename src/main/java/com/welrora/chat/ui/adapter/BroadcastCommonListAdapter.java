@@ -61,7 +61,6 @@ public class BroadcastCommonListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final int index = position;
         LifeAroundModuleBo lifeAroundModuleBo = listData.get(position);
         if (convertView != null) {
             viewCache = (ViewCache) convertView.getTag();
@@ -108,7 +107,7 @@ public class BroadcastCommonListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (adapterCallBack != null) {
-                    adapterCallBack.adapterCallBack(index, AdapterCallBack.gotoDetail, "");
+                    adapterCallBack.adapterCallBack(position, AdapterCallBack.gotoDetail, "");
                 }
             }
         });

@@ -3,9 +3,9 @@ package com.welrora.chat.ui.adapter;
 import android.view.View;
 
 /**
- * Comment action on a row, with comment type, id, user name and view.
+ * Comment action on a row, with action type, comment index, reply index, user name and view.
  */
 public interface CommentCallback {
-    void onCallBack(int position, int commentType, int commentId, String userName, View
+    void onCallBack(int type, int commentIndex, int replyIndex, String userName, View
             view);
 }

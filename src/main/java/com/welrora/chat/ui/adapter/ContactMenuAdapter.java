@@ -39,9 +39,9 @@ public class ContactMenuAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the position itself, not the row's map.
-        return arg0;
+        return position;
     }
 
     @Override

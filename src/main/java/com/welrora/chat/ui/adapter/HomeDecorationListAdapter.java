@@ -82,15 +82,14 @@ public class HomeDecorationListAdapter extends BaseAdapter {
         }else{
             viewCache.deleteBtn.setVisibility(View.GONE);
         }
-        final int index = position;
         // The listener is replaced on every bind, so a recycled view reports its current position.
         // The callback is read at click time, so one set after binding still gets the click.
         viewCache.deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                if (adapterCallBack != null) {
-                        // Reports position index with action code 10004 and an empty payload.
-                        adapterCallBack.adapterCallBack(index, 10004, "");
+                        // Reports the position with the delete action and an empty payload.
+                        adapterCallBack.adapterCallBack(position, AdapterCallBack.delete, "");
                     }
 
             }

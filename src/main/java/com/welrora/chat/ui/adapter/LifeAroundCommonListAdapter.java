@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welrora.chat.R;
-import com.welrora.chat.persistent.bo.ImageBo;
 import com.welrora.chat.persistent.bo.LifeAroundModuleBo;
 import com.welrora.chat.persistent.enums.CommunityLifeAroundType;
 import com.garrobex.xutils3lib.api.BitmapHelper;
@@ -90,7 +89,7 @@ public class LifeAroundCommonListAdapter extends BaseAdapter {
         // Only the first image is shown. The photo is hidden when the image list is null or empty.
         if(lifeAroundModuleBo.getImageBos() != null && lifeAroundModuleBo.getImageBos().size()>0){
             viewCache.photo.setVisibility(View.VISIBLE);
-            BitmapHelper.getInstance().display(viewCache.photo, ((ImageBo) lifeAroundModuleBo.getImageBos().get(0)).getUrl());
+            BitmapHelper.getInstance().display(viewCache.photo, lifeAroundModuleBo.getImageBos().get(0).getUrl());
         }else{
             viewCache.photo.setVisibility(View.GONE);
         }

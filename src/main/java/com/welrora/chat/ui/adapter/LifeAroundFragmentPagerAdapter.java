@@ -48,9 +48,8 @@ public class LifeAroundFragmentPagerAdapter extends
      */
     @Override
     public int getItemPosition(Object object) {
-        boolean is = object.getClass().getName()
-                .equals(LifeAroundListBaseFragement.class.getName());
-        if (is) {
+        if (object.getClass().getName()
+                .equals(LifeAroundListBaseFragement.class.getName())) {
             return POSITION_NONE;
         }
         return super.getItemPosition(object);

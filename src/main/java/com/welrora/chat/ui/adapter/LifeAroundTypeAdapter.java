@@ -26,9 +26,9 @@ public class LifeAroundTypeAdapter extends BaseAdapter {
         this.adapterCallBack = adapterCallBack;
     }
 
-    public LifeAroundTypeAdapter(Context mContext, List<LifeAroundModuleBo> listContact) {
+    public LifeAroundTypeAdapter(Context mContext, List<LifeAroundModuleBo> listData) {
         this.context = mContext;
-        this.listData = listContact;
+        this.listData = listData;
     }
 
     @Override

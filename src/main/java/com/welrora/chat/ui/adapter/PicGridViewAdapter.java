@@ -64,9 +64,7 @@ public class PicGridViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Copied to a final local so the click listener can capture this row's position.
-        final int index = position;
-        ImageBo map=mdatas.get(position);
+        ImageBo imageBo=mdatas.get(position);
 
         if (convertView != null) {
             viewCache = (ViewCache) convertView.getTag();
@@ -104,8 +102,8 @@ public class PicGridViewAdapter extends BaseAdapter {
 
         // An empty URL shows the placeholder drawable, so a recycled cell doesn't keep an earlier
         // picture.
-        if(!StringUtil.isEmpty(map.getUrl())){
-            BitmapHelper.getInstance().display(viewCache.icon,map.getUrl());
+        if(!StringUtil.isEmpty(imageBo.getUrl())){
+            BitmapHelper.getInstance().display(viewCache.icon,imageBo.getUrl());
         }else{
             viewCache.icon.setImageResource(R.drawable.img_dufult);
         }
@@ -115,7 +113,7 @@ public class PicGridViewAdapter extends BaseAdapter {
         viewCache.icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                showBigPics(index);
+                showBigPics(position);
             }
         });
 

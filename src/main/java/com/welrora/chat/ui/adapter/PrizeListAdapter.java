@@ -54,7 +54,6 @@ public class PrizeListAdapter extends BaseAdapter{
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int index = position;
 		LifeAroundModuleBo lifeAroundModuleBo = listData.get(position);
 
 		if (convertView != null) {
@@ -85,7 +84,7 @@ public class PrizeListAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				if (adapterCallBack != null) {
-					adapterCallBack.adapterCallBack(index,10003,"");
+					adapterCallBack.adapterCallBack(position,AdapterCallBack.exchangePrize,"");
 				}
 			}
 		});

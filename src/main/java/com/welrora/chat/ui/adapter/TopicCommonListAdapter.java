@@ -55,7 +55,6 @@ public class TopicCommonListAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int index = position;
 		LifeAroundModuleBo lifeAroundModuleBo = listData.get(position);
 
 		if (convertView != null) {
@@ -70,7 +69,7 @@ public class TopicCommonListAdapter extends BaseAdapter {
 			viewCache.topicTitle = (TextView) convertView.findViewById(R.id.topicTitle);
 			viewCache.topicContent = (TextView) convertView.findViewById(R.id.topicContent);
 			viewCache.imagesGridView = (NestedGridView) convertView.findViewById(R.id.imagesGridView);
-			viewCache.bottomView = (View) convertView.findViewById(R.id.bottomView);
+			viewCache.bottomView = convertView.findViewById(R.id.bottomView);
 			viewCache.commentNo = (TextView) convertView.findViewById(R.id.commentNo);
 			viewCache.praiseNo = (TextView) convertView.findViewById(R.id.praiseNo);
 			viewCache.photo=(ImageView) convertView.findViewById(R.id.photo);
@@ -108,7 +107,7 @@ public class TopicCommonListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (adapterCallBack != null) {
-					adapterCallBack.adapterCallBack(index,10000,"");
+					adapterCallBack.adapterCallBack(position,AdapterCallBack.gotoDetail,"");
 				}
 			}
 		});

@@ -73,7 +73,7 @@ public class UploadPictureAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if(menuCallback!=null){
-						menuCallback.onSelectMenu(100,position);
+						menuCallback.onSelectMenu(ImageMenuCallback.selectAdd,position);
 					}
 				}
 			});
@@ -94,7 +94,7 @@ public class UploadPictureAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(menuCallback!=null){
-					menuCallback.onSelectMenu(101,position);
+					menuCallback.onSelectMenu(ImageMenuCallback.deletePic,position);
 				}
 			}
 		});

@@ -164,7 +164,7 @@ public class DialogUtil
     {
         // API 13 is HONEYCOMB_MR2; older devices get a default-themed builder. The themed
         // constructor sits in getDialogBuilder11 so it is only reached behind this check.
-        return Build.VERSION.SDK_INT >= 13 ? getDialogBuilder11(pContext) : new AlertDialog.Builder(pContext);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ? getDialogBuilder11(pContext) : new AlertDialog.Builder(pContext);
     }
 
     /**
@@ -175,7 +175,7 @@ public class DialogUtil
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public static void setDatePickerTheme(final DatePicker datePicker)
     {
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             // The calendar-view setter is missing on the oldest platforms, hence the check. On
             // those platforms the picker is left unchanged.
@@ -194,7 +194,7 @@ public class DialogUtil
     {
         // Must run before the activity's setContentView. A theme set later does not restyle views
         // that are already inflated.
-        if (Build.VERSION.SDK_INT >= 13) activity.setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) activity.setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -223,8 +223,7 @@ public class DialogUtil
         // dialog sees both. The select listener sees only taps.
         final Dialog dlg = new Dialog(context, R.style.Dialog);
 
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        LinearLayout layout = (LinearLayout)((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.list_dialog, null);
+        LinearLayout layout = (LinearLayout)((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_dialog, null);
 
         // The title row is shown only for a non-empty title; otherwise it keeps the visibility set
         // in the layout.
@@ -235,8 +234,7 @@ public class DialogUtil
         ListView list = (ListView)layout.findViewById(R.id.list);
         // The adapter uses datas as its backing list. An empty list shows no rows but still opens
         // the dialog.
-        ArrayAdapter<String> adp = new ArrayAdapter<String>(context, R.layout.list_dialog_item, datas);
-        list.setAdapter(adp);
+        list.setAdapter(new ArrayAdapter<String>(context, R.layout.list_dialog_item, datas));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(listener != null) {
@@ -249,8 +247,7 @@ public class DialogUtil
         });
         if(FullFillWidth) {
             // Only sets a minimum width on the content, equal to the screen width.
-            int cFullFillWidth = Utilities.getScreenwidth(context);
-            layout.setMinimumWidth(cFullFillWidth);
+            layout.setMinimumWidth(Utilities.getScreenwidth(context));
         }
         Window window = dlg.getWindow();
         // gravy is a Gravity value. 80 is Gravity.BOTTOM, the only value that also gets a window
