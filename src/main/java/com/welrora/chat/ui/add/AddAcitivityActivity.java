@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.welrora.chat.R;
 import com.welrora.chat.base.APIUrls;
 import com.welrora.chat.base.ApplicationCacheData;
@@ -19,6 +18,7 @@ import com.welrora.chat.base.WelroraBaseActivity;
 import com.welrora.chat.persistent.bo.ServerContactData;
 import com.welrora.chat.ui.adapter.UploadPictureAdapter;
 import com.welrora.chat.utils.FileUtil;
+import com.welrora.chat.utils.IntentRequstCode;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
 import com.garrobex.xutils3lib.api.net.ServerResponse;
@@ -137,7 +137,7 @@ public class AddAcitivityActivity extends  WelroraBaseActivity implements
             @Override
             public void onSelectMenu(int type, int postion) {
                 switch (type) {
-                    case 100: // 添加图片
+                    case selectAdd: // 添加图片
 
                         // The list holds the add button plus the photos, so 4 entries means 3
                         // photos are already chosen.
@@ -147,7 +147,7 @@ public class AddAcitivityActivity extends  WelroraBaseActivity implements
                         }
                         showPopMenuDialog();
                         break;
-                    case 101: // 删除图片
+                    case deletePic: // 删除图片
                         // postion indexes imagesData directly, because the adapter is built on
                         // this same list.
                         imagesData.remove(postion);
@@ -181,11 +181,11 @@ public class AddAcitivityActivity extends  WelroraBaseActivity implements
                 pickTime.putExtra("title", "选择时间");
                 pickTime.putExtra("time", startTime.getText().toString());
                 // These request codes must match the cases in onActivityResult.
-                startActivityForResult(pickTime, 0x2715);
+                startActivityForResult(pickTime, IntentRequstCode.REQUEST_CODE_PICK_TIME);
                 break;
             case R.id.location:// 地图选择地址
                 Intent locationIntent = new Intent(this, SelectMapAddressActivity.class);
-                startActivityForResult(locationIntent, 0x2716);
+                startActivityForResult(locationIntent, IntentRequstCode.REQUEST_CODE_SELET_MAP);
                 break;
         }
     }
@@ -243,7 +243,6 @@ public class AddAcitivityActivity extends  WelroraBaseActivity implements
                 // RESULT_OK with an empty intent.
                 if ("success".equalsIgnoreCase(response.getStatus())) {
                     Toast.makeText(AddAcitivityActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
-                    new Gson();
                     Intent data = new Intent();
                     setResult(Activity.RESULT_OK, data);
                     finish();
@@ -265,7 +264,7 @@ public class AddAcitivityActivity extends  WelroraBaseActivity implements
         // resultCode is not checked. A cancelled pick is dropped by the null-data check or the
         // empty-file check below.
         switch (requestCode) {
-            case 10003: // 从系统选择照片
+            case IntentRequstCode.REQUEST_CODE_SELECT_GALLERY: // 从系统选择照片
                 try {
 
                     if (data != null && data.getData() != null) {
@@ -293,7 +292,7 @@ public class AddAcitivityActivity extends  WelroraBaseActivity implements
                     e.printStackTrace();
                 }
                 break;
-            case 10004: // 拍照
+            case IntentRequstCode.REQUEST_CODE_TAKE_PIC: // 拍照
                 try {
 
                     // Uses the path set before the camera was opened. File.length() is 0 for a
@@ -313,7 +312,7 @@ public class AddAcitivityActivity extends  WelroraBaseActivity implements
                 }
 
                 break;
-            case 0x2715:// 时间
+            case IntentRequstCode.REQUEST_CODE_PICK_TIME:// 时间
                 try {
                     // An empty time leaves the shown value as it was.
                     if (data != null && !StringUtil.isEmpty(data.getStringExtra("time"))) {
@@ -322,7 +321,7 @@ public class AddAcitivityActivity extends  WelroraBaseActivity implements
                 } catch (Exception e) {
                 }
                 break;
-            case 0x2716:// 地址
+            case IntentRequstCode.REQUEST_CODE_SELET_MAP:// 地址
                 try {
                     // Coordinates and label are replaced together, and only when a non-empty
                     // address came back.

@@ -13,7 +13,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.welrora.chat.R;
 import com.welrora.chat.base.APIUrls;
 import com.welrora.chat.base.ApplicationCacheData;
@@ -22,6 +21,7 @@ import com.welrora.chat.persistent.bo.LifeAroundModuleBo;
 import com.welrora.chat.persistent.bo.ServerContactData;
 import com.welrora.chat.ui.adapter.UploadPictureAdapter;
 import com.welrora.chat.utils.FileUtil;
+import com.welrora.chat.utils.IntentRequstCode;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
 import com.garrobex.xutils3lib.api.net.ServerResponse;
@@ -137,7 +137,7 @@ public class AddAcitivityProcessActivity extends WelroraBaseActivity implements
             @Override
             public void onSelectMenu(int type, int postion) {
                 switch (type) {
-                    case 100: // 添加图片
+                    case selectAdd: // 添加图片
 
                         // The list holds the add button plus the photos, so 4 entries means 3
                         // photos are already chosen.
@@ -147,7 +147,7 @@ public class AddAcitivityProcessActivity extends WelroraBaseActivity implements
                         }
                         showPopMenuDialog();
                         break;
-                    case 101: // 删除图片
+                    case deletePic: // 删除图片
                         // postion indexes imagesData directly, because the adapter is built on
                         // this same list.
                         imagesData.remove(postion);
@@ -176,7 +176,7 @@ public class AddAcitivityProcessActivity extends WelroraBaseActivity implements
             case R.id.location:// 地图选择地址
                 Intent locationIntent = new Intent(this, SelectMapAddressActivity.class);
                 // This request code must match the address case in onActivityResult.
-                startActivityForResult(locationIntent, 0x2716);
+                startActivityForResult(locationIntent, IntentRequstCode.REQUEST_CODE_SELET_MAP);
                 break;
         }
     }
@@ -236,7 +236,6 @@ public class AddAcitivityProcessActivity extends WelroraBaseActivity implements
                 // RESULT_OK with an empty intent.
                 if ("success".equalsIgnoreCase(response.getStatus())) {
                     Toast.makeText(AddAcitivityProcessActivity.this, "更新成功", Toast.LENGTH_SHORT).show();
-                    new Gson();
                     Intent data = new Intent();
                     setResult(Activity.RESULT_OK, data);
                     finish();
@@ -258,7 +257,7 @@ public class AddAcitivityProcessActivity extends WelroraBaseActivity implements
         // resultCode is not checked. A cancelled pick is dropped by the null-data check or the
         // empty-file check below.
         switch (requestCode) {
-            case 10003: // 从系统选择照片
+            case IntentRequstCode.REQUEST_CODE_SELECT_GALLERY: // 从系统选择照片
                 try {
 
                     if (data != null && data.getData() != null) {
@@ -284,7 +283,7 @@ public class AddAcitivityProcessActivity extends WelroraBaseActivity implements
                     e.printStackTrace();
                 }
                 break;
-            case 10004: // 拍照
+            case IntentRequstCode.REQUEST_CODE_TAKE_PIC: // 拍照
                 try {
 
                     // Uses the path set before the camera was opened. File.length() is 0 for a
@@ -304,7 +303,7 @@ public class AddAcitivityProcessActivity extends WelroraBaseActivity implements
                 }
 
                 break;
-            case 0x2716:// 地址
+            case IntentRequstCode.REQUEST_CODE_SELET_MAP:// 地址
                 try {
                     // Coordinates and label are replaced together, and only when a non-empty
                     // address came back.

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.welrora.chat.R;
 import com.welrora.chat.base.APIUrls;
 import com.welrora.chat.base.ApplicationCacheData;
@@ -18,6 +17,7 @@ import com.welrora.chat.base.WelroraBaseActivity;
 import com.welrora.chat.persistent.bo.ServerContactData;
 import com.welrora.chat.ui.adapter.UploadPictureAdapter;
 import com.welrora.chat.utils.FileUtil;
+import com.welrora.chat.utils.IntentRequstCode;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
 import com.garrobex.xutils3lib.api.net.ServerResponse;
@@ -89,7 +89,7 @@ public class AddDecorationActivity extends WelroraBaseActivity implements ImageC
             public void onSelectMenu(int type, int postion) {
                 switch(type){
                     // add more images
-                    case 100:
+                    case selectAdd:
                         // Six images plus the add tile make 7 entries.
                         if (imagesData.size() >= 7)
                         {
@@ -101,7 +101,7 @@ public class AddDecorationActivity extends WelroraBaseActivity implements ImageC
                         }
                         break;
                     // delete image
-                    case 101:
+                    case deletePic:
                         // The adapter is built over this same list, so postion indexes imagesData
                         // directly.
                         imagesData.remove(postion);
@@ -182,7 +182,6 @@ public class AddDecorationActivity extends WelroraBaseActivity implements ImageC
 
                 if ("success".equalsIgnoreCase(response.getStatus())) {
                     Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show();
-                    new Gson();
                     Intent data = new Intent();
                    
                     this.setResult(RESULT_OK, data);
@@ -196,7 +195,6 @@ public class AddDecorationActivity extends WelroraBaseActivity implements ImageC
 
                     if ("success".equalsIgnoreCase(response.getStatus())) {
                         Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show();
-                         new Gson();
                          Intent data = new Intent();
                         
                          this.setResult(RESULT_OK, data);
@@ -214,7 +212,7 @@ public class AddDecorationActivity extends WelroraBaseActivity implements ImageC
         super.onActivityResult(requestCode, resultCode, data);
          switch (requestCode) {
             // photo taken with the camera
-            case 10004:
+            case IntentRequstCode.REQUEST_CODE_TAKE_PIC:
             
                 // imageCaptureTempFilePath is inherited. File.length() is 0 for a missing file, so
                 // an absent or empty capture adds nothing.
@@ -236,7 +234,7 @@ public class AddDecorationActivity extends WelroraBaseActivity implements ImageC
                  }
             break;
          // image picked from the gallery
-         case 10003:
+         case IntentRequstCode.REQUEST_CODE_SELECT_GALLERY:
             try {
                                        
                 // A cancelled pick returns null data or a null Uri and is ignored.

@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.welrora.chat.R;
 import com.welrora.chat.base.APIUrls;
 import com.welrora.chat.base.ApplicationCacheData;
@@ -22,6 +21,7 @@ import com.welrora.chat.persistent.bo.ServerLifeAroundData;
 import com.welrora.chat.ui.adapter.LifeAroundSpinnerAdapter;
 import com.welrora.chat.ui.adapter.UploadPictureAdapter;
 import com.welrora.chat.utils.FileUtil;
+import com.welrora.chat.utils.IntentRequstCode;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
 import com.garrobex.xutils3lib.api.net.ServerCallBack;
@@ -65,7 +65,7 @@ public class AddLifeAroundActivity extends WelroraBaseActivity implements ImageC
      */
     private String selectedType;
     /**
-     * Set only from the map result (10006), together with the address text.
+     * Set only from the map result (REQUEST_CODE_SELET_MAP), together with the address text.
      */
     private String lat,lng;
     @Override
@@ -128,7 +128,7 @@ public class AddLifeAroundActivity extends WelroraBaseActivity implements ImageC
                 switch (type)
                 {
                 // add more images
-                case 100:
+                case selectAdd:
                     // Six images plus the placeholder make 7 entries, so a seventh add is refused
                     // here.
                     if (imageDatas.size() >= 7)
@@ -141,7 +141,7 @@ public class AddLifeAroundActivity extends WelroraBaseActivity implements ImageC
                     }
                     break;
                 // delete image
-                case 101:
+                case deletePic:
                     // postion indexes imageDatas directly, placeholder included.
                     imageDatas.remove(postion);
                     imageAdapter.notifyDataSetChanged();
@@ -170,8 +170,8 @@ public class AddLifeAroundActivity extends WelroraBaseActivity implements ImageC
             break;
         case R.id.selectAddressView:
             Intent locationIntent = new Intent(this,SelectMapAddressActivity.class);
-            // The chosen location comes back under request code 10006 in onActivityResult.
-            startActivityForResult(locationIntent, 10006);
+            // The chosen location comes back under request code REQUEST_CODE_SELET_MAP in onActivityResult.
+            startActivityForResult(locationIntent, IntentRequstCode.REQUEST_CODE_SELET_MAP);
             break;            
         }
     }
@@ -263,7 +263,6 @@ public class AddLifeAroundActivity extends WelroraBaseActivity implements ImageC
             if ("success".equalsIgnoreCase(response.getStatus()))
             {
                 Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show();
-                new Gson();
                 Intent data = new Intent();
 
                 this.setResult(RESULT_OK, data);
@@ -325,7 +324,7 @@ public class AddLifeAroundActivity extends WelroraBaseActivity implements ImageC
         switch (requestCode)
         {
         // photo taken with the camera
-        case 10004:
+        case IntentRequstCode.REQUEST_CODE_TAKE_PIC:
 
             try
             {
@@ -345,7 +344,7 @@ public class AddLifeAroundActivity extends WelroraBaseActivity implements ImageC
             }
             break;
         // image picked from the gallery
-        case 10003:
+        case IntentRequstCode.REQUEST_CODE_SELECT_GALLERY:
             try
             {
 
@@ -367,7 +366,7 @@ public class AddLifeAroundActivity extends WelroraBaseActivity implements ImageC
             }
             break;
         // location picked on the map
-        case 10006:
+        case IntentRequstCode.REQUEST_CODE_SELET_MAP:
             try{
                 // A result counts only when it carries non-empty location text. lat and lng are
                 // taken as given. Any exception is dropped, and the previous address stays.

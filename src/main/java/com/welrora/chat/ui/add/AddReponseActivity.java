@@ -12,18 +12,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.welrora.chat.R;
 import com.welrora.chat.base.APIUrls;
 import com.welrora.chat.base.ApplicationCacheData;
 import com.welrora.chat.base.WelroraBaseActivity;
-import com.welrora.chat.persistent.bo.LifeAroundModuleBo;
 import com.welrora.chat.persistent.bo.ServerContactData;
 import com.welrora.chat.persistent.enums.CommunityTopicType;
 import com.welrora.chat.persistent.enums.LifeAroundTypeMapManager;
 import com.welrora.chat.ui.adapter.LifeAroundSpinnerAdapter;
 import com.welrora.chat.ui.adapter.UploadPictureAdapter;
 import com.welrora.chat.utils.FileUtil;
+import com.welrora.chat.utils.IntentRequstCode;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
 import com.garrobex.xutils3lib.api.net.ServerResponse;
@@ -88,17 +87,17 @@ public class AddReponseActivity extends WelroraBaseActivity implements
             @Override
             public void onSelectMenu(int type,int postion) {
                 switch (type) {
-                // 100 is the add tap. Three images plus the placeholder give size 4, so a fourth
+                // selectAdd is the add tap. Three images plus the placeholder give size 4, so a fourth
                 // pick is refused.
-                case 100:
+                case selectAdd:
                     if (imagesData.size() >= 4) {
                         SystemDialogUtils.showWarn(AddReponseActivity.this, "最多可以选择三张图");
                     } else {
                         showPopMenuDialog();
                     }
                     break;
-                // 101 removes at the adapter position, which matches the imagesData index.
-                case 101:
+                // deletePic removes at the adapter position, which matches the imagesData index.
+                case deletePic:
                     imagesData.remove(postion);
                     imagesAdapter.notifyDataSetChanged();
                     break;
@@ -120,8 +119,8 @@ public class AddReponseActivity extends WelroraBaseActivity implements
                             int position, long id) {
                 // Calls getResponseDatas again and assumes it returns the same order as the list
                 // given to the adapter.
-                type = ((LifeAroundModuleBo) LifeAroundTypeMapManager.Default().getResponseDatas()
-                                .get(position)).getLifearoundName();
+                type = LifeAroundTypeMapManager.Default().getResponseDatas()
+                                .get(position).getLifearoundName();
             }
 
             @Override
@@ -197,7 +196,6 @@ public class AddReponseActivity extends WelroraBaseActivity implements
             stopLoadingDialog();
             if ("success".equalsIgnoreCase(serverResponse.getStatus())) {
 				Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show();
-                Gson gson = new Gson();
                 Intent data = new Intent();
                 // The caller gets RESULT_OK with an empty Intent, no data.
                 setResult(RESULT_OK, data);
@@ -211,7 +209,6 @@ public class AddReponseActivity extends WelroraBaseActivity implements
             stopLoadingDialog();
             if ("success".equalsIgnoreCase(serverResponse.getStatus())) {
 				Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show();
-                Gson gson = new Gson();
                 Intent data = new Intent();
                 setResult(RESULT_OK, data);
                 finish();
@@ -230,9 +227,9 @@ public class AddReponseActivity extends WelroraBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        // 10003: the returned Uri is turned into a path, and the compressed copy keeps the
+        // Gallery pick: the returned Uri is turned into a path, and the compressed copy keeps the
         // source's suffix. The requestCode goes to the worker as its user object.
-        case 10003:
+        case IntentRequstCode.REQUEST_CODE_SELECT_GALLERY:
             try {
                 if (data != null && data.getData() != null) {
                     imageCaptureTempFilePath = FileUtil.getPathFromUri(this, data.getData());
@@ -248,9 +245,9 @@ public class AddReponseActivity extends WelroraBaseActivity implements
                 e.printStackTrace();
             }
             break;
-        // 10004 reads imageCaptureTempFilePath. A null path makes the File constructor throw, and
+        // Camera: reads imageCaptureTempFilePath. A null path makes the File constructor throw, and
         // the catch swallows it. A missing or empty file has length 0 and is skipped.
-        case 10004:
+        case IntentRequstCode.REQUEST_CODE_TAKE_PIC:
             try {
                 final File mFile = new File(imageCaptureTempFilePath);
                 if (mFile != null && mFile.length() > 0) {

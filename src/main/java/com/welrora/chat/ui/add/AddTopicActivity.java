@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.welrora.chat.R;
 import com.welrora.chat.base.APIUrls;
 import com.welrora.chat.base.ApplicationCacheData;
@@ -20,6 +19,7 @@ import com.welrora.chat.persistent.bo.ServerContactData;
 import com.welrora.chat.persistent.enums.CommunityTopicType;
 import com.welrora.chat.ui.adapter.UploadPictureAdapter;
 import com.welrora.chat.utils.FileUtil;
+import com.welrora.chat.utils.IntentRequstCode;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
 import com.garrobex.xutils3lib.api.net.ServerResponse;
@@ -216,7 +216,6 @@ public class AddTopicActivity extends WelroraBaseActivity implements
 				stopLoadingDialog();
 				if("success".equalsIgnoreCase(response.getStatus())){
 					Toast.makeText(this,"添加成功",Toast.LENGTH_SHORT).show();
-					Gson gson=new Gson();
 					Intent data=new Intent();
 					setResult(Activity.RESULT_OK,data);
 					finish();
@@ -229,7 +228,6 @@ public class AddTopicActivity extends WelroraBaseActivity implements
 				stopLoadingDialog();
 				if("success".equalsIgnoreCase(response.getStatus())){
 					Toast.makeText(this,"添加成功",Toast.LENGTH_SHORT).show();
-					Gson gson=new Gson();
 					Intent data=new Intent();
 					setResult(Activity.RESULT_OK,data);
 					finish();
@@ -250,7 +248,7 @@ public class AddTopicActivity extends WelroraBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			// picture picked from the gallery
-			case 10003:
+			case IntentRequstCode.REQUEST_CODE_SELECT_GALLERY:
 				try {
 					if (data != null && data.getData() != null) {
 						imageCaptureTempFilePath = FileUtil.getPathFromUri(this,
@@ -270,7 +268,7 @@ public class AddTopicActivity extends WelroraBaseActivity implements
 				}
 				break;
 			// picture taken with the camera
-			case 10004:
+			case IntentRequstCode.REQUEST_CODE_TAKE_PIC:
 				// The camera writes into imageCaptureTempFilePath. A missing or zero-length file
 				// means no picture was taken, so nothing is added.
 				try {

@@ -340,7 +340,7 @@ public class SelectMapAddressActivity extends WelroraBaseActivity implements Vie
                 .title(location)
                 .icon(bitmapDescriptor);
         // The returned overlay is kept so the next addMarker can remove it.
-        Overlay mMarkerA = (Overlay) mBaiduMap.addOverlay(optionA);
+        Overlay mMarkerA = mBaiduMap.addOverlay(optionA);
         allMarkers.add(mMarkerA);
     }
     @Override

@@ -42,6 +42,7 @@ import com.welrora.chat.base.WelroraBaseActivity;
 import com.welrora.chat.persistent.bo.CommunityBo;
 import com.welrora.chat.persistent.bo.ServerCommunityData;
 import com.welrora.chat.ui.adapter.LocationAdapter;
+import com.welrora.chat.utils.IntentResultCode;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.welrora.chat.utils.mapoverlayutil.NomalPoiOverlay;
 import com.welrora.chat.utils.mapoverlayutil.SuggestPoiOverlay;
@@ -295,14 +296,13 @@ public class MapActivity extends WelroraBaseActivity {
                         || poiDetailResult.getLocation() == null) {
                     return;
                 }
-                final PoiDetailResult poiDetail = poiDetailResult;
                 SystemDialogUtils.showDialogWithDefine(MapActivity.this, poiDetailResult.getName() + "",
                         "地址：" + poiDetailResult.getAddress() + "\n是否确定选择" + poiDetailResult.getName() + "?", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Passes a null community, so gotoRegisterMainPage builds one from
                                 // the detail result.
-                                gotoRegisterMainPage(poiDetail, null);
+                                gotoRegisterMainPage(poiDetailResult, null);
                                 dialog.cancel();
                             }
                         });
@@ -443,8 +443,8 @@ public class MapActivity extends WelroraBaseActivity {
         }
 
         // The caller receives the chosen community under the "community" extra with result code
-        // 1000.
-        setResult(1000, intent);
+        // resultOK.
+        setResult(IntentResultCode.resultOK, intent);
         finish();
     }
 

@@ -22,6 +22,8 @@ import com.welrora.chat.persistent.dao.UserLoginDao;
 import com.welrora.chat.ui.LoginActivity;
 import com.welrora.chat.ui.MainActivity;
 import com.welrora.chat.utils.GlobalIntentUtil;
+import com.welrora.chat.utils.IntentRequstCode;
+import com.welrora.chat.utils.IntentResultCode;
 import com.welrora.chat.utils.RequestPermissionUtil;
 import com.welrora.chat.utils.RongCloudUtils;
 import com.welrora.chat.utils.SystemDialogUtils;
@@ -104,7 +106,7 @@ public class RegisterActivity extends WelroraBaseActivity {
                 // otherwise the grant callback opens the map itself, so it must not be opened here
                 // as well.
                 if (requestPermission()) {
-                    startActivityForResult(new Intent(RegisterActivity.this, MapActivity.class), 10001);
+                    startActivityForResult(new Intent(RegisterActivity.this, MapActivity.class), IntentRequstCode.requestMap);
                 }
             }
         });
@@ -219,20 +221,20 @@ public class RegisterActivity extends WelroraBaseActivity {
         stopLoadingDialog();
         switch (taskNo) {
             case 5:
-                ServerResponse<ServerUserData> userDataServerResponse05 = (ServerResponse<ServerUserData>) response;
-                if ("success".equalsIgnoreCase(userDataServerResponse05.getStatus())) {
+                ServerResponse<ServerUserData> userDataServerResponse = (ServerResponse<ServerUserData>) response;
+                if ("success".equalsIgnoreCase(userDataServerResponse.getStatus())) {
                     //保存用户信息到数据库
-                    RongCloudUtils.connect(userDataServerResponse05.getData().getUser().getRemoteToken());
-                    ApplicationCacheData.getInstance().setCacheUserInfo(userDataServerResponse05.getData().getUser());
+                    RongCloudUtils.connect(userDataServerResponse.getData().getUser().getRemoteToken());
+                    ApplicationCacheData.getInstance().setCacheUserInfo(userDataServerResponse.getData().getUser());
                     // The typed phone and password are saved against the login URL, not the
                     // register URL.
                     UserLoginDao.getInstance().saveLoginInfo("account", inputPhone.getText().toString(),
                             "password", inputNewPwd.getText().toString(),
                             APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getLogin());
-                    UserInfoDao.getInstance().saveUserInfo(userDataServerResponse05.getData().getUser());
+                    UserInfoDao.getInstance().saveUserInfo(userDataServerResponse.getData().getUser());
                     gotoMainPage();
                 } else {
-                    SystemDialogUtils.showErr(RegisterActivity.this, userDataServerResponse05.getErrorMessage());
+                    SystemDialogUtils.showErr(RegisterActivity.this, userDataServerResponse.getErrorMessage());
                 }
                 break;
             default:
@@ -251,11 +253,11 @@ public class RegisterActivity extends WelroraBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10001:
-                // Only result code 1000 from the map screen carrying a "community" extra sets
+            case IntentRequstCode.requestMap:
+                // Only result code resultOK from the map screen carrying a "community" extra sets
                 // communityBo; any other result keeps the earlier choice, and register() refuses
                 // to continue while it is null.
-                if (resultCode == 1000) {
+                if (resultCode == IntentResultCode.resultOK) {
                     UtilLog.d("onActivityResult IntentResultCode.resultOK " + (data != null));
                     if (data != null) {
                         UtilLog.d("onActivityResult IntentResultCode.resultOK data!=null");
@@ -282,9 +284,9 @@ public class RegisterActivity extends WelroraBaseActivity {
             RequestPermissionUtil.requestPermission(RegisterActivity.this, new RequestPermissionUtil.IRequestCallBack() {
                 @Override
                 public void onPermissionGranted() {
-                    // Opens the map with the same request code 10001, so the result reaches the
+                    // Opens the map with the same request code requestMap, so the result reaches the
                     // same branch of onActivityResult.
-                    startActivityForResult(new Intent(RegisterActivity.this, MapActivity.class), 10001);
+                    startActivityForResult(new Intent(RegisterActivity.this, MapActivity.class), IntentRequstCode.requestMap);
                 }
             }, "android.permission.ACCESS_COARSE_LOCATION");
         }else{

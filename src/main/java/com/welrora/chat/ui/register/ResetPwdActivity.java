@@ -193,14 +193,14 @@ public class ResetPwdActivity extends WelroraBaseActivity implements View.OnClic
         stopLoadingDialog();
         switch (taskNo) {
             case 18:
-                ServerResponse<ServerUserData> userDataServerResponse06 = (ServerResponse<ServerUserData>) response;
-                if ("success".equalsIgnoreCase(userDataServerResponse06.getStatus())) {
+                ServerResponse<ServerUserData> userDataServerResponse = (ServerResponse<ServerUserData>) response;
+                if ("success".equalsIgnoreCase(userDataServerResponse.getStatus())) {
                     Toast.makeText(this,"重置成功,请重新登录!",Toast.LENGTH_SHORT).show();
                     // After a successful reset this screen closes, and the toast asks the user to
                     // sign in again with the new password.
                     finish();
                 }else{
-                    SystemDialogUtils.showErr(ResetPwdActivity.this, userDataServerResponse06.getErrorMessage());
+                    SystemDialogUtils.showErr(ResetPwdActivity.this, userDataServerResponse.getErrorMessage());
                 }
                 break;
             case 19:
