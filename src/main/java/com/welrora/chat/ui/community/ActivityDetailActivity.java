@@ -22,6 +22,7 @@ import com.welrora.chat.ui.adapter.AdapterCallBack;
 import com.welrora.chat.ui.add.AddAcitivityProcessActivity;
 import com.welrora.chat.ui.contact.ContactDetailActivity;
 import com.welrora.chat.utils.GlobalIntentUtil;
+import com.welrora.chat.utils.IntentRequstCode;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.BitmapHelper;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
@@ -107,11 +108,11 @@ public class ActivityDetailActivity extends WelroraBaseActivity implements
             public void adapterCallBack(int position, int itemType, String db) {
                 switch (itemType){
                     // user item clicked
-                    case 10001:
+                    case AdapterCallBack.gotoContactDetail:
                         gotoContactDetail(position);
                         break;
                     // location item clicked
-                    case 10002:
+                    case AdapterCallBack.gotoMap:
                         // The map opens only if requestGPSPermission returns true; otherwise the
                         // click does nothing more.
                         if(requestGPSPermission(location)){
@@ -306,9 +307,9 @@ public class ActivityDetailActivity extends WelroraBaseActivity implements
         data = new Intent(ActivityDetailActivity.this, AddAcitivityProcessActivity.class);
         data.putExtra("title", "更新活动状态");
         data.putExtra("item", detail);
-        // 10014 must match the request code checked in onActivityResult. The detail is reloaded
+        // UpdateProcess must match the request code checked in onActivityResult. The detail is reloaded
         // only on RESULT_OK.
-        startActivityForResult(data, 10014);
+        startActivityForResult(data, IntentRequstCode.UpdateProcess);
     }
 
     private void gotoMapAddress(String location, String lat, String lng){
@@ -468,7 +469,7 @@ public class ActivityDetailActivity extends WelroraBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10014:
+            case IntentRequstCode.UpdateProcess:
                 if (resultCode == RESULT_OK) {
                     getActivityDetail();
                 }

@@ -20,6 +20,7 @@ import com.welrora.chat.persistent.enums.CommunityTopicType;
 import com.welrora.chat.ui.adapter.AdapterCallBack;
 import com.welrora.chat.ui.adapter.BroadcastCommonListAdapter;
 import com.welrora.chat.ui.add.AddTopicActivity;
+import com.welrora.chat.utils.IntentRequstCode;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
 import com.garrobex.xutils3lib.api.net.ServerResponse;
@@ -37,7 +38,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class CommunityBroadcastFragment extends WelroraBaseFragment implements AbsListView.OnScrollListener {
     private View root;
     private ListView eventList;
-    private BroadcastCommonListAdapter topicCommonListAdapter;
+    private BroadcastCommonListAdapter broadcastCommonListAdapter;
     private SwipeRefreshLayout refreshLayout;
     private List<LifeAroundModuleBo> listData = new ArrayList<LifeAroundModuleBo>();
     private View emptyDefaultView;
@@ -84,9 +85,9 @@ public class CommunityBroadcastFragment extends WelroraBaseFragment implements A
         // The footer is added before setAdapter, which older Android versions require.
         eventList.addFooterView(footerView);
         eventList.setOnScrollListener(this);
-        topicCommonListAdapter = new BroadcastCommonListAdapter(getActivity(), listData, CommunityTopicType.broadcast);
-        eventList.setAdapter(topicCommonListAdapter);
-        topicCommonListAdapter.setAdapterCallBack(new AdapterCallBack() {
+        broadcastCommonListAdapter = new BroadcastCommonListAdapter(getActivity(), listData, CommunityTopicType.broadcast);
+        eventList.setAdapter(broadcastCommonListAdapter);
+        broadcastCommonListAdapter.setAdapterCallBack(new AdapterCallBack() {
             @Override
             public void adapterCallBack(int position, int type,String value) {
                 UtilLog.d("adapterCallBack position="+position);
@@ -108,9 +109,9 @@ public class CommunityBroadcastFragment extends WelroraBaseFragment implements A
                 Intent mIntent = new Intent(getActivity(), AddTopicActivity.class);
                 mIntent.putExtra("title", "发布公告");
                 mIntent.putExtra("type",CommunityTopicType.broadcast.toString());
-                // Request code 10010 is matched in onActivityResult, where RESULT_OK reloads from
+                // Request code addBroadcast is matched in onActivityResult, where RESULT_OK reloads from
                 // page 1.
-                startActivityForResult(mIntent, 10010);
+                startActivityForResult(mIntent, IntentRequstCode.addBroadcast);
             }
         });
     }
@@ -147,7 +148,7 @@ public class CommunityBroadcastFragment extends WelroraBaseFragment implements A
         if (pageNo == 1) {
             needRefresh = true;
             listData.clear();
-            topicCommonListAdapter.notifyDataSetChanged();
+            broadcastCommonListAdapter.notifyDataSetChanged();
         }
 
         mIsLoading = true;
@@ -211,7 +212,7 @@ public class CommunityBroadcastFragment extends WelroraBaseFragment implements A
                             needRefresh = false;
                         }
                         listData.addAll(userDataServerResponse.getData().getLifeAroundList());
-                        topicCommonListAdapter.notifyDataSetChanged();
+                        broadcastCommonListAdapter.notifyDataSetChanged();
                         // Any arrived rows hide the empty-state view again.
                         emptyDefaultView.setVisibility(View.GONE);
                         pageNo++;
@@ -230,7 +231,7 @@ public class CommunityBroadcastFragment extends WelroraBaseFragment implements A
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10010:
+            case IntentRequstCode.addBroadcast:
                 if (resultCode == Activity.RESULT_OK) {
                     pageNo=1;
                     getTopicList(true);

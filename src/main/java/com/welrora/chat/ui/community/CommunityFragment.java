@@ -16,6 +16,7 @@ import com.welrora.chat.ui.adapter.CommunityFragmentPagerAdapter;
 import com.welrora.chat.ui.add.AddMidleActivity;
 import com.welrora.chat.ui.add.SearchActivity;
 import com.welrora.chat.ui.widgets.ActivitySubViewTitle;
+import com.welrora.chat.utils.IntentRequstCode;
 
 /**
  * Community tab: a header with search and add buttons, a paged view, and a sub-title switch that
@@ -64,8 +65,8 @@ public class CommunityFragment extends WelroraBaseFragment {
             @Override
             public void onClick(View view) {
                 Intent mIntent = new Intent(getActivity(), AddMidleActivity.class);
-                // Request code 10015. onActivityResult here ignores every result.
-                startActivityForResult(mIntent, 10015);
+                // Request code addMode. onActivityResult here ignores every result.
+                startActivityForResult(mIntent, IntentRequstCode.addMode);
             }
         });
 

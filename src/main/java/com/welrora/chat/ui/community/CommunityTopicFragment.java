@@ -23,6 +23,7 @@ import com.welrora.chat.ui.adapter.AdapterCallBack;
 import com.welrora.chat.ui.adapter.TopicCommonListAdapter;
 import com.welrora.chat.ui.add.AddAcitivityActivity;
 import com.welrora.chat.ui.add.AddTopicActivity;
+import com.welrora.chat.utils.IntentRequstCode;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
 import com.garrobex.xutils3lib.api.net.ServerCallBack;
@@ -129,7 +130,7 @@ public class CommunityTopicFragment extends WelroraBaseFragment implements AbsLi
                 Intent mIntent = new Intent(getActivity(), AddTopicActivity.class);
                 mIntent.putExtra("title","我要晒图");
                 mIntent.putExtra("type", CommunityTopicType.topic.toString());
-                startActivityForResult(mIntent, 10011);
+                startActivityForResult(mIntent, IntentRequstCode.addTopic);
             }
         });
         headerView.findViewById(R.id.addActivityBtn).setOnClickListener(new View.OnClickListener() {
@@ -138,7 +139,7 @@ public class CommunityTopicFragment extends WelroraBaseFragment implements AbsLi
                 Intent mIntent = new Intent(getActivity(), AddAcitivityActivity.class);
                 mIntent.putExtra("title","发布活动");
                 mIntent.putExtra("type", CommunityTopicType.activity.toString());
-                startActivityForResult(mIntent, 10013);
+                startActivityForResult(mIntent, IntentRequstCode.addActivity);
             }
         });
     }
@@ -237,11 +238,11 @@ public class CommunityTopicFragment extends WelroraBaseFragment implements AbsLi
     }
 
     @Override
-    public void updateUI(int requestNo, ServerResponse<?> result) {
+    public void updateUI(int taskNo, ServerResponse<?> result) {
         UtilLog.d("getTopic result=" + result.getResult());
         // The loading dialog is closed for every response, whichever request it answers.
         stopLoadingDialog();
-        switch (requestNo) {
+        switch (taskNo) {
             case 10: {
                 mIsLoading = false;
                 refreshLayout.setRefreshing(false);
@@ -340,8 +341,8 @@ public class CommunityTopicFragment extends WelroraBaseFragment implements AbsLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 10011 follows a new topic: reload from page 1 with the loading dialog.
-            case 10011: {
+            // addTopic follows a new topic: reload from page 1 with the loading dialog.
+            case IntentRequstCode.addTopic: {
                 if (resultCode == Activity.RESULT_OK) {
                     pageNo = 1;
                     getTopicList(true);
@@ -349,8 +350,8 @@ public class CommunityTopicFragment extends WelroraBaseFragment implements AbsLi
 
                 break;
             }
-            // 10013 follows a new activity: only the header's activity list is refreshed.
-            case 10013:
+            // addActivity follows a new activity: only the header's activity list is refreshed.
+            case IntentRequstCode.addActivity:
                 if (resultCode == Activity.RESULT_OK) {
                     getActivityList();
                 }

@@ -24,6 +24,7 @@ import com.welrora.chat.persistent.bo.ServerLifeAroundData;
 import com.welrora.chat.persistent.enums.CommunityTopicType;
 import com.welrora.chat.ui.ShowMapAddressActivity;
 import com.welrora.chat.utils.GlobalIntentUtil;
+import com.welrora.chat.utils.IntentRequstCode;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.BigPicActivity;
 import com.garrobex.xutils3lib.api.BitmapHelper;
@@ -287,8 +288,8 @@ public class LifeAroundByUserActivity extends WelroraBaseActivity {
         if (!StringUtil.isEmpty(replyUserAccount)) {
             data.putExtra("commentUserAccount", replyUserAccount);
         }
-        // 10007 is the request code under which the comment screen's result comes back.
-        startActivityForResult(data, 10007);
+        // gotoComments is the request code under which the comment screen's result comes back.
+        startActivityForResult(data, IntentRequstCode.gotoComments);
     }
 
     private void gotoReport() {

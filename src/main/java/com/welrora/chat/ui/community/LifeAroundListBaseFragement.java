@@ -1,5 +1,6 @@
 package com.welrora.chat.ui.community;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import com.welrora.chat.persistent.bo.LifeAroundModuleBo;
 import com.welrora.chat.persistent.bo.ServerLifeAroundData;
 import com.welrora.chat.ui.adapter.LifeAroundCommonListAdapter;
 import com.welrora.chat.ui.add.AddLifeAroundActivity;
+import com.welrora.chat.utils.IntentRequstCode;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
 import com.garrobex.xutils3lib.api.net.ServerCallBack;
@@ -138,9 +140,9 @@ public class LifeAroundListBaseFragement extends WelroraBaseFragment implements 
                 Intent mIntent = new Intent(getActivity(), AddLifeAroundActivity.class);
                 mIntent.putExtra("title", "完善配套");
                 mIntent.putExtra("type", title);
-                // Request code 10009 is matched in onActivityResult to reload the list after
+                // Request code addLifeAroundData is matched in onActivityResult to reload the list after
                 // adding.
-                startActivityForResult(mIntent,10009);
+                startActivityForResult(mIntent,IntentRequstCode.addLifeAroundData);
             }
         });
 
@@ -393,9 +395,9 @@ public class LifeAroundListBaseFragement extends WelroraBaseFragment implements 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-            case 10009:
-                // -1 is Activity.RESULT_OK. After a successful add, the list reloads from page 1.
-                if(resultCode==-1){
+            case IntentRequstCode.addLifeAroundData:
+                // After a successful add, the list reloads from page 1.
+                if(resultCode==Activity.RESULT_OK){
                     pageNo = 1;
                     needRefresh = true;
                     getLifeListData();

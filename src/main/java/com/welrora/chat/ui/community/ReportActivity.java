@@ -142,10 +142,10 @@ View.OnClickListener {
 	      stopLoadingDialog();
 	      if ("success".equalsIgnoreCase(response.getStatus()))
 	      {
-	        Toast.makeText(this, "举报成功", 0).show();
+	        Toast.makeText(this, "举报成功", Toast.LENGTH_SHORT).show();
 	        Intent data = new Intent();
 	        data.putExtra("commitResult", true);
-	        ReportActivity.this.setResult(-1, data);
+	        ReportActivity.this.setResult(RESULT_OK, data);
 	        finish();
 	      } else {
 	        SystemDialogUtils.showErr(this, response.getErrorMessage());

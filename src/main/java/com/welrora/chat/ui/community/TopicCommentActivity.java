@@ -129,7 +129,7 @@ View.OnClickListener {
 	      stopLoadingDialog();
 	      if ("success".equalsIgnoreCase(response.getStatus()))
 	      {
-	        Toast.makeText(this, "评论成功", 0).show();
+	        Toast.makeText(this, "评论成功", Toast.LENGTH_SHORT).show();
 	        // This cast relies on httpPost having been given ServerLifeAroundData.class.
 	        @SuppressWarnings("unchecked")
 			ServerResponse<ServerLifeAroundData> result = (ServerResponse<ServerLifeAroundData>)response;
@@ -137,7 +137,7 @@ View.OnClickListener {
 	        data.putExtra("commentId", result.getData().getReplyId());
 	        // The field still holds the submitted text, because finish follows right after.
 	        data.putExtra("content", this.inputComment.getText().toString());
-	        TopicCommentActivity.this.setResult(-1, data);
+	        TopicCommentActivity.this.setResult(RESULT_OK, data);
 	        finish();
 	      } else {
 	        SystemDialogUtils.showErr(this, response.getErrorMessage());

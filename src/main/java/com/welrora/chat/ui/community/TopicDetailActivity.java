@@ -21,6 +21,7 @@ import com.welrora.chat.ui.adapter.CommentCallback;
 import com.welrora.chat.ui.adapter.CommentListAdapter;
 import com.welrora.chat.ui.adapter.PicGridViewAdapter;
 import com.welrora.chat.utils.GlobalIntentUtil;
+import com.welrora.chat.utils.IntentRequstCode;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.BitmapHelper;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
@@ -259,7 +260,7 @@ public class TopicDetailActivity extends WelroraBaseActivity implements
 
 	/**
 	 * Each extra is added only when it is non-empty, so gotoComment(null, null, null) comments on
-	 * the topic itself. Request code 10007 is matched in onActivityResult.
+	 * the topic itself. Request code gotoComments is matched in onActivityResult.
 	 */
 	private void gotoComment(String commentId, String replyUserAccount,
 			String title) {
@@ -274,7 +275,7 @@ public class TopicDetailActivity extends WelroraBaseActivity implements
 		if (!StringUtil.isEmpty(replyUserAccount)) {
 			data.putExtra("commentUserAccount", replyUserAccount);
 		}
-		startActivityForResult(data, 10007);
+		startActivityForResult(data, IntentRequstCode.gotoComments);
 	}
 
 	/**
@@ -566,7 +567,7 @@ public class TopicDetailActivity extends WelroraBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 10007:
+		case IntentRequstCode.gotoComments:
 			if (resultCode == RESULT_OK) {
 				// A comment was posted from TopicCommentActivity, so comments are reloaded from
 				// the first page.
