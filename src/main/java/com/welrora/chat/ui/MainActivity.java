@@ -36,6 +36,8 @@ import com.welrora.chat.ui.message.MessageFragment;
 import com.welrora.chat.ui.mine.MineFragment;
 import com.welrora.chat.ui.widgets.dialog.DialogUtil;
 import com.welrora.chat.utils.GlobalNoticeActivity;
+import com.welrora.chat.utils.IntentRequstCode;
+import com.welrora.chat.utils.IntentResultCode;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.welrora.chat.utils.Utility;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
@@ -262,8 +264,8 @@ public class MainActivity extends FragmentActivity implements ServerCallBack{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
 
-            case 10002:
-                if (resultCode == 1000) {
+            case IntentRequstCode.settings:
+                if (resultCode == IntentResultCode.resultOK) {
                     finish();
                 }
                 break;
@@ -300,7 +302,7 @@ public class MainActivity extends FragmentActivity implements ServerCallBack{
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (!StringUtil.isEmpty(versionResponse.getData().getDownloadUrl())) {
-                                                Intent browserIntent = new Intent("android.intent.action.VIEW",
+                                                Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                                                         Uri.parse(versionResponse.getData().getDownloadUrl()));
                                                 startActivity(browserIntent);
                                             }
@@ -318,7 +320,7 @@ public class MainActivity extends FragmentActivity implements ServerCallBack{
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (!StringUtil.isEmpty(versionResponse.getData().getDownloadUrl())) {
-                                                Intent browserIntent = new Intent("android.intent.action.VIEW",
+                                                Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                                                         Uri.parse(versionResponse.getData().getDownloadUrl()));
                                                 startActivity(browserIntent);
                                             }

@@ -173,8 +173,8 @@ public class ShowMapAddressActivity extends WelroraBaseActivity implements
 
 	class MyPoiOverlay extends SuggestPoiOverlay {
 
-		public MyPoiOverlay(BaiduMap arg0) {
-			super(arg0);
+		public MyPoiOverlay(BaiduMap baiduMap) {
+			super(baiduMap);
 		}
 
 		@Override

@@ -181,8 +181,8 @@ public class SplashActivity extends WelroraBaseActivity {
 
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage) {
-            switch (paramMessage.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case GOTOLOGIN:
                     if (!isGotoLogin) {
                         isGotoLogin = true;
@@ -196,7 +196,7 @@ public class SplashActivity extends WelroraBaseActivity {
                 default:
                     break;
             }
-            super.handleMessage(paramMessage);
+            super.handleMessage(msg);
         }
     };
 

@@ -259,9 +259,9 @@ public class ContactDetailActivity extends WelroraBaseActivity implements View.O
     }
 
     @Override
-    public void updateUI(int requestCode, ServerResponse<?> response) {
-        super.updateUI(requestCode, response);
-        switch (requestCode){
+    public void updateUI(int taskNo, ServerResponse<?> response) {
+        super.updateUI(taskNo, response);
+        switch (taskNo){
             case 34:
                 stopLoadingDialog();
                 if("success".equalsIgnoreCase(response.getStatus())){

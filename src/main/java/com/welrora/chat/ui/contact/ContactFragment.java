@@ -95,8 +95,8 @@ public class ContactFragment  extends WelroraBaseFragment implements ServerCallB
 
     private void initHeadView( View root){
         //初始化菜单
-        search = (View) root.findViewById(R.id.search);
-        add = (View) root.findViewById(R.id.add);
+        search = root.findViewById(R.id.search);
+        add = root.findViewById(R.id.add);
         if(ApplicationCacheData.getInstance().isCanSearch()){
             search.setVisibility(View.VISIBLE);
         }else {

@@ -99,14 +99,14 @@ public class MessageFragment extends WelroraBaseFragment {
 			// Inside a conversation, portrait taps start the same lookup but return false, unlike
 			// the list listener above.
 			@Override
-			public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo targetId) {
-				getUserById(targetId.getUserId());
+			public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo) {
+				getUserById(userInfo.getUserId());
 				return false;
 			}
 
 			@Override
-			public boolean onUserPortraitLongClick(Context context, Conversation.ConversationType conversationType, UserInfo targetId) {
-				getUserById(targetId.getUserId());
+			public boolean onUserPortraitLongClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo) {
+				getUserById(userInfo.getUserId());
 				return false;
 			}
 

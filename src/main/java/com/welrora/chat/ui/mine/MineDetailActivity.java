@@ -24,6 +24,7 @@ import com.welrora.chat.ui.adapter.AdapterCallBack;
 import com.welrora.chat.ui.adapter.HomeDecorationListAdapter;
 import com.welrora.chat.ui.add.AddDecorationActivity;
 import com.welrora.chat.utils.FileUtil;
+import com.welrora.chat.utils.IntentRequstCode;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.BitmapHelper;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
@@ -165,7 +166,7 @@ public class MineDetailActivity extends WelroraBaseActivity implements View.OnCl
         switch (v.getId()){
             case R.id.photo:
                 // The chosen or captured image comes back in onActivityResult under request codes
-                // 10003 and 10004.
+                // REQUEST_CODE_SELECT_GALLERY and REQUEST_CODE_TAKE_PIC.
                 showPopMenuDialog();//返回狀態值在onActivityResult处理
                 break;
             case R.id.addHomeDecorationBtn:
@@ -174,22 +175,22 @@ public class MineDetailActivity extends WelroraBaseActivity implements View.OnCl
                 startActivity(mIntent);
                 break;
             case R.id.setNameView:
-                gotoEditUser("更新昵称", 3,ApplicationCacheData.getInstance().getCacheUserInfo().getName());
+                gotoEditUser("更新昵称", EditUserType.updateName,ApplicationCacheData.getInstance().getCacheUserInfo().getName());
                 break;
             case R.id.setSexView:
-                gotoSelectUser("选择性别", 1, ApplicationCacheData.getInstance().getCacheUserInfo().getUserSex());
+                gotoSelectUser("选择性别", EditUserType.updateSEX, ApplicationCacheData.getInstance().getCacheUserInfo().getUserSex());
                 break;
             case R.id.setCommunityNoView:
-                gotoEditUser("更新所在期数", 6, ApplicationCacheData.getInstance().getCacheUserInfo().getCommunityPeriod());
+                gotoEditUser("更新所在期数", EditUserType.updateCommunityNo, ApplicationCacheData.getInstance().getCacheUserInfo().getCommunityPeriod());
                 break;
             case R.id.setRoomNoView:
-                gotoEditUser("更新房间号", 2, ApplicationCacheData.getInstance().getCacheUserInfo().getRoomNo());
+                gotoEditUser("更新房间号", EditUserType.updateRoomNo, ApplicationCacheData.getInstance().getCacheUserInfo().getRoomNo());
                 break;
             case R.id.buildSizeView:
-                gotoEditUser("更新户型", 4, ApplicationCacheData.getInstance().getCacheUserInfo().getBuildSize());
+                gotoEditUser("更新户型", EditUserType.updateBuildSize, ApplicationCacheData.getInstance().getCacheUserInfo().getBuildSize());
                 break;
             case R.id.setLevelView:
-                gotoSelectUser("选择身份", 5, ApplicationCacheData.getInstance().getCacheUserInfo().getLevel());
+                gotoSelectUser("选择身份", EditUserType.updateLevel, ApplicationCacheData.getInstance().getCacheUserInfo().getLevel());
                 break;
             case R.id.communityMapView:
                 gotoMapAddress(ApplicationCacheData.getInstance().getCacheUserInfo().getCommunity().getLocation()
@@ -203,16 +204,16 @@ public class MineDetailActivity extends WelroraBaseActivity implements View.OnCl
         data.putExtra("title", title);
         data.putExtra("defaultValue", defaultValue);
         data.putExtra("type", type);
-        // Select and edit share request code 10008; the "type" extra sent back picks the field to
+        // Select and edit share request code editUserInfo; the "type" extra sent back picks the field to
         // refresh.
-        startActivityForResult(data, 10008);
+        startActivityForResult(data, IntentRequstCode.editUserInfo);
     }
     private void gotoEditUser(String title, int type, String defaultValue){
         Intent data = new Intent(MineDetailActivity.this, EditUserInfoActivity.class);
         data.putExtra("title", title);
         data.putExtra("defaultValue", defaultValue);
         data.putExtra("type", type);
-        startActivityForResult(data, 10008);
+        startActivityForResult(data, IntentRequstCode.editUserInfo);
     }
     private void gotoMapAddress(String location, String lat, String lng){
         Intent data = new Intent(MineDetailActivity.this, ShowMapAddressActivity.class);
@@ -225,7 +226,7 @@ public class MineDetailActivity extends WelroraBaseActivity implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10008:
+            case IntentRequstCode.editUserInfo:
                 if(resultCode == RESULT_OK && data != null) {
                     try{
                         // Types: 1 sex, 2 room number, 3 name, 4 build size, 5 level, 6 period;
@@ -233,22 +234,22 @@ public class MineDetailActivity extends WelroraBaseActivity implements View.OnCl
                         int type = data.getIntExtra("type", 0);
                         String contentValue = data.getStringExtra("value");
                         switch (type){
-                            case 1:
+                            case EditUserType.updateSEX:
                                 personSex.setText(contentValue);
                                 break;
-                            case 2:
+                            case EditUserType.updateRoomNo:
                                 buildNo.setText(contentValue);
                                 break;
-                            case 3:
+                            case EditUserType.updateName:
                                 userName.setText(contentValue);
                                 break;
-                            case 4:
+                            case EditUserType.updateBuildSize:
                                 buildSize.setText(contentValue);
                                 break;
-                            case 5:
+                            case EditUserType.updateLevel:
                                 personLevel.setText(contentValue);
                                 break;
-                            case 6:
+                            case EditUserType.updateCommunityNo:
                                 // The "期" suffix is added here as in onCreate, so the returned
                                 // value is the bare period.
                                 communityNo.setText(contentValue + "期");
@@ -259,7 +260,7 @@ public class MineDetailActivity extends WelroraBaseActivity implements View.OnCl
                     }
                 }
                 break;
-            case 10003:
+            case IntentRequstCode.REQUEST_CODE_SELECT_GALLERY:
                 try {
                     // The result code is not checked; a cancelled gallery pick arrives without
                     // data and is skipped by this test.
@@ -278,7 +279,7 @@ public class MineDetailActivity extends WelroraBaseActivity implements View.OnCl
                     e.printStackTrace();
                 }
                 break;
-            case 10004:
+            case IntentRequstCode.REQUEST_CODE_TAKE_PIC:
                 try {
                     // The camera writes into imageCaptureTempFilePath, so it must already hold the
                     // capture target; a missing or zero-length file means no photo and nothing is

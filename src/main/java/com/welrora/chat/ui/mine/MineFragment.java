@@ -20,6 +20,7 @@ import com.welrora.chat.persistent.bo.UserBo;
 import com.welrora.chat.persistent.dao.UserInfoDao;
 import com.welrora.chat.ui.add.AddMidleActivity;
 import com.welrora.chat.ui.add.SearchActivity;
+import com.welrora.chat.utils.IntentRequstCode;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.welrora.chat.view.pop.HeadIconPopupWindow;
 import com.garrobex.xutils3lib.api.BitmapHelper;
@@ -196,23 +197,23 @@ public class MineFragment extends WelroraBaseFragment implements View.OnClickLis
 			case R.id.myScoreView :
 				// Started from the host activity, not the fragment, so any result goes to the
 				// activity's onActivityResult and never to this fragment's. Every entry here uses
-				// request code 10002.
-				getActivity().startActivityForResult(new Intent(getActivity(), MineScoreListActivity.class), 10002);
+				// request code IntentRequstCode.settings.
+				getActivity().startActivityForResult(new Intent(getActivity(), MineScoreListActivity.class), IntentRequstCode.settings);
 				break;
 			case R.id.mySettingView :
-				getActivity().startActivityForResult(new Intent(getActivity(), SettingsActivity.class), 10002);
+				getActivity().startActivityForResult(new Intent(getActivity(), SettingsActivity.class), IntentRequstCode.settings);
 				break;
 			case R.id.myReleaseBroadcastView :
-				getActivity().startActivityForResult(new Intent(getActivity(), MineBroadcastListActivity.class), 10002);
+				getActivity().startActivityForResult(new Intent(getActivity(), MineBroadcastListActivity.class), IntentRequstCode.settings);
 				break;
 			case R.id.myReleaseView :
-				getActivity().startActivityForResult(new Intent(getActivity(), MineTopicListActivity.class), 10002);
+				getActivity().startActivityForResult(new Intent(getActivity(), MineTopicListActivity.class), IntentRequstCode.settings);
 				break;
 			case R.id.myActivty :
-				getActivity().startActivityForResult(new Intent(getActivity(), MineActvityListActivity.class), 10002);
+				getActivity().startActivityForResult(new Intent(getActivity(), MineActvityListActivity.class), IntentRequstCode.settings);
 				break;
 			case R.id.scorePrizeView :
-				getActivity().startActivityForResult(new Intent(getActivity(), PrizeListActivity.class), 10002);
+				getActivity().startActivityForResult(new Intent(getActivity(), PrizeListActivity.class), IntentRequstCode.settings);
 				break;
 			case R.id.inviteView :
 				shareApp();

@@ -58,10 +58,10 @@ public class SelectUserInfoActivity extends WelroraBaseActivity {
             e.printStackTrace();
         }
 
-        if (type == 1) {
+        if (type == EditUserType.updateSEX) {
             personLevel.setVisibility(View.GONE);
             userSex.setVisibility(View.VISIBLE);
-        } else if (type == 5) {
+        } else if (type == EditUserType.updateLevel) {
             personLevel.setVisibility(View.VISIBLE);
             userSex.setVisibility(View.GONE);
         }
@@ -92,10 +92,10 @@ public class SelectUserInfoActivity extends WelroraBaseActivity {
         ArrayList<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
         // For a type other than 1 or 5, no parameter is added, but the request is still sent.
         switch (type) {
-            case 1:
+            case EditUserType.updateSEX:
                 param.add(new BasicNameValuePair("sex", value));
                 break;
-            case 5:
+            case EditUserType.updateLevel:
                 param.add(new BasicNameValuePair("level", value));
                 break;
         }

@@ -18,6 +18,7 @@ import com.welrora.chat.persistent.bo.ServerUserBaseData;
 import com.welrora.chat.ui.LoginActivity;
 import com.welrora.chat.ui.add.AddReponseActivity;
 import com.welrora.chat.utils.GlobalIntentUtil;
+import com.welrora.chat.utils.IntentResultCode;
 import com.welrora.chat.utils.SystemDialogUtils;
 import com.garrobex.xutils3lib.api.net.HttpRequestAPI;
 import com.garrobex.xutils3lib.api.net.ServerResponse;
@@ -48,7 +49,7 @@ public class SettingsActivity extends WelroraBaseActivity implements View.OnClic
         title = (TextView) findViewById(R.id.title);
         versionName = (TextView) findViewById(R.id.versionName);
         title.setText("设置");
-        versionName.setText("V" + DeviceInfo.versionCode);
+        versionName.setText("V" + DeviceInfo.versionName);
         findViewById(R.id.backView).setOnClickListener(this);
         findViewById(R.id.logoutBtn).setOnClickListener(this);
         findViewById(R.id.userAgreeView).setOnClickListener(this);
@@ -115,8 +116,8 @@ public class SettingsActivity extends WelroraBaseActivity implements View.OnClic
         // finished instead of stacking a new login screen.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        // Result code 1000 tells the caller that this screen closed because of a logout.
-        setResult(1000);
+        // Result code resultOK tells the caller that this screen closed because of a logout.
+        setResult(IntentResultCode.resultOK);
         finish();
     }
 
