@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -154,7 +155,7 @@ public class MainActivityTest extends JobTestBase {
 		assertTrue(texts(notice).contains("您有一个快递已放在物业服务中心，请及时领取。"));
 		notice.findViewById(R.id.ok).performClick();
 		assertTrue(notice.isFinishing());
-		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("app_config", 0)
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("app_config", Context.MODE_PRIVATE)
 				.getBoolean("isNoticeself13800000002" + "2", false));
 		assertNull(row("alertStatus", "alertId", "2"));
 	}

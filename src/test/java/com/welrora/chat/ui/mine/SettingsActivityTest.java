@@ -18,6 +18,7 @@ import com.welrora.chat.base.ApplicationCacheData;
 import com.welrora.chat.base.WebActivity;
 import com.welrora.chat.ui.LoginActivity;
 import com.welrora.chat.ui.add.AddReponseActivity;
+import com.welrora.chat.utils.IntentResultCode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -121,7 +122,7 @@ public class SettingsActivityTest extends JobTestBase {
 		Intent login = shadowOf(settings).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		assertEquals(1000, shadowOf(settings).getResultCode());
+		assertEquals(IntentResultCode.resultOK, shadowOf(settings).getResultCode());
 		assertTrue(settings.isFinishing());
 	}
 }

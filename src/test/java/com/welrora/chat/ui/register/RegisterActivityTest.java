@@ -30,6 +30,8 @@ import com.welrora.chat.base.ApplicationCacheData;
 import com.welrora.chat.persistent.bo.CommunityBo;
 import com.welrora.chat.ui.LoginActivity;
 import com.welrora.chat.ui.MainActivity;
+import com.welrora.chat.utils.IntentRequstCode;
+import com.welrora.chat.utils.IntentResultCode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,8 +96,8 @@ public class RegisterActivityTest extends JobTestBase {
 		}));
 		click(ShadowDialog.getLatestDialog(), "确定");
 		assertTrue(map.isFinishing());
-		assertEquals(1000, shadowOf(map).getResultCode());
-		shadowOf(reg).receiveResult(forMap.intent, 1000, shadowOf(map).getResultIntent());
+		assertEquals(IntentResultCode.resultOK, shadowOf(map).getResultCode());
+		shadowOf(reg).receiveResult(forMap.intent, IntentResultCode.resultOK, shadowOf(map).getResultIntent());
 		assertEquals("桂香苑小区", ((TextView) reg.findViewById(R.id.community)).getText().toString());
 
 		fill(reg, "13700000001", "5-101", true);
@@ -128,7 +130,7 @@ public class RegisterActivityTest extends JobTestBase {
 		chosen.setLocation("杭州市西湖区曙光路88号");
 		chosen.setLat("30.2775");
 		chosen.setLng("120.149");
-		reg.onActivityResult(10001, 1000, new Intent().putExtra("community", chosen));
+		reg.onActivityResult(IntentRequstCode.requestMap, IntentResultCode.resultOK, new Intent().putExtra("community", chosen));
 
 		fill(reg, "13700000009", "5101", true);
 		assertError(reg, "门牌号格式不正确");
