@@ -1,5 +1,6 @@
 package com.welrora.chat.ui.register;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -280,7 +281,7 @@ public class RegisterActivity extends WelroraBaseActivity {
 
     private boolean requestPermission() {
         boolean permissionStatus = false;
-        if (!RequestPermissionUtil.checkPermissions(RegisterActivity.this, "android.permission.ACCESS_COARSE_LOCATION")){
+        if (!RequestPermissionUtil.checkPermissions(RegisterActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)){
             RequestPermissionUtil.requestPermission(RegisterActivity.this, new RequestPermissionUtil.IRequestCallBack() {
                 @Override
                 public void onPermissionGranted() {
@@ -288,7 +289,7 @@ public class RegisterActivity extends WelroraBaseActivity {
                     // same branch of onActivityResult.
                     startActivityForResult(new Intent(RegisterActivity.this, MapActivity.class), IntentRequstCode.requestMap);
                 }
-            }, "android.permission.ACCESS_COARSE_LOCATION");
+            }, Manifest.permission.ACCESS_COARSE_LOCATION);
         }else{
             permissionStatus = true;
         }
