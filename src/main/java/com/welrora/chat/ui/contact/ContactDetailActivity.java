@@ -151,7 +151,7 @@ public class ContactDetailActivity extends WelroraBaseActivity implements View.O
         }
         ArrayList<BasicNameValuePair> parasList = new ArrayList<>();
         parasList.add(new BasicNameValuePair("account", user.getAccount()));
-        // Request code 34 must match the case in updateUI that casts the response to
+        // Task 34 must match the case in updateUI that casts the response to
         // ServerLifeAroundData.
         HttpRequestAPI.getInstance(getApplicationContext()).httpPost(ServerLifeAroundData.class, 34, APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getDecorationLogs(), parasList, null, this);
     }
@@ -162,7 +162,7 @@ public class ContactDetailActivity extends WelroraBaseActivity implements View.O
         ArrayList<BasicNameValuePair> parasList = new ArrayList<>();
         parasList.add(new BasicNameValuePair("focusAccount", user.getAccount()));
         parasList.add(new BasicNameValuePair("status", status));
-        // Request code 47 is matched in updateUI. On success, the local status is flipped instead
+        // Task 47 is matched in updateUI. On success, the local status is flipped instead
         // of read from the response, so status must always be the opposite of the current
         // favStatus.
         HttpRequestAPI.getInstance(getApplicationContext()).httpPost(ServerLifeAroundData.class, 47, APIUrls.getInstance(ApplicationCacheData.getInstance().getUrlMode()).getFavContact(), parasList, null, this);
